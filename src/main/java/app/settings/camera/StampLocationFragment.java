@@ -1,0 +1,471 @@
+package app.settings.camera;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+
+import gps.LocationTracker;
+import listeners.FontFormatListener;
+import listeners.FontSizeListener;
+import listeners.LocationCallback;
+import beldalor.claptofindphone.R;
+import beldalor.claptofindphone.activities.Add_Font_Screen;
+import beldalor.claptofindphone.activities.Stamp_Position_Screen;
+import beldalor.claptofindphone.activities.Stamp_Setting_Screen;
+import beldalor.claptofindphone.skyline.AnalyticsTracker;
+import beldalor.claptofindphone.utils.DialogUtils;
+import beldalor.claptofindphone.utils.LocationUtils;
+import beldalor.claptofindphone.utils.PreferenceUtils;
+import beldalor.claptofindphone.view.FontDialog;
+import beldalor.claptofindphone.view.FontSizeDialog;
+
+/**
+ * Settings page for the GPS location stamp. Every choice is written to preferences at once, and
+ * location fixes arrive through onLocationReceived.
+ */
+public class StampLocationFragment extends Fragment implements CompoundButton.OnCheckedChangeListener, View.OnClickListener, LocationCallback {
+    public LocationTracker locationFetcher;
+    Activity activity;
+    boolean areaChecked, cityChecked, countryChecked, stateChecked, stampEnabled;
+    TextView currentLocationView;
+    TextView dateFormatLabel;
+    TextView dateFormatView;
+
+    TextView fontFormatView;
+    TextView fontSizeLabel;
+    LinearLayout fontSizeLayout;
+    ImageView getMoreFontButton;
+    /**
+     * A value of 0 in either coordinate counts as "no fix yet" (see the dialog click listener), so
+     * a lookup is only started once a real fix has set both.
+     */
+    double latitude = 0, longitude = 0;
+    String location;
+    ProgressBar progressBar;
+    ImageView selectedColorView;
+    LinearLayout stampColorLayout;
+    int stampColor;
+    Stamp_Setting_Screen settingsScreen;
+    SwitchCompat stampSwitch;
+    private View.OnClickListener clickListener;
+
+
+    private void onOptionClick(View view) {
+        // Refreshed on every click because the llStampColor branch dereferences settingsScreen
+        // without a null check.
+        if (t() instanceof Stamp_Setting_Screen) {
+            settingsScreen = (Stamp_Setting_Screen) t();
+        }
+        Intent intent;
+        switch (view.getId()) {
+            case R.id.imgGetMoreFont :
+                V1(new Intent(activity, Add_Font_Screen.class));
+                AnalyticsTracker.logScreenOpen(settingsScreen);
+                return;
+            case R.id.llDateFormat :
+                AnalyticsTracker.logClick();
+                showLocationDialog();
+                return;
+            case R.id.llFontFormat :
+                AnalyticsTracker.logClick();
+                new FontDialog(activity, location, PreferenceUtils.getString(activity, "LocationFontFormat", "OpenSans-Regular.ttf"), fontFormatListener).show();
+                return;
+            case R.id.llFontSize :
+                AnalyticsTracker.logClick();
+                new FontSizeDialog(activity, fontSizeListener, PreferenceUtils.getInt(activity, "LocationFontSize", 14)).show();
+                return;
+            case R.id.llStampColor :
+                AnalyticsTracker.logClick();
+                // The picker is not shown while the screen is finishing.
+                if (!settingsScreen.isFinishing()) {
+                    ColorPickerDialog selectColorFragment = ColorPickerDialog.y2().g(0).c(false).d(stampColor).i(true).a();
+                    settingsScreen.getFragmentManager().beginTransaction();
+                    settingsScreen.F().l().e(selectColorFragment, null).i();
+                    return;
+                }
+                return;
+            case R.id.llStampPosition :
+                AnalyticsTracker.logClick();
+                intent = new Intent(this.activity, Stamp_Position_Screen.class);
+                intent.putExtra("AdjustStampType", 2);
+                V1(intent);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * The switch listener is attached before setChecked, so restoring a true value runs
+     * onCheckedChanged. That rewrites the same preference and may request a location, which needs
+     * locationFetcher and settingsScreen to be set first.
+     */
+    private void bindViews(View view) {
+        stampSwitch = (SwitchCompat) view.findViewById(R.id.switchStamp);
+        stampSwitch.setOnCheckedChangeListener(this);
+        stampSwitch.setChecked(this.stampEnabled);
+        dateFormatLabel = (TextView) view.findViewById(R.id.txtDateFormatLabel);
+        stampSwitch.setText(R.string.gps_stamp);
+        dateFormatLabel.setText(R.string.gps_format);
+
+        stampColorLayout = (LinearLayout) view.findViewById(R.id.llStampColor);
+        stampColorLayout.setOnClickListener(this);
+        selectedColorView = (ImageView) view.findViewById(R.id.imgSelectedColor);
+        // Falls back to orange (#FF9800) when no colour has been saved.
+        stampColor = PreferenceUtils.getInt(t(), "LocationStampColor", Color.parseColor("#FF9800"));
+        selectedColorView.setBackgroundColor(stampColor);
+
+        view.findViewById(R.id.llDateFormat).setOnClickListener(this);
+        dateFormatView = (TextView) view.findViewById(R.id.txtDateFormat);
+        dateFormatView.setText(this.location);
+
+        fontSizeLayout = (LinearLayout) view.findViewById(R.id.llFontSize);
+        fontSizeLayout.setOnClickListener(this);
+        fontSizeLabel = (TextView) view.findViewById(R.id.txtFontSize);
+        fontSizeLabel.setText(String.valueOf(PreferenceUtils.getInt(t(), "LocationFontSize", 14)));
+
+        view.findViewById(R.id.llFontFormat).setOnClickListener(this);
+        this.fontFormatView = (TextView) view.findViewById(R.id.txtFontFormat);
+        // The font row previews the chosen font on the location text itself.
+        LocationUtils.applyFont(t(), PreferenceUtils.getString(t(), "LocationFontFormat", "OpenSans-Regular.ttf"), this.fontFormatView);
+        this.fontFormatView.setText(this.location);
+
+        this.getMoreFontButton = (ImageView) view.findViewById(R.id.imgGetMoreFont);
+        this.getMoreFontButton.setOnClickListener(this);
+
+        view.findViewById(R.id.llStampPosition).setOnClickListener(this);
+    }
+
+    /**
+     * Builds the location dialog. currentLocationView and progressBar are pointed at this dialog's
+     * views, so later lookup results show up in its preview.
+     */
+    private void showLocationDialog() {
+        View dialog = LayoutInflater.from(this.activity).inflate(R.layout.setting_location, null);
+
+        this.currentLocationView = (TextView) dialog.findViewById(R.id.txtCurrentLocation);
+        RadioButton currentLocationRadio = (RadioButton) dialog.findViewById(R.id.rbCurrentLocation);
+        CheckBox areaCheckBox = (CheckBox) dialog.findViewById(R.id.cbArea);
+        CheckBox cityCheckBox = (CheckBox) dialog.findViewById(R.id.cbCity);
+        CheckBox stateCheckBox = (CheckBox) dialog.findViewById(R.id.cbState);
+        CheckBox countryCheckBox = (CheckBox) dialog.findViewById(R.id.cbCountry);
+        RadioButton customLocationRadio = (RadioButton) dialog.findViewById(R.id.rbCustomLocation);
+        EditText customLocationEdit = (EditText) dialog.findViewById(R.id.edtCustomLocation);
+        this.progressBar = (ProgressBar) dialog.findViewById(R.id.pLocation);
+        boolean isCurrentLocationSelected = PreferenceUtils.getBoolean(this.activity, "CurrentLocationSelected", true);
+        if (isCurrentLocationSelected) {
+            // The spinner only appears if a fix is obtainable, but the request is still sent
+            // whenever GPS is not disabled. onLocationReceived hides the spinner again.
+            if (this.locationFetcher.canGetLocation()) {
+                if (this.progressBar != null) {
+                    this.progressBar.setVisibility(0);
+                }
+            }
+            if (!this.settingsScreen.gpsDisabled) {
+                this.locationFetcher.requestLocation();
+            }
+        }
+        // Reloaded from preferences because the click listener changes these fields without
+        // saving. A dialog that was cancelled earlier would otherwise leave unsaved choices
+        // behind.
+        this.areaChecked = PreferenceUtils.getBoolean(this.activity, "AreaSelected", false);
+        this.cityChecked = PreferenceUtils.getBoolean(this.activity, "CitySelected", true);
+        this.stateChecked = PreferenceUtils.getBoolean(this.activity, "StateSelected", false);
+        this.countryChecked = PreferenceUtils.getBoolean(this.activity, "CountrySelected", false);
+
+        // Refresh the address preview whenever the selected parts change
+        clickListener = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                StampLocationFragment.this.areaChecked = areaCheckBox.isChecked();
+                StampLocationFragment.this.cityChecked = cityCheckBox.isChecked();
+                StampLocationFragment.this.stateChecked = stateCheckBox.isChecked();
+                StampLocationFragment.this.countryChecked = countryCheckBox.isChecked();
+                // With no fix, ask for one. The lookup then runs from onLocationReceived using the
+                // flags set just above.
+                if (StampLocationFragment.this.latitude == 0.0d || StampLocationFragment.this.longitude == 0.0d) {
+                    if (StampLocationFragment.this.locationFetcher.canGetLocation()) {
+                        if (StampLocationFragment.this.progressBar != null) {
+                            StampLocationFragment.this.progressBar.setVisibility(0);
+                        }
+                    }
+                    StampLocationFragment.this.locationFetcher.requestLocation();
+                } else {
+                    // The background task reads the four flag fields while it runs, so they must
+                    // be assigned before execute, as done above.
+                    new LocationLookupTask().execute(new Double[]{Double.valueOf(StampLocationFragment.this.latitude), Double.valueOf(StampLocationFragment.this.longitude)});
+                }
+            }
+        };
+        areaCheckBox.setOnClickListener(clickListener);
+        cityCheckBox.setOnClickListener(clickListener);
+        stateCheckBox.setOnClickListener(clickListener);
+        countryCheckBox.setOnClickListener(clickListener);
+        // Only the current-location radio starts a lookup; choosing the custom radio does not.
+        currentLocationRadio.setOnClickListener(clickListener);
+
+        if (PreferenceUtils.contains(this.activity, "CurrentLocation")) {
+            this.currentLocationView.setText(PreferenceUtils.getString(this.activity, "CurrentLocation", ""));
+        }
+
+        if (PreferenceUtils.contains(this.activity, "CustomLocation")) {
+            customLocationEdit.setText(PreferenceUtils.getString(this.activity, "CustomLocation", ""));
+            // Puts the cursor after the restored text.
+            customLocationEdit.setSelection(customLocationEdit.getText().length());
+        }
+
+        // setChecked does not fire OnClickListener, so restoring the boxes starts no lookup.
+        areaCheckBox.setChecked(this.areaChecked);
+        cityCheckBox.setChecked(this.cityChecked);
+        stateCheckBox.setChecked(this.stateChecked);
+        countryCheckBox.setChecked(this.countryChecked);
+        if (isCurrentLocationSelected) {
+            currentLocationRadio.setChecked(true);
+            customLocationRadio.setChecked(false);
+        } else {
+            currentLocationRadio.setChecked(false);
+            customLocationRadio.setChecked(true);
+        }
+
+        // The handler calls dismiss itself, and only after the text is non-empty. On empty input
+        // it returns first, leaving the dialog up with a toast or a field error.
+        DialogUtils.showDialog(this.activity, dialog, R.string.select_gps_format, -1, -1, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int whichButton) {
+                String newLocation = "";
+                // The part selections are saved before validation, so they are kept even when the
+                // location text is rejected.
+                PreferenceUtils.putBoolean(StampLocationFragment.this.activity, "AreaSelected", areaCheckBox.isChecked());
+                PreferenceUtils.putBoolean(StampLocationFragment.this.activity, "CitySelected", cityCheckBox.isChecked());
+                PreferenceUtils.putBoolean(StampLocationFragment.this.activity, "StateSelected", stateCheckBox.isChecked());
+                PreferenceUtils.putBoolean(StampLocationFragment.this.activity, "CountrySelected", countryCheckBox.isChecked());
+                if (currentLocationRadio.isChecked()) {
+                    if (StampLocationFragment.this.currentLocationView.getText() != null) {
+                        newLocation = StampLocationFragment.this.currentLocationView.getText().toString();
+                    }
+                    if (TextUtils.isEmpty(newLocation)) {
+                        Toast.makeText(StampLocationFragment.this.activity, R.string.current_location_not_found, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    dialog.dismiss();
+                    // This flag decides which key, CurrentLocation or CustomLocation, E0 reads
+                    // back into location.
+                    PreferenceUtils.putBoolean(StampLocationFragment.this.activity, "CurrentLocationSelected", true);
+                    StampLocationFragment.this.dateFormatView.setText(newLocation);
+                    StampLocationFragment.this.fontFormatView.setText(newLocation);
+                    StampLocationFragment.this.location = newLocation;
+                    // Saves the preview text as it is shown, with the selected address parts
+                    // already applied.
+                    PreferenceUtils.putString(StampLocationFragment.this.activity, "CurrentLocation", StampLocationFragment.this.location);
+                    return;
+                }
+                if (customLocationEdit.getText() != null) {
+                    newLocation = customLocationEdit.getText().toString();
+                }
+                if (TextUtils.isEmpty(newLocation)) {
+                    customLocationEdit.setError(StampLocationFragment.this.b0(R.string.please_enter_location));
+                    return;
+                }
+                dialog.dismiss();
+                PreferenceUtils.putBoolean(StampLocationFragment.this.activity, "CurrentLocationSelected", false);
+                StampLocationFragment.this.dateFormatView.setText(newLocation);
+                StampLocationFragment.this.fontFormatView.setText(newLocation);
+                StampLocationFragment.this.location = newLocation;
+                PreferenceUtils.putString(StampLocationFragment.this.activity, "CustomLocation", StampLocationFragment.this.location);
+            }
+        });
+    }
+
+    @Override
+    public void Y0(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.setting_date_time, container, false);
+        if (t() instanceof Stamp_Setting_Screen) {
+            this.settingsScreen = (Stamp_Setting_Screen) t();
+        }
+        if (t() != null) {
+            this.activity = t();
+        }
+        // Restores the text for the active mode. It is an empty string if that key was never
+        // saved.
+        if (PreferenceUtils.getBoolean(this.activity, "CurrentLocationSelected", true)) {
+            this.location = PreferenceUtils.getString(this.activity, "CurrentLocation", "");
+        } else {
+            this.location = PreferenceUtils.getString(this.activity, "CustomLocation", "");
+        }
+        this.stampEnabled = PreferenceUtils.getBoolean(this.activity, "LocationStampEnabled", false);
+        this.areaChecked = PreferenceUtils.getBoolean(this.activity, "AreaSelected", false);
+        this.cityChecked = PreferenceUtils.getBoolean(this.activity, "CitySelected", true);
+        this.stateChecked = PreferenceUtils.getBoolean(t(), "StateSelected", false);
+        this.countryChecked = PreferenceUtils.getBoolean(t(), "CountrySelected", false);
+        // Created before bindViews, because restoring the switch state there may call
+        // requestLocation.
+        this.locationFetcher = new LocationTracker(t(), this);
+        bindViews(view);
+        return view;
+    }
+
+    @Override
+    public void w0(Context context) {
+        super.w0(context);
+        if (context instanceof Stamp_Setting_Screen) {
+            this.settingsScreen = (Stamp_Setting_Screen) context;
+        }
+        if (context != null) {
+            this.activity = (Activity) context;
+        }
+    }
+
+    FontFormatListener fontFormatListener = new FontFormatListener() {
+        @Override
+        public void onFontSelected(int position, Object obj) {
+            String font = (String) obj;
+            PreferenceUtils.putString(StampLocationFragment.this.activity, "LocationFontFormat", font);
+            LocationUtils.applyFont(StampLocationFragment.this.activity, font, StampLocationFragment.this.fontFormatView);
+        }
+    };
+    FontSizeListener fontSizeListener = new FontSizeListener() {
+        @Override
+        public void onFontSizeSelected(int position, int fontSize) {
+            PreferenceUtils.putInt(StampLocationFragment.this.activity, "LocationFontSize", fontSize);
+            StampLocationFragment.this.fontSizeLabel.setText(String.valueOf(fontSize));
+        }
+    };
+
+    @Override
+    public void v0(Activity activity) {
+        super.v0(activity);
+        if (activity instanceof Stamp_Setting_Screen) {
+            this.settingsScreen = (Stamp_Setting_Screen) activity;
+        }
+        if (activity != null) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * colorPickerTag is not used. The swatch view is looked up from d0() when bindViews has not
+     * yet assigned it; if neither is available, nothing happens.
+     */
+    public void updateStampColor(int colorPickerTag, int lineColor) {
+        if (this.selectedColorView == null && d0() != null) {
+            this.selectedColorView = (ImageView) d0().findViewById(R.id.imgSelectedColor);
+        }
+        if (this.selectedColorView != null) {
+            this.selectedColorView.setBackgroundColor(lineColor);
+        }
+    }
+
+    /**
+     * Creates the tracker on demand so a refresh works even before E0 has run.
+     */
+    public void refreshLocation() {
+        if (this.locationFetcher == null) {
+            this.locationFetcher = new LocationTracker(this.activity, this);
+        }
+        this.locationFetcher.requestLocation();
+    }
+
+    /**
+     * The enabled state is saved on every toggle, including the one caused by restoring it in
+     * bindViews.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        PreferenceUtils.putBoolean(t(), "LocationStampEnabled", isChecked);
+        // A fix is only requested when turning the stamp on, GPS is not disabled and the
+        // current-location mode is active. settingsScreen must be non-null here.
+        if (!this.settingsScreen.gpsDisabled && isChecked && this.locationFetcher != null) {
+            if (PreferenceUtils.getBoolean(t(), "CurrentLocationSelected", true)) {
+                this.locationFetcher.requestLocation();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        onOptionClick(v);
+    }
+
+    @Override
+    public void onLocationReceived(Location location) {
+        // A null location starts no lookup, but the spinner is still hidden.
+        if (location != null) {
+            this.latitude = location.getLatitude();
+            this.longitude = location.getLongitude();
+            new LocationLookupTask().execute(new Double[]{Double.valueOf(this.latitude), Double.valueOf(this.longitude)});
+        }
+        if (this.progressBar != null) {
+            this.progressBar.setVisibility(8);
+        }
+    }
+
+    /**
+     * Turns coordinates into an address string. params[0] is latitude and params[1] is longitude.
+     * It returns null when there is no activity or no network.
+     */
+    public class LocationLookupTask extends AsyncTask<Double, Void, String> {
+        @Override
+        public String doInBackground(Double... params) {
+            if (StampLocationFragment.this.activity != null) {
+                if (LocationUtils.isNetworkAvailable(StampLocationFragment.this.activity)) {
+                    // The flags are read on the background thread at this moment, not when execute
+                    // was called.
+                    return LocationUtils.getAddress(StampLocationFragment.this.activity, params[0].doubleValue(), params[1].doubleValue(), StampLocationFragment.this.areaChecked, StampLocationFragment.this.cityChecked, StampLocationFragment.this.stateChecked, StampLocationFragment.this.countryChecked);
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(String cityName) {
+            super.onPostExecute(cityName);
+            if (StampLocationFragment.this.progressBar != null) {
+                StampLocationFragment.this.progressBar.setVisibility(8);
+            }
+            if (cityName != null) {
+                // With the dialog open only its preview is updated; otherwise a missing location is filled in
+                if (StampLocationFragment.this.currentLocationView != null) {
+                    StampLocationFragment.this.currentLocationView.setText(cityName);
+                } else if (TextUtils.isEmpty(StampLocationFragment.this.location)) {
+                    StampLocationFragment.this.location = cityName;
+                    PreferenceUtils.putString(StampLocationFragment.this.activity, "CurrentLocation", StampLocationFragment.this.location);
+                    if (!(StampLocationFragment.this.dateFormatView == null || StampLocationFragment.this.fontFormatView == null)) {
+                        StampLocationFragment.this.dateFormatView.setText(cityName);
+                        StampLocationFragment.this.fontFormatView.setText(cityName);
+                    }
+                }
+            } else if (StampLocationFragment.this.activity != null) {
+                Toast.makeText(StampLocationFragment.this.activity, "Please connect to internet to update your location", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package beldalor.claptofindphone.GalleryWall;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import beldalor.claptofindphone.R;
+
+/**
+ * One pager page that shows a full decoded JPEG from DCIM/StorySaver, chosen by its "position"
+ * argument.
+ */
+public class ImageViewerFragment extends Fragment implements View.OnClickListener {
+
+    View rootView;
+    ImageView imageView;
+    int position;
+    List<StatusItem> files;
+    File currentFile;
+    StatusFileManager adapter;
+    Bitmap currentBitmap;
+
+    private void initViews(View rootView) {
+
+        imageView = (ImageView) rootView.findViewById(R.id.ImgView);
+
+        imageView.setOnClickListener(this);
+    }
+
+
+    @Override
+    public void A0(Bundle savedInstanceState) {
+        super.A0(savedInstanceState);
+
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.item_image_swipe, container, false);
+
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initViews(rootView);
+        files = new ArrayList<>();
+        adapter = new StatusFileManager();
+        files.clear();
+        // Each fragment reloads the file list, and "position" indexes into this list. It has to be
+        // in the same order as the list the pager was built from.
+        files = adapter.loadFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/StorySaver/", ".jpg", "");
+        // With a null or empty list the argument is never read and the view stays blank.
+        if (files != null && files.size() > 0) {
+
+
+            position = z().getInt("position");
+
+            currentFile = files.get(position).getFile();
+            if (currentFile.getAbsolutePath().endsWith(".jpg")) {
+                // decodeFile returns null for an unreadable file, and setImageBitmap(null) then
+                // leaves the view empty.
+                currentBitmap = BitmapFactory.decodeFile(currentFile.getAbsolutePath());
+                imageView.setImageBitmap(currentBitmap);
+            }
+        }
+    }
+
+    /**
+     * Ignores the instance it is called on and returns a fresh fragment whose arguments carry
+     * "position", read back in onViewCreated.
+     */
+    public Fragment newInstance(int position) {
+        Fragment f = new ImageViewerFragment();
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        f.K1(args);
+        return f;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ImgView:
+                // A tap on the image only acts while the FAB menu is open, and then closes it
+                // through toggleFabMenu.
+                if (StatusFileManager.fabMenuOpen) {
+                    adapter.toggleFabMenu((LinearLayout) t().findViewById(R.id.FabLayoutDelete),
+                            (LinearLayout) t().findViewById(R.id.FabLayoutSetAs),
+                            (LinearLayout) t().findViewById(R.id.FabLayoutShare),
+                            (LinearLayout) t().findViewById(R.id.FabLayoutSave),
+                            (FloatingActionButton) t().findViewById(R.id.fab));
+                }
+                break;
+        }
+    }
+}
