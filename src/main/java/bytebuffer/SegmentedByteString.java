@@ -266,7 +266,7 @@ public final class SegmentedByteString extends h_2 {
             ++s;
         }
 
-        buffer.u0(buffer.v0() + this.t());
+        buffer.u0(buffer.v0() + byteCount);
     }
 
     public final int[] getDirectory() {

@@ -3,10 +3,11 @@ package app.tint;
 import android.content.Context;
 import android.graphics.Color;
 
-import attrs.AttrResolver;
-import colors.ColorResolver;
-import config.PrefKeys;
-import graphics.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Blends a theme-provided color into colors that equal the theme's target
@@ -19,9 +20,9 @@ public class AdaptiveColorHelper {
     private final float density;
 
     public AdaptiveColorHelper(Context context) {
-        enabled = AttrResolver.resolveBoolean(context, PrefKeys.adaptiveEnabled, false);
-        blendTarget = ColorResolver.getColor(context, PrefKeys.blendTarget, 0);
-        targetColor = ColorResolver.getColor(context, PrefKeys.targetColor, 0);
+        enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        blendTarget = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        targetColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         density = context.getResources().getDisplayMetrics().density;
     }
 
@@ -29,7 +30,7 @@ public class AdaptiveColorHelper {
     private boolean isTargetColor(int color) {
         // Only an opaque target color can ever match, because the input is forced to alpha 255
         // before the comparison.
-        return (ColorAlpha.setAlpha(color, 255)) == targetColor;
+        return (ColorUtils.setAlphaComponent(color, 255)) == targetColor;
     }
 
     /**
@@ -50,7 +51,7 @@ public class AdaptiveColorHelper {
         float alpha = alphaForDistance(distanceDp);
         int alphaByte = Color.alpha(color);
         // The blend runs on the opaque color, and the original alpha is put back afterwards.
-        return ColorAlpha.setAlpha(ColorResolver.blend(ColorAlpha.setAlpha(color, 255), blendTarget, alpha), alphaByte);
+        return ColorUtils.setAlphaComponent(MaterialColors.layer(ColorUtils.setAlphaComponent(color, 255), blendTarget, alpha), alphaByte);
     }
 
     /**

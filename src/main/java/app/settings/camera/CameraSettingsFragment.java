@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 import listeners.FontFormatListener;
-import reflection.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import beldalor.claptofindphone.R;
 import beldalor.claptofindphone.activities.Stamp_Setting_Screen;
 import beldalor.claptofindphone.utils.LocationUtils;
@@ -49,10 +49,10 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setting_camera, container, false);
-        // settingScreen stays null unless t() is a Stamp_Setting_Screen, and onItemSelected uses
+        // settingScreen stays null unless getActivity() is a Stamp_Setting_Screen, and onItemSelected uses
         // it without a check.
-        if (t() instanceof Stamp_Setting_Screen) {
-            settingScreen = (Stamp_Setting_Screen) t();
+        if (getActivity() instanceof Stamp_Setting_Screen) {
+            settingScreen = (Stamp_Setting_Screen) getActivity();
         }
         aspectRatioText = (TextView) view.findViewById(R.id.tvAspectRatio);
         resolutionText = (TextView) view.findViewById(R.id.tvResolutions);
@@ -64,17 +64,17 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
 
         volumeDownSwitch = (SwitchCompat) view.findViewById(R.id.switchEnableCaptureWithVolumeDown);
         volumeDownSwitch.setOnCheckedChangeListener(this);
-        volumeDownSwitch.setChecked(PreferenceUtils.getBoolean(t(), "capture_with_volume_down", true));
+        volumeDownSwitch.setChecked(PreferenceUtils.getBoolean(getActivity(), "capture_with_volume_down", true));
 
         // Preference keys are used exactly as spelled, so renaming them would lose stored values.
-        String supportedAspectRatio = PreferenceUtils.getString(t(), "support_asect_ratio", "");
-        Type aspectRatiolistType = new TypeCapture<List<AspectRatio>>() {
+        String supportedAspectRatio = PreferenceUtils.getString(getActivity(), "support_asect_ratio", "");
+        Type aspectRatiolistType = new TypeToken<List<AspectRatio>>() {
         }.getType();
 
-        selectedAspectRatio = PreferenceUtils.getObject(t(), "selected_asect_ratio", AspectRatio.class);
-        selectedResolution = PreferenceUtils.getObject(t(), "selected_resolutions", Size.class);
+        selectedAspectRatio = PreferenceUtils.getObject(getActivity(), "selected_asect_ratio", AspectRatio.class);
+        selectedResolution = PreferenceUtils.getObject(getActivity(), "selected_resolutions", Size.class);
 
-        List<AspectRatio> items = new JsonConverter().<List<AspectRatio>>fromJson(supportedAspectRatio, aspectRatiolistType);
+        List<AspectRatio> items = new Gson().<List<AspectRatio>>fromJson(supportedAspectRatio, aspectRatiolistType);
         aspectRatios = new ArrayList<AspectRatio>(3);
         // When nothing usable is stored, aspectRatios stays empty and selectedAspectRatio may stay
         // null. In that case every resolution is filtered out.
@@ -99,16 +99,16 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             // loop. The default is persisted so later reads find it.
             if (selectedAspectRatio == null) {
                 selectedAspectRatio = aspectRatios.get(0);
-                PreferenceUtils.putObject(t(), "selected_asect_ratio", selectedAspectRatio);
+                PreferenceUtils.putObject(getActivity(), "selected_asect_ratio", selectedAspectRatio);
             }
             aspectRatioText.setText(selectedAspectRatio.toString());
         }
 
-        String resolutionStr = PreferenceUtils.getString(t(), "support_resolutions", "");
-        Type resolutionType = new TypeCapture<List<Size>>() {
+        String resolutionStr = PreferenceUtils.getString(getActivity(), "support_resolutions", "");
+        Type resolutionType = new TypeToken<List<Size>>() {
         }.getType();
 
-        resolutions = new JsonConverter().<List<Size>>fromJson(resolutionStr, resolutionType);
+        resolutions = new Gson().<List<Size>>fromJson(resolutionStr, resolutionType);
         if (resolutions != null) {
             // Resolutions are kept in descending order so the first match becomes the default.
             Collections.sort(resolutions);
@@ -117,11 +117,11 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         }
 
         hideStampsCheckBox = (CheckBox) view.findViewById(R.id.cbHideStamps);
-        hideStampsCheckBox.setChecked(PreferenceUtils.getBoolean(t(), "hide_stamp_while_capture", false));
+        hideStampsCheckBox.setChecked(PreferenceUtils.getBoolean(getActivity(), "hide_stamp_while_capture", false));
         hideStampsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isOn) {
-                PreferenceUtils.putBoolean(t(), "hide_stamp_while_capture", isOn);
+                PreferenceUtils.putBoolean(getActivity(), "hide_stamp_while_capture", isOn);
             }
         });
         return view;
@@ -142,14 +142,14 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         if (!filteredResolutions.isEmpty()) {
             if (selectedResolution == null) {
                 selectedResolution = filteredResolutions.get(0);
-                PreferenceUtils.putObject(t(), "selected_resolutions", selectedResolution);
+                PreferenceUtils.putObject(getActivity(), "selected_resolutions", selectedResolution);
             }
             resolutionText.setText(selectedResolution.toString());
         }
     }
 
     @Override
-    public void onItemSelected(int whichListItem, Object selectedItem) {
+    public void onFormatSelected(int whichListItem, Object selectedItem) {
         if (selectedItem instanceof AspectRatio) {
             // Reselecting the current ratio does not save anything or call applySettings.
             if (selectedAspectRatio.equals(selectedItem)) return;
@@ -173,19 +173,19 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             // Items of any other type skip applySettings.
             return;
         }
-        LocationUtils.applySettings(settingScreen);
+        LocationUtils.notifyPictureSizeChanged(settingScreen);
     }
 
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isOn) {
-        PreferenceUtils.putBoolean(t(), "capture_with_volume_down", isOn);
+        PreferenceUtils.putBoolean(getActivity(), "capture_with_volume_down", isOn);
     }
 
     @Override
     public void onClick(View view) {
         // settingScreen is re-read on every click before a dialog is built.
-        if (t() instanceof Stamp_Setting_Screen) {
-            settingScreen = (Stamp_Setting_Screen) t();
+        if (getActivity() instanceof Stamp_Setting_Screen) {
+            settingScreen = (Stamp_Setting_Screen) getActivity();
         }
         switch (view.getId()) {
             case R.id.llAspectRatio:

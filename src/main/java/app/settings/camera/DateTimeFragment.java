@@ -81,12 +81,12 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.setting_date_time, container, false);
-        if (t() instanceof Stamp_Setting_Screen) {
-            settingsScreen = (Stamp_Setting_Screen) t();
+        if (getActivity() instanceof Stamp_Setting_Screen) {
+            settingsScreen = (Stamp_Setting_Screen) getActivity();
         }
         // This default pattern must match the one in the font dialog call. Otherwise the label and
         // the font preview disagree while nothing is stored yet.
-        dateFormatText = DateFormatUtils.formatDate(PreferenceUtils.getString(t(), "TimeFormat", "MMM dd,yyyy hh:mm:ss a"));
+        dateFormatText = DateFormatUtils.formatCurrentTime(PreferenceUtils.getString(getActivity(), "TimeFormat", "MMM dd,yyyy hh:mm:ss a"));
         initViews(rootView);
         return rootView;
     }
@@ -94,13 +94,13 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
     private void handleClick(View v) {
         // The host is looked up again on each click, so the branches below use the current
         // activity rather than the one seen at creation.
-        if (t() instanceof Stamp_Setting_Screen) {
-            settingsScreen = (Stamp_Setting_Screen) t();
+        if (getActivity() instanceof Stamp_Setting_Screen) {
+            settingsScreen = (Stamp_Setting_Screen) getActivity();
         }
         switch (v.getId()) {
             case R.id.imgGetMoreFont:
                 startActivity(new Intent(settingsScreen, Add_Font_Screen.class));
-                AnalyticsTracker.onScreenOpened(settingsScreen);
+                AnalyticsTracker.trackScreenOpen(settingsScreen);
                 break;
 
             case R.id.llDateFormat:
@@ -113,7 +113,7 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
                 AnalyticsTracker.logClick();
                 // The font dialog previews fonts on the formatted date, with the same defaults as
                 // initViews.
-                new FontDialog(settingsScreen, DateFormatUtils.formatDate(PreferenceUtils.getString(settingsScreen, "TimeFormat", "MMM dd,yyyy hh:mm:ss a")), PreferenceUtils.getString(settingsScreen, "TimeFontFormat", "OpenSans-Regular.ttf"), fontFormatListener).show();
+                new FontDialog(settingsScreen, DateFormatUtils.formatCurrentTime(PreferenceUtils.getString(settingsScreen, "TimeFormat", "MMM dd,yyyy hh:mm:ss a")), PreferenceUtils.getString(settingsScreen, "TimeFontFormat", "OpenSans-Regular.ttf"), fontFormatListener).show();
                 break;
 
             case R.id.llFontSize:
@@ -125,8 +125,8 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
             case R.id.llStampColor:
                 AnalyticsTracker.logClick();
                 if (!settingsScreen.isFinishing()) {
-                    ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder().g(0).c(false).d(stampColor).i(true).create();
-                    settingsScreen.F().l().e(colorPicker, null).i();
+                    ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setColor(stampColor).setShowAlphaSlider(true).create();
+                    settingsScreen.getSupportFragmentManager().beginTransaction().add(colorPicker, null).commit();
                 }
                 break;
 
@@ -147,7 +147,7 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
         // The listener is attached before setChecked. Restoring a state that differs from the
         // switch's initial one therefore writes the same value back. The default is enabled.
         stampSwitch.setOnCheckedChangeListener(this);
-        stampSwitch.setChecked(PreferenceUtils.getBoolean(t(), "TimeStampEnabled", true));
+        stampSwitch.setChecked(PreferenceUtils.getBoolean(getActivity(), "TimeStampEnabled", true));
         label = (TextView) rootView.findViewById(R.id.txtDateFormatLabel);
 
         stampSwitch.setText(R.string.date_time_stamp);
@@ -158,7 +158,7 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
 
         colorPreview = (ImageView) rootView.findViewById(R.id.imgSelectedColor);
         // Falls back to #FF9800 when no colour is stored, the same as the signature page.
-        stampColor = PreferenceUtils.getInt(t(), "TimeStampColor", Color.parseColor("#FF9800"));
+        stampColor = PreferenceUtils.getInt(getActivity(), "TimeStampColor", Color.parseColor("#FF9800"));
         colorPreview.setBackgroundColor(stampColor);
 
         stampPositionLayout = (LinearLayout) rootView.findViewById(R.id.llStampPosition);
@@ -170,11 +170,11 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
         fontSizeLayout = (LinearLayout) rootView.findViewById(R.id.llFontSize);
         fontSizeLayout.setOnClickListener(this);
         fontSizeView = (TextView) rootView.findViewById(R.id.txtFontSize);
-        fontSizeView.setText(String.valueOf(PreferenceUtils.getInt(t(), "TimeFontSize", 14)));
+        fontSizeView.setText(String.valueOf(PreferenceUtils.getInt(getActivity(), "TimeFontSize", 14)));
         fontFormatLayout = (LinearLayout) rootView.findViewById(R.id.llFontFormat);
         fontFormatLayout.setOnClickListener(this);
         fontFormatView = (TextView) rootView.findViewById(R.id.txtFontFormat);
-        LocationUtils.applyFont(t(), PreferenceUtils.getString(t(), "TimeFontFormat", "OpenSans-Regular.ttf"), fontFormatView);
+        LocationUtils.applyFont(getActivity(), PreferenceUtils.getString(getActivity(), "TimeFontFormat", "OpenSans-Regular.ttf"), fontFormatView);
         // The font row previews the chosen font on the formatted date rather than on the font
         // name.
         fontFormatView.setText(dateFormatText);
@@ -183,7 +183,7 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
     }
 
     @Override
-    public void Y0(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
     }
 
     @Override
@@ -196,8 +196,8 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
         if (fontName instanceof String) {
             String[] split = ((String) fontName).split("\n");
             if (split.length == 2) {
-                dateFormatView.setText(DateFormatUtils.formatDate(split[1]));
-                fontFormatView.setText(DateFormatUtils.formatDate(split[1]));
+                dateFormatView.setText(DateFormatUtils.formatCurrentTime(split[1]));
+                fontFormatView.setText(DateFormatUtils.formatCurrentTime(split[1]));
                 PreferenceUtils.putString(settingsScreen, "TimeFormat", split[1]);
             }
         }
@@ -209,8 +209,8 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
      * nothing.
      */
     public void updateColorPreview(int dialogId, int color) {
-        if (colorPreview == null && d0() != null) {
-            colorPreview = (ImageView) d0().findViewById(R.id.imgSelectedColor);
+        if (colorPreview == null && getView() != null) {
+            colorPreview = (ImageView) getView().findViewById(R.id.imgSelectedColor);
         }
         if (colorPreview != null) {
             colorPreview.setBackgroundColor(color);
@@ -218,23 +218,23 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        PreferenceUtils.putBoolean(t(), "TimeStampEnabled", isChecked);
+        PreferenceUtils.putBoolean(getActivity(), "TimeStampEnabled", isChecked);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Stamp_Setting_Screen) {
-            settingsScreen = (Stamp_Setting_Screen) t();
+            settingsScreen = (Stamp_Setting_Screen) getActivity();
         }
     }
 

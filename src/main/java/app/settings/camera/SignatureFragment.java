@@ -86,23 +86,23 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.setting_sign, container, false);
-        if (t() instanceof Stamp_Setting_Screen) {
-            settingsScreen = (Stamp_Setting_Screen) t();
+        if (getActivity() instanceof Stamp_Setting_Screen) {
+            settingsScreen = (Stamp_Setting_Screen) getActivity();
         }
         // "Signature" must match the defaults used by the text and font dialogs below.
-        signatureText = PreferenceUtils.getString(t(), "SignatureStampText", "Signature");
+        signatureText = PreferenceUtils.getString(getActivity(), "SignatureStampText", "Signature");
         initViews(rootView);
         return rootView;
     }
 
     private void handleClick(View v) {
-        if (t() instanceof Stamp_Setting_Screen) {
-            settingsScreen = (Stamp_Setting_Screen) t();
+        if (getActivity() instanceof Stamp_Setting_Screen) {
+            settingsScreen = (Stamp_Setting_Screen) getActivity();
         }
         switch (v.getId()) {
             case R.id.imgGetMoreFont:
                 startActivity(new Intent(settingsScreen, Add_Font_Screen.class));
-                AnalyticsTracker.onScreenOpened(settingsScreen);
+                AnalyticsTracker.trackScreenOpen(settingsScreen);
                 break;
 
             case R.id.llDateFormat:
@@ -121,7 +121,7 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
                 DialogUtils.showDialog(settingsScreen, viewInflated, R.string.enter_signature, -1, -1, (dialog, which) -> {
                     String temp = input.getText().toString();
                     if (TextUtils.isEmpty(temp)) {
-                        input.setError(b0(R.string.please_enter_sgnature));
+                        input.setError(getString(R.string.please_enter_sgnature));
                     } else {
                         dialog.dismiss();
                         PreferenceUtils.putString(settingsScreen, "SignatureStampText", temp);
@@ -147,13 +147,13 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
             case R.id.llStampColor:
                 AnalyticsTracker.logClick();
                 if (!settingsScreen.isFinishing()) {
-                    ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder().g(0)
-                            .c(false)
-                            .d(stampColor)
-                            .i(true)
+                    ColorPickerDialog colorPicker = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                            .setAllowPresets(false)
+                            .setColor(stampColor)
+                            .setShowAlphaSlider(true)
                             .create();
                     settingsScreen.getFragmentManager().beginTransaction();
-                    settingsScreen.F().l().e(colorPicker, null).i();
+                    settingsScreen.getSupportFragmentManager().beginTransaction().add(colorPicker, null).commit();
                 }
                 break;
 
@@ -174,25 +174,18 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
         stampSwitch = (SwitchCompat) rootView.findViewById(R.id.switchStamp);
         stampSwitch.setOnCheckedChangeListener(this);
         // Defaults to off, unlike the date/time stamp, which defaults to on.
-        stampSwitch.setChecked(PreferenceUtils.getBoolean(t(), "SignatureStampEnabled", false));
+        stampSwitch.setChecked(PreferenceUtils.getBoolean(getActivity(), "SignatureStampEnabled", false));
 
         label = (TextView) rootView.findViewById(R.id.txtDateFormatLabel);
 
         stampSwitch.setText(R.string.signature_stamp);
-        // Replaces the listener set above, so toggling the switch does not store the setting
-        stampSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
-            }
-        });
         label.setText(R.string.signature);
 
         stampColorLayout = (LinearLayout) rootView.findViewById(R.id.llStampColor);
         stampColorLayout.setOnClickListener(this);
 
         colorPreview = (ImageView) rootView.findViewById(R.id.imgSelectedColor);
-        stampColor = PreferenceUtils.getInt(t(), "SignatureStampColor", Color.parseColor("#FF9800"));
+        stampColor = PreferenceUtils.getInt(getActivity(), "SignatureStampColor", Color.parseColor("#FF9800"));
         colorPreview.setBackgroundColor(stampColor);
         signatureTextView = (TextView) rootView.findViewById(R.id.txtDateFormat);
         signatureTextView.setText(signatureText);
@@ -201,11 +194,11 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
         fontSizeLayout = (LinearLayout) rootView.findViewById(R.id.llFontSize);
         fontSizeLayout.setOnClickListener(this);
         fontSizeView = (TextView) rootView.findViewById(R.id.txtFontSize);
-        fontSizeView.setText(String.valueOf(PreferenceUtils.getInt(t(), "SignatureFontSize", 14)));
+        fontSizeView.setText(String.valueOf(PreferenceUtils.getInt(getActivity(), "SignatureFontSize", 14)));
 
         rootView.findViewById(R.id.llFontFormat).setOnClickListener(this);
         fontFormatView = (TextView) rootView.findViewById(R.id.txtFontFormat);
-        LocationUtils.applyFont(t(), PreferenceUtils.getString(t(), "SignatureFontFormat", "OpenSans-Regular.ttf"), fontFormatView);
+        LocationUtils.applyFont(getActivity(), PreferenceUtils.getString(getActivity(), "SignatureFontFormat", "OpenSans-Regular.ttf"), fontFormatView);
         // The font row shows the signature text so the chosen font is previewed on it.
         fontFormatView.setText(signatureText);
         getMoreFontButton = (ImageView) rootView.findViewById(R.id.imgGetMoreFont);
@@ -216,18 +209,18 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
         logoLayout.setOnClickListener(this);
         logoImage = (ImageView) rootView.findViewById(R.id.ivLogo);
         // The logo view keeps its layout image unless a bitmap is stored under "tag_logo".
-        if (PreferenceUtils.getBitmap(t(), "tag_logo") != null)
-            logoImage.setImageBitmap(PreferenceUtils.getBitmap(t(), "tag_logo"));
+        if (PreferenceUtils.getBitmap(getActivity(), "tag_logo") != null)
+            logoImage.setImageBitmap(PreferenceUtils.getBitmap(getActivity(), "tag_logo"));
 
         addLogoCheckBox = (CheckBox) rootView.findViewById(R.id.cbAddLogo);
-        addLogoCheckBox.setChecked(PreferenceUtils.getBoolean(t(), "tag_add_logo", false));
+        addLogoCheckBox.setChecked(PreferenceUtils.getBoolean(getActivity(), "tag_add_logo", false));
         // The preference is stored before anything else. Checking the box while no logo is saved
         // opens the picker, so "tag_add_logo" can be true before any logo exists.
         addLogoCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferenceUtils.putBoolean(t(), "tag_add_logo", isChecked);
-                if (PreferenceUtils.getBitmap(t(), "tag_logo") == null && isChecked)
+                PreferenceUtils.putBoolean(getActivity(), "tag_add_logo", isChecked);
+                if (PreferenceUtils.getBitmap(getActivity(), "tag_logo") == null && isChecked)
                     pickLogoImage();
 
             }
@@ -235,7 +228,7 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
     }
 
     @Override
-    public void Y0(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
     }
 
 
@@ -244,8 +237,8 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
      * view cannot be found, the call does nothing.
      */
     public void updateColorPreview(int dialogId, int color) {
-        if (colorPreview == null && d0() != null) {
-            colorPreview = (ImageView) d0().findViewById(R.id.imgSelectedColor);
+        if (colorPreview == null && getView() != null) {
+            colorPreview = (ImageView) getView().findViewById(R.id.imgSelectedColor);
         }
         if (colorPreview != null) {
             colorPreview.setBackgroundColor(color);
@@ -254,23 +247,23 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        PreferenceUtils.putBoolean(t(), "SignatureStampEnabled", isChecked);
+        PreferenceUtils.putBoolean(getActivity(), "SignatureStampEnabled", isChecked);
     }
 
     @Override
@@ -302,15 +295,15 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
 
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
-        t();
+        getActivity();
         // Cancelled picks, other request codes and results without a Uri are all ignored.
         if (resultCode == Activity.RESULT_OK && requestCode == REQ_PICK_LOGO) {
             if (data != null && data.getData() != null) {
                 Uri pickedImage = data.getData();
                 // Glide decodes the picked image to a Bitmap. When it is ready, the bitmap is
                 // stored and shown in logoImage.
-                Glide.with(t()).asBitmap().load(pickedImage)
-                        .B0(new RequestListener<Bitmap>() {
+                Glide.with(getActivity()).asBitmap().load(pickedImage)
+                        .listener(new RequestListener<Bitmap>() {
 
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -319,7 +312,7 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
 
                             @Override
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                PreferenceUtils.putBitmap(t(), "tag_logo", resource);
+                                PreferenceUtils.putBitmap(getActivity(), "tag_logo", resource);
                                 addLogoCheckBox.setChecked(true);
                                 return false;
                             }

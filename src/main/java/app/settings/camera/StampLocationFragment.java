@@ -76,14 +76,14 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
     private void onOptionClick(View view) {
         // Refreshed on every click because the llStampColor branch dereferences settingsScreen
         // without a null check.
-        if (t() instanceof Stamp_Setting_Screen) {
-            settingsScreen = (Stamp_Setting_Screen) t();
+        if (getActivity() instanceof Stamp_Setting_Screen) {
+            settingsScreen = (Stamp_Setting_Screen) getActivity();
         }
         Intent intent;
         switch (view.getId()) {
             case R.id.imgGetMoreFont :
-                V1(new Intent(activity, Add_Font_Screen.class));
-                AnalyticsTracker.logScreenOpen(settingsScreen);
+                startActivity(new Intent(activity, Add_Font_Screen.class));
+                AnalyticsTracker.trackScreenOpen(settingsScreen);
                 return;
             case R.id.llDateFormat :
                 AnalyticsTracker.logClick();
@@ -101,9 +101,9 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
                 AnalyticsTracker.logClick();
                 // The picker is not shown while the screen is finishing.
                 if (!settingsScreen.isFinishing()) {
-                    ColorPickerDialog selectColorFragment = ColorPickerDialog.y2().g(0).c(false).d(stampColor).i(true).a();
+                    ColorPickerDialog selectColorFragment = ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setColor(stampColor).setShowAlphaSlider(true).create();
                     settingsScreen.getFragmentManager().beginTransaction();
-                    settingsScreen.F().l().e(selectColorFragment, null).i();
+                    settingsScreen.getSupportFragmentManager().beginTransaction().add(selectColorFragment, null).commit();
                     return;
                 }
                 return;
@@ -111,7 +111,7 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
                 AnalyticsTracker.logClick();
                 intent = new Intent(this.activity, Stamp_Position_Screen.class);
                 intent.putExtra("AdjustStampType", 2);
-                V1(intent);
+                startActivity(intent);
                 return;
             default:
                 return;
@@ -135,7 +135,7 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
         stampColorLayout.setOnClickListener(this);
         selectedColorView = (ImageView) view.findViewById(R.id.imgSelectedColor);
         // Falls back to orange (#FF9800) when no colour has been saved.
-        stampColor = PreferenceUtils.getInt(t(), "LocationStampColor", Color.parseColor("#FF9800"));
+        stampColor = PreferenceUtils.getInt(getActivity(), "LocationStampColor", Color.parseColor("#FF9800"));
         selectedColorView.setBackgroundColor(stampColor);
 
         view.findViewById(R.id.llDateFormat).setOnClickListener(this);
@@ -145,12 +145,12 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
         fontSizeLayout = (LinearLayout) view.findViewById(R.id.llFontSize);
         fontSizeLayout.setOnClickListener(this);
         fontSizeLabel = (TextView) view.findViewById(R.id.txtFontSize);
-        fontSizeLabel.setText(String.valueOf(PreferenceUtils.getInt(t(), "LocationFontSize", 14)));
+        fontSizeLabel.setText(String.valueOf(PreferenceUtils.getInt(getActivity(), "LocationFontSize", 14)));
 
         view.findViewById(R.id.llFontFormat).setOnClickListener(this);
         this.fontFormatView = (TextView) view.findViewById(R.id.txtFontFormat);
         // The font row previews the chosen font on the location text itself.
-        LocationUtils.applyFont(t(), PreferenceUtils.getString(t(), "LocationFontFormat", "OpenSans-Regular.ttf"), this.fontFormatView);
+        LocationUtils.applyFont(getActivity(), PreferenceUtils.getString(getActivity(), "LocationFontFormat", "OpenSans-Regular.ttf"), this.fontFormatView);
         this.fontFormatView.setText(this.location);
 
         this.getMoreFontButton = (ImageView) view.findViewById(R.id.imgGetMoreFont);
@@ -288,7 +288,7 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
                     newLocation = customLocationEdit.getText().toString();
                 }
                 if (TextUtils.isEmpty(newLocation)) {
-                    customLocationEdit.setError(StampLocationFragment.this.b0(R.string.please_enter_location));
+                    customLocationEdit.setError(StampLocationFragment.this.getString(R.string.please_enter_location));
                     return;
                 }
                 dialog.dismiss();
@@ -302,17 +302,17 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
     }
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
-    public View E0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setting_date_time, container, false);
-        if (t() instanceof Stamp_Setting_Screen) {
-            this.settingsScreen = (Stamp_Setting_Screen) t();
+        if (getActivity() instanceof Stamp_Setting_Screen) {
+            this.settingsScreen = (Stamp_Setting_Screen) getActivity();
         }
-        if (t() != null) {
-            this.activity = t();
+        if (getActivity() != null) {
+            this.activity = getActivity();
         }
         // Restores the text for the active mode. It is an empty string if that key was never
         // saved.
@@ -324,18 +324,18 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
         this.stampEnabled = PreferenceUtils.getBoolean(this.activity, "LocationStampEnabled", false);
         this.areaChecked = PreferenceUtils.getBoolean(this.activity, "AreaSelected", false);
         this.cityChecked = PreferenceUtils.getBoolean(this.activity, "CitySelected", true);
-        this.stateChecked = PreferenceUtils.getBoolean(t(), "StateSelected", false);
-        this.countryChecked = PreferenceUtils.getBoolean(t(), "CountrySelected", false);
+        this.stateChecked = PreferenceUtils.getBoolean(getActivity(), "StateSelected", false);
+        this.countryChecked = PreferenceUtils.getBoolean(getActivity(), "CountrySelected", false);
         // Created before bindViews, because restoring the switch state there may call
         // requestLocation.
-        this.locationFetcher = new LocationTracker(t(), this);
+        this.locationFetcher = new LocationTracker(getActivity(), this);
         bindViews(view);
         return view;
     }
 
     @Override
-    public void w0(Context context) {
-        super.w0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Stamp_Setting_Screen) {
             this.settingsScreen = (Stamp_Setting_Screen) context;
         }
@@ -346,7 +346,7 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
 
     FontFormatListener fontFormatListener = new FontFormatListener() {
         @Override
-        public void onFontSelected(int position, Object obj) {
+        public void onFormatSelected(int position, Object obj) {
             String font = (String) obj;
             PreferenceUtils.putString(StampLocationFragment.this.activity, "LocationFontFormat", font);
             LocationUtils.applyFont(StampLocationFragment.this.activity, font, StampLocationFragment.this.fontFormatView);
@@ -354,15 +354,15 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
     };
     FontSizeListener fontSizeListener = new FontSizeListener() {
         @Override
-        public void onFontSizeSelected(int position, int fontSize) {
+        public void onSizeSelected(int position, int fontSize) {
             PreferenceUtils.putInt(StampLocationFragment.this.activity, "LocationFontSize", fontSize);
             StampLocationFragment.this.fontSizeLabel.setText(String.valueOf(fontSize));
         }
     };
 
     @Override
-    public void v0(Activity activity) {
-        super.v0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (activity instanceof Stamp_Setting_Screen) {
             this.settingsScreen = (Stamp_Setting_Screen) activity;
         }
@@ -372,12 +372,12 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
     }
 
     /**
-     * colorPickerTag is not used. The swatch view is looked up from d0() when bindViews has not
+     * colorPickerTag is not used. The swatch view is looked up from getView() when bindViews has not
      * yet assigned it; if neither is available, nothing happens.
      */
     public void updateStampColor(int colorPickerTag, int lineColor) {
-        if (this.selectedColorView == null && d0() != null) {
-            this.selectedColorView = (ImageView) d0().findViewById(R.id.imgSelectedColor);
+        if (this.selectedColorView == null && getView() != null) {
+            this.selectedColorView = (ImageView) getView().findViewById(R.id.imgSelectedColor);
         }
         if (this.selectedColorView != null) {
             this.selectedColorView.setBackgroundColor(lineColor);
@@ -400,11 +400,11 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
      */
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        PreferenceUtils.putBoolean(t(), "LocationStampEnabled", isChecked);
+        PreferenceUtils.putBoolean(getActivity(), "LocationStampEnabled", isChecked);
         // A fix is only requested when turning the stamp on, GPS is not disabled and the
         // current-location mode is active. settingsScreen must be non-null here.
         if (!this.settingsScreen.gpsDisabled && isChecked && this.locationFetcher != null) {
-            if (PreferenceUtils.getBoolean(t(), "CurrentLocationSelected", true)) {
+            if (PreferenceUtils.getBoolean(getActivity(), "CurrentLocationSelected", true)) {
                 this.locationFetcher.requestLocation();
             }
         }

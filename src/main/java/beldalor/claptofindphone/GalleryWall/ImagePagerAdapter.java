@@ -4,11 +4,11 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class ImagePagerAdapter extends s_2 {
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
     List<StatusItem> items;
 
     ImageViewerFragment currentFragment;

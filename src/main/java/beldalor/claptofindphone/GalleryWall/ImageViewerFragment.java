@@ -43,8 +43,8 @@ public class ImageViewerFragment extends Fragment implements View.OnClickListene
 
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -65,12 +65,12 @@ public class ImageViewerFragment extends Fragment implements View.OnClickListene
         files.clear();
         // Each fragment reloads the file list, and "position" indexes into this list. It has to be
         // in the same order as the list the pager was built from.
-        files = adapter.loadFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/StorySaver/", ".jpg", "");
+        files = adapter.loadItems(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/StorySaver/", ".jpg", "");
         // With a null or empty list the argument is never read and the view stays blank.
         if (files != null && files.size() > 0) {
 
 
-            position = z().getInt("position");
+            position = getArguments().getInt("position");
 
             currentFile = files.get(position).getFile();
             if (currentFile.getAbsolutePath().endsWith(".jpg")) {
@@ -90,7 +90,7 @@ public class ImageViewerFragment extends Fragment implements View.OnClickListene
         Fragment f = new ImageViewerFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        f.K1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -100,12 +100,12 @@ public class ImageViewerFragment extends Fragment implements View.OnClickListene
             case R.id.ImgView:
                 // A tap on the image only acts while the FAB menu is open, and then closes it
                 // through toggleFabMenu.
-                if (StatusFileManager.fabMenuOpen) {
-                    adapter.toggleFabMenu((LinearLayout) t().findViewById(R.id.FabLayoutDelete),
-                            (LinearLayout) t().findViewById(R.id.FabLayoutSetAs),
-                            (LinearLayout) t().findViewById(R.id.FabLayoutShare),
-                            (LinearLayout) t().findViewById(R.id.FabLayoutSave),
-                            (FloatingActionButton) t().findViewById(R.id.fab));
+                if (StatusFileManager.isFabMenuOpen) {
+                    adapter.toggleFabMenu((LinearLayout) getActivity().findViewById(R.id.FabLayoutDelete),
+                            (LinearLayout) getActivity().findViewById(R.id.FabLayoutSetAs),
+                            (LinearLayout) getActivity().findViewById(R.id.FabLayoutShare),
+                            (LinearLayout) getActivity().findViewById(R.id.FabLayoutSave),
+                            (FloatingActionButton) getActivity().findViewById(R.id.fab));
                 }
                 break;
         }

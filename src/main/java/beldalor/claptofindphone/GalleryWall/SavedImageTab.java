@@ -46,7 +46,7 @@ public class SavedImageTab extends AppCompatActivity {
 
     private void setupItemClicks() {
         RecyclerView recyclerView = this.mediaRecycler;
-        recyclerView.j(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
             }
@@ -67,13 +67,13 @@ public class SavedImageTab extends AppCompatActivity {
         // Path is the public DCIM directory plus "/StorySaver/", filtered to ".jpg".
         this.statusItems = this.statusFiles.loadItems(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/StorySaver/", ".jpg", "");
         this.mediaRecycler.setLayoutManager(new GridLayoutManager(this, 2));
-        this.mediaRecycler.o0();
+        this.mediaRecycler.invalidateItemDecorations();
         this.mediaRecycler.setNestedScrollingEnabled(false);
         this.mediaRecycler.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_down_to_up));
         ImageAdapter imageAdapter = new ImageAdapter(this.statusItems, this);
         this.galleryAdapter = imageAdapter;
         this.mediaRecycler.setAdapter(imageAdapter);
-        this.galleryAdapter.h();
+        this.galleryAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -92,14 +92,14 @@ public class SavedImageTab extends AppCompatActivity {
         if (imageAdapter != null) {
             // Reloads from disk so files deleted in the viewer disappear from the grid on return.
             imageAdapter.updateItems(this.statusFiles.loadItems(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/StorySaver/", ".jpg", ""));
-            if (this.galleryAdapter.c() == 0) {
+            if (this.galleryAdapter.getItemCount() == 0) {
                 // 0 is View.VISIBLE and 8 is View.GONE: the message replaces the empty grid.
                 this.emptyMessage.setVisibility(0);
                 this.mediaRecycler.setVisibility(8);
                 this.emptyMessage.setText(getResources().getString(R.string.saved_status_nomedia));
                 return;
             }
-            if (this.galleryAdapter.c() != 0) {
+            if (this.galleryAdapter.getItemCount() != 0) {
                 this.emptyMessage.setVisibility(8);
                 this.mediaRecycler.setVisibility(0);
             }

@@ -125,7 +125,7 @@ public class Status_saved_image extends AppCompatActivity implements View.OnClic
                     }
                     Status_saved_image.this.hideFabMenu();
                     // Duration -1 is Snackbar.LENGTH_SHORT.
-                    Snackbar.make(view, Status_saved_image.this.getResources().getString(R.string.delete_text), -1).P();
+                    Snackbar.make(view, Status_saved_image.this.getResources().getString(R.string.delete_text), -1).show();
                     if (dialogInterface != null) {
                         dialogInterface.cancel();
                     }
@@ -159,18 +159,18 @@ public class Status_saved_image extends AppCompatActivity implements View.OnClic
 
     public void setupPager(List<StatusItem> list) {
         // Builds a new adapter from the field savedItems each time the pager is rebuilt.
-        ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(this, F(), this.savedItems);
+        ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(this, getSupportFragmentManager(), this.savedItems);
         this.adapter = imagePagerAdapter;
         this.viewPager.setPageTransformer(false, new DepthPageTransformer());
         this.viewPager.invalidate();
         this.viewPager.setAdapter(this.adapter);
-        this.viewPager.c(new ViewPager.j_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int i, float f, int i2) {
+            public void onPageScrolled(int i, float f, int i2) {
                 // Both callbacks keep currentPosition and currentFile on page i, so delete, set-as
                 // and share act on that file.
                 Status_saved_image.this.currentPosition = i;
@@ -179,7 +179,7 @@ public class Status_saved_image extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 Status_saved_image.this.currentPosition = i;
                 Status_saved_image status_saved_image = Status_saved_image.this;
                 status_saved_image.currentFile = status_saved_image.savedItems.get(i).getFile();

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.collection.ArraySet;
+import androidx.core.provider.FontsContractCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +36,7 @@ import beldalor.claptofindphone.utils.LocationUtils;
 import beldalor.claptofindphone.utils.PreferenceUtils;
 import beldalor.claptofindphone.GalleryWall.RecyclerItemClickListener;
 
-import beldalor.claptofindphone.GalleryWall.OnItemClickListener;
+import beldalor.claptofindphone.GalleryWall.RecyclerItemClickListener.OnItemClickListener;
 
 import models.FontItem;
 
@@ -73,12 +75,12 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
 
         setContentView(R.layout.screen_add_font);
 
-        selectedFonts = new p.b_2<>();
+        selectedFonts = new ArraySet<>();
 
         // Restores the earlier selection. On the first load those families are requested first and
         // shown ticked.
         if (PreferenceUtils.contains(this, "SelectedFonts")) {
-            selectedFonts.addAll(PreferenceUtils.getStringSet(this, "SelectedFonts", new p.b_2<>()));
+            selectedFonts.addAll(PreferenceUtils.getStringSet(this, "SelectedFonts", new ArraySet<>()));
         }
 
         fontNameInput = (EditText) findViewById(R.id.edtFontName);
@@ -124,7 +126,7 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
 
         loadFonts(true);
 
-        fontsList.j(new RecyclerItemClickListener(this, fontsList, this));
+        fontsList.addOnItemTouchListener(new RecyclerItemClickListener(this, fontsList, this));
 
     }
 
@@ -197,8 +199,8 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
     }
@@ -215,14 +217,14 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
 
             // Get selected fonts
             for (final String family : selectedFonts) {
-                LocationUtils.loadFont(getBaseContext(), family, new f0.f_2.c_2() {
+                LocationUtils.loadFont(getBaseContext(), family, new FontsContractCompat.FontRequestCallback() {
                     @Override
-                    public void a(int reason) {
+                    public void onTypefaceRequestFailed(int reason) {
 
                     }
 
                     @Override
-                    public void b(Typeface typeface) {
+                    public void onTypefaceRetrieved(Typeface typeface) {
                         FontItem fontItem = new FontItem();
                         fontItem.setName(family);
                         fontItem.setTypeface(typeface);
@@ -246,14 +248,14 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
 
             final int index = i;
 
-            f0.f_2.c_2 fontLoadListener = new f0.f_2.c_2() {
+            FontsContractCompat.FontRequestCallback fontLoadListener = new FontsContractCompat.FontRequestCallback() {
                 @Override
-                public void a(int reason) {
+                public void onTypefaceRequestFailed(int reason) {
 
                 }
 
                 @Override
-                public void b(Typeface typeface) {
+                public void onTypefaceRetrieved(Typeface typeface) {
                     FontItem fontItem = new FontItem();
                     fontItem.setName(familyName);
                     fontItem.setTypeface(typeface);
@@ -335,7 +337,7 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
 
             }
 
-            fontAdapter.i(position);
+            fontAdapter.notifyItemChanged(position);
         }
     }
 

@@ -29,7 +29,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b6.LocationTracker;
+import gps.LocationTracker;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ import beldalor.claptofindphone.utils.LocationUtils;
 import beldalor.claptofindphone.utils.PermissionHelper;
 import beldalor.claptofindphone.utils.PreferenceUtils;
 
-import y5.LocationCallback;
+import listeners.LocationCallback;
 
 import z5.StampImage;
 
@@ -131,7 +131,7 @@ public class Add_Stamp_Screen extends AppCompatActivity {
             Bitmap thumbnail;
             // Leaves photoBitmap unchanged when there is no image data or decoding fails.
             // onPostExecute then ends the screen if no bitmap was ever loaded.
-            if (Add_Stamp_Screen.this.imageData != null && (thumbnail = LocationUtils.decodeBitmap(Add_Stamp_Screen.this, this.imagePath)) != null) {
+            if (Add_Stamp_Screen.this.imageData != null && (thumbnail = LocationUtils.decodeBitmap(Add_Stamp_Screen.this, this.imagePath = Add_Stamp_Screen.this.imageData.getPath())) != null) {
                 Matrix matrix = new Matrix();
                 // Bakes the stored rotation into the pixels, so on-screen layout and saved output
                 // use the upright image.
@@ -182,8 +182,8 @@ public class Add_Stamp_Screen extends AppCompatActivity {
                 if (findViewById(this.selectedViewId).getVisibility() == View.GONE) {
                     Toast.makeText(this, R.string.please_select_stamp_type_to_rotate, Toast.LENGTH_LONG).show();
                 }
-                if (this.selectedViewId != R.id.txtDateStamp) {
-                    if (this.selectedViewId != R.id.txtLocationStamp) {
+                if (this.selectedViewId != R.id.txtDateStamp && this.selectedViewId != R.id.txtVerticalDateStamp) {
+                    if (this.selectedViewId != R.id.txtLocationStamp && this.selectedViewId != R.id.txtVerticalLocationStamp) {
                         if (this.signatureOrientation == 0) {
                             this.signatureOrientation = 1;
                             this.selectedViewId = R.id.txtVerticalSignatureStamp;
@@ -192,26 +192,28 @@ public class Add_Stamp_Screen extends AppCompatActivity {
                             this.selectedViewId = R.id.txtSignatureStamp;
                         }
                         showSignatureStamp();
-                    }
-                    if (this.locationOrientation == 0) {
-                        this.locationOrientation = 1;
-                        this.selectedViewId = R.id.txtVerticalLocationStamp;
                     } else {
-                        this.locationOrientation = 0;
-                        this.selectedViewId = R.id.txtLocationStamp;
+                        if (this.locationOrientation == 0) {
+                            this.locationOrientation = 1;
+                            this.selectedViewId = R.id.txtVerticalLocationStamp;
+                        } else {
+                            this.locationOrientation = 0;
+                            this.selectedViewId = R.id.txtLocationStamp;
+                        }
+                        showLocationStamp();
                     }
-                    showLocationStamp();
-                }
-                // Toggling also swaps selectedViewId to the other view of the pair, so a second
-                // rotate switches back.
-                if (this.dateOrientation == 0) {
-                    this.dateOrientation = 1;
-                    this.selectedViewId = R.id.txtVerticalDateStamp;
                 } else {
-                    this.dateOrientation = 0;
-                    this.selectedViewId = R.id.txtDateStamp;
+                    // Toggling also swaps selectedViewId to the other view of the pair, so a second
+                    // rotate switches back.
+                    if (this.dateOrientation == 0) {
+                        this.dateOrientation = 1;
+                        this.selectedViewId = R.id.txtVerticalDateStamp;
+                    } else {
+                        this.dateOrientation = 0;
+                        this.selectedViewId = R.id.txtDateStamp;
+                    }
+                    showDateStamp();
                 }
-                showDateStamp();
             }
             return super.onOptionsItemSelected(item);
         }
@@ -248,7 +250,7 @@ public class Add_Stamp_Screen extends AppCompatActivity {
                 LocationCallback locationCallback = new LocationCallback() {
 
                     @Override
-                    public void onLocationChanged(final Location location) {
+                    public void onLocationReceived(final Location location) {
                         if (location != null) {
                             // Resolve the address off the main thread and store it as the current location
                             new AsyncTask<Void, Void, String>() {
@@ -814,8 +816,8 @@ public class Add_Stamp_Screen extends AppCompatActivity {
         setSupportActionBar(this.toolbar);
         this.actionBar = getSupportActionBar();
         if (this.actionBar != null) {
-            this.actionBar.r(true);
-            this.actionBar.s(true);
+            this.actionBar.setDisplayHomeAsUpEnabled(true);
+            this.actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callback.LocationCallback;
+import listeners.LocationCallback;
 
 import com.bumptech.glide.Glide;
 import com.otaliastudios.cameraview.AspectRatio;
@@ -38,9 +38,9 @@ import com.otaliastudios.cameraview.SessionType;
 import com.otaliastudios.cameraview.Size;
 import com.otaliastudios.cameraview.SizeSelector;
 
-import e2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import i4.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import location.LocationTracker;
+import gps.LocationTracker;
 
 import beldalor.claptofindphone.GalleryWall.SavedImageTab;
 import beldalor.claptofindphone.R;
@@ -119,12 +119,12 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
                 @Override
                 public void run() {
                     if (cameraOptions != null) {
-                        e_2 gson = new e_2();
-                        String aspectsJson = gson.r(cameraOptions.g());
+                        Gson gson = new Gson();
+                        String aspectsJson = gson.toJson(cameraOptions.getSupportedPictureAspectRatios());
                         if (!TextUtils.isEmpty(aspectsJson)) {
                             PreferenceUtils.putString(getBaseContext(), "support_asect_ratio", aspectsJson);
                         }
-                        String sizesJson = gson.r(cameraOptions.h());
+                        String sizesJson = gson.toJson(cameraOptions.getSupportedPictureSizes());
 
                         if (!TextUtils.isEmpty(sizesJson)) {
                             PreferenceUtils.putString(getBaseContext(), "support_resolutions", sizesJson);
@@ -132,7 +132,7 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
 
                         // The flash button shows only when this collection has exactly four
                         // entries.
-                        if (cameraOptions.e().size() == 4) {
+                        if (cameraOptions.getSupportedFlash().size() == 4) {
                             flashButton.setVisibility(View.VISIBLE);
                         } else {
                             flashButton.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
         // Gates the button so a second tap before the picture arrives is ignored. It is set true
         // again when the camera opens and after each picture.
         if (cameraView != null && pictureReady) {
-            cameraView.t();
+            cameraView.capturePicture();
             pictureReady = false;
         }
     }
@@ -206,7 +206,7 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
                 if (this.cameraView != null) {
                     // The picture-size selector branches on facing, so it is set again after
                     // switching.
-                    this.cameraView.J();
+                    this.cameraView.toggleFacing();
                     applyPictureSize();
                 }
 
@@ -252,7 +252,7 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
         if (cameraView.getCameraOptions() == null) {
             return null;
         }
-        Set<AspectRatio> supportedRatios = cameraView.getCameraOptions().g();
+        Set<AspectRatio> supportedRatios = cameraView.getCameraOptions().getSupportedPictureAspectRatios();
         // Falls back to 9:16 when the screen ratio is unsupported, and to null when 9:16 is too.
         if (!supportedRatios.contains(currentRatio)) {
             currentRatio = null;
@@ -276,8 +276,8 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
             return null;
         }
 
-        for (Size size : new ArrayList<Size>(cameraOptions.h())) {
-            if (aspectRatio != null && aspectRatio.f(size)) {
+        for (Size size : new ArrayList<Size>(cameraOptions.getSupportedPictureSizes())) {
+            if (aspectRatio != null && aspectRatio.matches(size)) {
                 availableSizes.add(size);
             }
         }
@@ -358,10 +358,10 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
                     CameraOptions cameraOptions = cameraView.getCameraOptions();
                     List<Size> allSizes = new ArrayList<>();
                     if (cameraOptions != null) {
-                        allSizes = new ArrayList<>(cameraOptions.h());
+                        allSizes = new ArrayList<>(cameraOptions.getSupportedPictureSizes());
                     }
                     for (Size size : allSizes) {
-                        if (savedAspect != null && savedAspect.f(size)) {
+                        if (savedAspect != null && savedAspect.matches(size)) {
                             matchingSizes.add(size);
                         }
                     }
@@ -399,8 +399,8 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
         ArrayList<Size> fullSizes = new ArrayList<>();
         CameraOptions cameraOptions = cameraView.getCameraOptions();
         if (cameraOptions != null) {
-            for (Size size : new ArrayList<Size>(cameraOptions.h())) {
-                if (threeByFourRatio.f(size)) {
+            for (Size size : new ArrayList<Size>(cameraOptions.getSupportedPictureSizes())) {
+                if (threeByFourRatio.matches(size)) {
                     fullSizes.add(size);
                 }
             }
@@ -422,7 +422,7 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
         this.cameraView.mapGesture(Gesture.PINCH, GestureAction.ZOOM);
         this.cameraView.mapGesture(Gesture.TAP, GestureAction.FOCUS_WITH_MARKER);
         this.cameraView.setSessionType(SessionType.PICTURE);
-        this.cameraView.s(this.cameraListener);
+        this.cameraView.addCameraListener(this.cameraListener);
     }
 
     private void startTimeUpdates() {
@@ -519,11 +519,11 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
                                 public String doInBackground(Void... voids) {
                                     // Offline returns null, which shows a toast and keeps the
                                     // cached text.
-                                    if (!LocationUtils.isInternetAvailable(getBaseContext())) {
+                                    if (!LocationUtils.isNetworkAvailable(getBaseContext())) {
                                         return null;
                                     }
 
-                                    return LocationUtils.getAddressText(getBaseContext(), loc.getLatitude(), loc.getLongitude(),
+                                    return LocationUtils.getAddress(getBaseContext(), loc.getLatitude(), loc.getLongitude(),
                                             PreferenceUtils.getBoolean(getBaseContext(), "AreaSelected", false),
                                             PreferenceUtils.getBoolean(getBaseContext(), "CitySelected", true),
                                             PreferenceUtils.getBoolean(getBaseContext(), "StateSelected", false),
@@ -555,7 +555,7 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
                 // Tracking is skipped after the user declined the GPS request.
                 if (!locationDenied) {
                     locationFinder = new LocationTracker(this, locationCallback);
-                    locationFinder.startTracking();
+                    locationFinder.requestLocation();
                 }
             } else {
                 locationStampView.setText(PreferenceUtils.getString(this, "CustomLocation", ""));
@@ -698,13 +698,13 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
             // the volume does not change while the option is on.
             case KeyEvent.KEYCODE_VOLUME_UP:
                 if (action == KeyEvent.ACTION_DOWN && cameraView != null) {
-                    cameraView.t();
+                    cameraView.capturePicture();
                 }
                 return true;
 
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (action == KeyEvent.ACTION_DOWN && cameraView != null) {
-                    cameraView.t();
+                    cameraView.capturePicture();
                 }
                 return true;
 
@@ -808,7 +808,7 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
         if (requestCode == 1) {
             if (resultCode == -1) {
                 if (locationFinder != null) {
-                    locationFinder.startTracking();
+                    locationFinder.requestLocation();
                 }
             } else {
                 Toast.makeText(this, R.string.please_enable_gps_to_update_locatioon, Toast.LENGTH_LONG).show();
@@ -906,7 +906,7 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
             if (imagePath != null) {
                 Glide.with(getApplicationContext())
                         .load(imagePath)
-                        .a(new f_2().e())
+                        .apply(new RequestOptions().centerCrop())
                         .into(capturedImageView);
             }
         }

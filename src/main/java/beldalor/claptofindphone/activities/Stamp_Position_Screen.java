@@ -19,7 +19,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import location.LocationTracker;
+import gps.LocationTracker;
 
 import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
@@ -34,7 +34,7 @@ import beldalor.claptofindphone.utils.DateFormatUtils;
 import beldalor.claptofindphone.utils.LocationUtils;
 import beldalor.claptofindphone.utils.PreferenceUtils;
 
-import callback.LocationCallback;
+import listeners.LocationCallback;
 
 /**
  * Screen for dragging the date, signature, location and logo stamps over the live camera preview.
@@ -104,7 +104,7 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
             if (PreferenceUtils.getBoolean(this, "CurrentLocationSelected", true)) {
                 LocationCallback locationCallback = new LocationCallback() {
                     @Override
-                    public void onLocationChanged(final Location location) {
+                    public void onLocationReceived(final Location location) {
                         // With no fix, the cached address is kept. With a fix, the address is
                         // looked up off the UI thread.
                         if (location != null) {
@@ -143,7 +143,7 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
                 if (!this.gpsDenied) {
                     LocationTracker locationTracker2 = new LocationTracker(this, locationCallback);
                     this.locationTracker = locationTracker2;
-                    locationTracker2.start();
+                    locationTracker2.requestLocation();
                 }
             } else {
                 locationStamp.setText(PreferenceUtils.getString(this, "CustomLocation", ""));
@@ -301,7 +301,7 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
             dateStamp.setOnTouchListener(new StampDragTouchListener(this, this, this, null));
             LocationUtils.applyFont(getBaseContext(), PreferenceUtils.getString(getBaseContext(), "TimeFontFormat", "OpenSans-Regular.ttf"), dateStamp);
             dateStamp.setTextSize((float) PreferenceUtils.getInt(this, "TimeFontSize", 14));
-            dateStamp.setText(DateFormatUtils.format(PreferenceUtils.getString(this, "TimeFormat", "MMM dd,yyyy hh:mm:ss a")));
+            dateStamp.setText(DateFormatUtils.formatCurrentTime(PreferenceUtils.getString(this, "TimeFormat", "MMM dd,yyyy hh:mm:ss a")));
             dateStamp.post(new Runnable() {
 
                 @Override
@@ -346,8 +346,8 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
         setSupportActionBar(this.toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.r(true);
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -361,7 +361,7 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
             if (i2 == -1) {
                 LocationTracker locationTracker2 = this.locationTracker;
                 if (locationTracker2 != null) {
-                    locationTracker2.start();
+                    locationTracker2.requestLocation();
                 }
             } else {
                 Toast.makeText(this, R.string.please_enable_gps_to_update_locatioon, 1).show();
@@ -386,7 +386,7 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
         setupToolbar();
         CameraView cameraView2 = (CameraView) findViewById(R.id.cameraPreview);
         this.cameraView = cameraView2;
-        cameraView2.s(this.cameraListener);
+        cameraView2.addCameraListener(this.cameraListener);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rootLayout);
         this.rootLayout = relativeLayout;
         relativeLayout.setOnDragListener(this);
@@ -586,7 +586,7 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public void onLocationReceived(Location location) {
     }
 
     /**
@@ -721,8 +721,8 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
 
 
         @Override
-        public void c(com.otaliastudios.cameraview.h_2 cameraKitImage) {
-            super.c(cameraKitImage);
+        public void onCameraOpened(com.otaliastudios.cameraview.CameraOptions cameraOptions) {
+            super.onCameraOpened(cameraOptions);
 
             cameraView.measure(0, 0);
             Stamp_Position_Screen.this.cameraHeight = cameraView.getHeight();

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -55,7 +55,7 @@ public class Stamp_Setting_Screen extends AppCompatActivity implements View.OnCl
     /**
      * Pager over a fixed list of fragments. Titles are empty because the tabs show icons only.
      */
-    class StampPagerAdapter extends w_2 {
+    class StampPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
 
         public StampPagerAdapter(FragmentManager fm) {
@@ -104,7 +104,7 @@ public class Stamp_Setting_Screen extends AppCompatActivity implements View.OnCl
                     break;
             }
 
-            tabLayout.getTabAt(i).p(iconResId);
+            tabLayout.getTabAt(i).setIcon(iconResId);
         }
     }
 
@@ -178,12 +178,12 @@ public class Stamp_Setting_Screen extends AppCompatActivity implements View.OnCl
             case 0:
                 PreferenceUtils.putInt(this, "TimeStampColor", color);
 
-                timeFragment.updateStampColor(dialogId, color);
+                timeFragment.updateColorPreview(dialogId, color);
                 break;
 
             case 1:
                 PreferenceUtils.putInt(this, "SignatureStampColor", color);
-                signatureFragment.updateStampColor(dialogId, color);
+                signatureFragment.updateColorPreview(dialogId, color);
                 break;
             case 2:
                 PreferenceUtils.putInt(this, "LocationStampColor", color);

@@ -15,26 +15,26 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.otaliastudios.cameraview.a_2;
+import com.otaliastudios.cameraview.AspectRatio;
 
 import java.util.List;
 
 import listeners.FontFormatListener;
-import listeners.ItemClickListener;
+import beldalor.claptofindphone.GalleryWall.RecyclerItemClickListener.OnItemClickListener;
 import beldalor.claptofindphone.R;
 
 /**
- * Single-choice list of a_2 values. Tapping a row closes the dialog and reports that row's
+ * Single-choice list of AspectRatio values. Tapping a row closes the dialog and reports that row's
  * position and item to the FontFormatListener.
  */
-public class AspectRatioDialog extends Dialog implements ItemClickListener {
+public class AspectRatioDialog extends Dialog implements OnItemClickListener {
     Context context;
     RecyclerView recyclerView;
-    List<a_2> items;
+    List<AspectRatio> items;
     FontFormatListener listener;
-    a_2 selected;
+    AspectRatio selected;
 
-    public AspectRatioDialog(Context context, List<a_2> items,a_2 selected, FontFormatListener listener) {
+    public AspectRatioDialog(Context context, List<AspectRatio> items,AspectRatio selected, FontFormatListener listener) {
         super(context, R.style.DialogTheme);
         this.context = context;
         this.items = items;
@@ -65,7 +65,7 @@ public class AspectRatioDialog extends Dialog implements ItemClickListener {
         recyclerView = findViewById(R.id.rvDialog);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new AspectRatioAdapter(context));
-        recyclerView.j(new AspectRatioTouchListener(context, recyclerView, this));
+        recyclerView.addOnItemTouchListener(new AspectRatioTouchListener(context, recyclerView, this));
     }
 
     public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.AspectRatioViewHolder> {
@@ -119,10 +119,10 @@ public class AspectRatioDialog extends Dialog implements ItemClickListener {
      * takes events away from the RecyclerView.
      */
     public static class AspectRatioTouchListener implements RecyclerView.OnItemTouchListener {
-        private ItemClickListener listener;
+        private OnItemClickListener listener;
         private GestureDetector detector;
 
-        public AspectRatioTouchListener(Context context, final RecyclerView recyclerView, final ItemClickListener listener) {
+        public AspectRatioTouchListener(Context context, final RecyclerView recyclerView, final OnItemClickListener listener) {
             this.listener = listener;
 
             detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -139,7 +139,7 @@ public class AspectRatioDialog extends Dialog implements ItemClickListener {
 
                     if (child != null && listener != null) {
                         // This dialog's onItemLongClick is empty, so a long press selects nothing.
-                        listener.onItemLongClick(child, recyclerView.g0(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -152,7 +152,7 @@ public class AspectRatioDialog extends Dialog implements ItemClickListener {
             // Because of short-circuiting, the detector only sees events with a row under the
             // pointer and a non-null listener.
             if (child != null && listener != null && detector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.g0(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
 
             // Never intercepting leaves scrolling and the row views handling every event

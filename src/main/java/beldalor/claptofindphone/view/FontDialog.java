@@ -15,6 +15,7 @@ import android.view.Window;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.collection.ArraySet;
 import androidx.core.content.ContextCompat;
 import androidx.core.provider.FontsContractCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import listeners.FontFormatListener;
-import listeners.ItemClickListener;
+import beldalor.claptofindphone.GalleryWall.RecyclerItemClickListener.OnItemClickListener;
 import beldalor.claptofindphone.R;
 import beldalor.claptofindphone.activities.Add_Font_Screen;
 import beldalor.claptofindphone.utils.LocationUtils;
@@ -34,7 +35,7 @@ import beldalor.claptofindphone.utils.PreferenceUtils;
  * Font picker whose rows are the bundled fonts, then the saved downloadable fonts, then a final
  * "get more" entry.
  */
-public class FontDialog extends Dialog implements ItemClickListener {
+public class FontDialog extends Dialog implements OnItemClickListener {
     List<String> fontNames = new ArrayList<>();
     Context context;
     RecyclerView recyclerView;
@@ -63,7 +64,7 @@ public class FontDialog extends Dialog implements ItemClickListener {
         fontNames.add("DancingScript-Regular.ttf");
 
         // Font names saved under "SelectedFonts" come after the bundled ones.
-        fontNames.addAll(PreferenceUtils.getList(context, "SelectedFonts", new p.b_2<String>()));
+        fontNames.addAll(PreferenceUtils.getStringSet(context, "SelectedFonts", new ArraySet<String>()));
         // The "get more" row is recognised only by its text, ignoring case. Any font name equal to
         // that text would act as "get more" too.
         fontNames.add(context.getString(R.string.get_more));
@@ -95,7 +96,7 @@ public class FontDialog extends Dialog implements ItemClickListener {
         recyclerView = findViewById(R.id.rvDialog);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new FontAdapter(context));
-        recyclerView.j(new RecyclerTouchListener(context, recyclerView, this));
+        recyclerView.addOnItemTouchListener(new FontNameDialog.FontNameTouchListener(context, recyclerView, this));
     }
 
     public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder> {
@@ -142,7 +143,7 @@ public class FontDialog extends Dialog implements ItemClickListener {
             if (context.getString(R.string.get_more).equalsIgnoreCase(item)) {
                 fontViewHolder.radioButton.setVisibility(View.GONE);
                 fontViewHolder.nameView.setText(context.getString(R.string.get_more));
-                fontViewHolder.nameView.setTextColor(ContextCompat.b(context, R.color.colorAccent));
+                fontViewHolder.nameView.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                 // The default typeface is restored because this holder may have shown a font row
                 // before.
                 fontViewHolder.nameView.setTypeface(null);

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import listeners.FontFormatListener;
-import listeners.ItemClickListener;
+import beldalor.claptofindphone.GalleryWall.RecyclerItemClickListener.OnItemClickListener;
 import beldalor.claptofindphone.R;
 import beldalor.claptofindphone.utils.FontQuery;
 import beldalor.claptofindphone.utils.PreferenceUtils;
@@ -32,7 +32,7 @@ import beldalor.claptofindphone.utils.PreferenceUtils;
  * List of strings that are each rendered in a downloadable font requested by that same text. The
  * checked row is the one whose text after the line break matches the saved "TimeFormat" value.
  */
-public class FontNameDialog extends Dialog implements ItemClickListener {
+public class FontNameDialog extends Dialog implements OnItemClickListener {
     Context context;
     RecyclerView recyclerView;
     List<String> items;
@@ -66,7 +66,7 @@ public class FontNameDialog extends Dialog implements ItemClickListener {
         recyclerView = findViewById(R.id.rvDialog);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new FontNameAdapter(context));
-        recyclerView.j(new FontNameTouchListener(context, recyclerView, this));
+        recyclerView.addOnItemTouchListener(new FontNameTouchListener(context, recyclerView, this));
     }
 
     public class FontNameAdapter extends RecyclerView.Adapter<FontNameAdapter.FontNameViewHolder> {
@@ -161,10 +161,10 @@ public class FontNameDialog extends Dialog implements ItemClickListener {
      * RecyclerView's events.
      */
     public static class FontNameTouchListener implements RecyclerView.OnItemTouchListener {
-        private ItemClickListener listener;
+        private OnItemClickListener listener;
         private GestureDetector detector;
 
-        public FontNameTouchListener(Context context, final RecyclerView recyclerView, final ItemClickListener listener) {
+        public FontNameTouchListener(Context context, final RecyclerView recyclerView, final OnItemClickListener listener) {
             this.listener = listener;
 
             detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -182,7 +182,7 @@ public class FontNameDialog extends Dialog implements ItemClickListener {
                     if (child != null && listener != null) {
                         // Long presses reach the dialog's empty onItemLongClick and have no
                         // effect.
-                        listener.onItemLongClick(child, recyclerView.g0(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -195,7 +195,7 @@ public class FontNameDialog extends Dialog implements ItemClickListener {
             // The detector only receives events that have a row under the pointer while a listener
             // is set.
             if (child != null && listener != null && detector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.g0(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
 
             // Never intercepts, so scrolling works as usual.

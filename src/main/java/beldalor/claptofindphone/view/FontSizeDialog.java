@@ -19,13 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import listeners.FontSizeListener;
-import listeners.ItemClickListener;
+import beldalor.claptofindphone.GalleryWall.RecyclerItemClickListener.OnItemClickListener;
 import beldalor.claptofindphone.R;
 
 /**
  * Font size picker offering whole sizes from 8 to 24.
  */
-public class FontSizeDialog extends Dialog implements ItemClickListener {
+public class FontSizeDialog extends Dialog implements OnItemClickListener {
     List<Integer> sizes = new ArrayList<>();
     Context context;
     RecyclerView recyclerView;
@@ -65,7 +65,7 @@ public class FontSizeDialog extends Dialog implements ItemClickListener {
         recyclerView = findViewById(R.id.rvDialog);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new FontSizeAdapter(context));
-        recyclerView.j(new FontSizeTouchListener(context, recyclerView, this));
+        recyclerView.addOnItemTouchListener(new FontSizeTouchListener(context, recyclerView, this));
     }
 
     public class FontSizeAdapter extends RecyclerView.Adapter<FontSizeAdapter.FontSizeViewHolder> {
@@ -116,10 +116,10 @@ public class FontSizeDialog extends Dialog implements ItemClickListener {
      * every event to the RecyclerView.
      */
     public static class FontSizeTouchListener implements RecyclerView.OnItemTouchListener {
-        private ItemClickListener listener;
+        private OnItemClickListener listener;
         private GestureDetector detector;
 
-        public FontSizeTouchListener(Context context, final RecyclerView recyclerView, final ItemClickListener listener) {
+        public FontSizeTouchListener(Context context, final RecyclerView recyclerView, final OnItemClickListener listener) {
             this.listener = listener;
 
             detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -136,7 +136,7 @@ public class FontSizeDialog extends Dialog implements ItemClickListener {
 
                     if (child != null && listener != null) {
                         // Long presses reach an empty onItemLongClick in this dialog.
-                        listener.onItemLongClick(child, recyclerView.g0(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -149,7 +149,7 @@ public class FontSizeDialog extends Dialog implements ItemClickListener {
             // Short-circuiting feeds the detector only while a row is under the pointer and a
             // listener is set.
             if (child != null && listener != null && detector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.g0(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
 
             // Never intercepting keeps scrolling working.

@@ -15,26 +15,26 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.otaliastudios.cameraview.g0_2;
+import com.otaliastudios.cameraview.Size;
 
 import java.util.List;
 
 import listeners.FontFormatListener;
-import listeners.ItemClickListener;
+import beldalor.claptofindphone.GalleryWall.RecyclerItemClickListener.OnItemClickListener;
 import beldalor.claptofindphone.R;
 
 /**
- * Single-choice list of g0_2 values. Tapping a row closes the dialog and passes the position and
+ * Single-choice list of Size values. Tapping a row closes the dialog and passes the position and
  * item to the FontFormatListener.
  */
-public class ResolutionDialog extends Dialog implements ItemClickListener {
+public class ResolutionDialog extends Dialog implements OnItemClickListener {
     Context context;
     RecyclerView recyclerView;
-    List<g0_2> items;
+    List<Size> items;
     FontFormatListener listener;
-    g0_2 selected;
+    Size selected;
 
-    public ResolutionDialog(Context context, List<g0_2> items,g0_2 selected, FontFormatListener listener) {
+    public ResolutionDialog(Context context, List<Size> items,Size selected, FontFormatListener listener) {
         super(context, R.style.DialogTheme);
         this.context = context;
         this.items = items;
@@ -64,7 +64,7 @@ public class ResolutionDialog extends Dialog implements ItemClickListener {
         recyclerView = findViewById(R.id.rvDialog);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new ResolutionAdapter(context));
-        recyclerView.j(new ResolutionTouchListener(context, recyclerView, this));
+        recyclerView.addOnItemTouchListener(new ResolutionTouchListener(context, recyclerView, this));
     }
 
     public class ResolutionAdapter extends RecyclerView.Adapter<ResolutionAdapter.ResolutionViewHolder> {
@@ -121,10 +121,10 @@ public class ResolutionDialog extends Dialog implements ItemClickListener {
      * keep all events.
      */
     public static class ResolutionTouchListener implements RecyclerView.OnItemTouchListener {
-        private ItemClickListener listener;
+        private OnItemClickListener listener;
         private GestureDetector detector;
 
-        public ResolutionTouchListener(Context context, final RecyclerView recyclerView, final ItemClickListener listener) {
+        public ResolutionTouchListener(Context context, final RecyclerView recyclerView, final OnItemClickListener listener) {
             this.listener = listener;
 
             detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -142,7 +142,7 @@ public class ResolutionDialog extends Dialog implements ItemClickListener {
                     if (child != null && listener != null) {
                         // onItemLongClick does nothing in this dialog, so long presses are
                         // ignored.
-                        listener.onItemLongClick(child, recyclerView.g0(child));
+                        listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                     }
                 }
             });
@@ -155,7 +155,7 @@ public class ResolutionDialog extends Dialog implements ItemClickListener {
             // Short-circuiting means the detector is only fed events that land on a row while a
             // listener is set.
             if (child != null && listener != null && detector.onTouchEvent(e)) {
-                listener.onItemClick(child, rv.g0(child));
+                listener.onItemClick(child, rv.getChildAdapterPosition(child));
             }
 
             // False keeps the event flowing to scrolling and the row views.

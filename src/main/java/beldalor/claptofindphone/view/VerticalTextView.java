@@ -6,13 +6,13 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.a0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Draws its text rotated by a quarter turn. The direction is fixed once, from the gravity given at
  * construction.
  */
-public class VerticalTextView extends a0_2 {
+public class VerticalTextView extends AppCompatTextView {
     boolean topToBottom;
 
     public VerticalTextView(Context context, AttributeSet attrs) {

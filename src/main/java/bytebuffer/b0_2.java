@@ -1,0 +1,17 @@
+package bytebuffer;
+
+import java.util.concurrent.TimeUnit;
+
+/** How long an operation may wait; 0 means no limit. */
+public class b0_2 {
+    private long timeoutNanos;
+
+    public b0_2 timeout(long timeout, TimeUnit unit) {
+        timeoutNanos = unit.toNanos(timeout);
+        return this;
+    }
+
+    public long timeoutNanos() {
+        return timeoutNanos;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the camera library (1.x API) and the camera device it drives, which no registry
+ * here serves: only the members the app calls.
+ */
+package com.otaliastudios.cameraview;
+
+public enum GestureAction {
+    ZOOM, FOCUS_WITH_MARKER
+}
