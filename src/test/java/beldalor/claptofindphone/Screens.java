@@ -1,0 +1,98 @@
+package beldalor.claptofindphone;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import host.FontsProvider;
+
+/** What the tests share: the host's setup, waiting for background work, and the saved photos. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Grants the permissions a user would, and installs the fonts provider stand-in. */
+    public static Application host() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        FontsProvider.install(app);
+        return app;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    public static File storySaver() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "StorySaver");
+    }
+
+    public static File[] savedPhotos() {
+        File[] files = storySaver().listFiles((dir, name) -> name.endsWith(".jpg"));
+        return files == null ? new File[0] : files;
+    }
+
+    /** Writes a plain JPEG of one colour into DCIM/StorySaver. */
+    public static File savePhoto(String name, int color, long modified) throws IOException {
+        storySaver().mkdirs();
+        File file = new File(storySaver(), name);
+        Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** Whether the pixel is close to the colour on each channel. */
+    public static boolean near(int pixel, int color) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            if (Math.abs(((pixel >> shift) & 0xff) - ((color >> shift) & 0xff)) > 40) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Counts the pixels of the region close to the colour. */
+    public static int count(Bitmap bitmap, int color, int left, int top, int right, int bottom) {
+        int found = 0;
+        for (int y = Math.max(0, top); y < Math.min(bottom, bitmap.getHeight()); y++) {
+            for (int x = Math.max(0, left); x < Math.min(right, bitmap.getWidth()); x++) {
+                if (near(bitmap.getPixel(x, y), color)) {
+                    found++;
+                }
+            }
+        }
+        return found;
+    }
+}
