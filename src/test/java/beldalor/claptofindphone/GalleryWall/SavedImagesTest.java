@@ -78,11 +78,7 @@ public class SavedImagesTest {
         recycler.layout(0, 0, 320, 470);
         assertEquals(2, recycler.getAdapter().getItemCount());
         assertEquals(View.GONE, grid.findViewById(R.id.tvNoMedia).getVisibility());
-        View second = recycler.getChildAt(1);
-        long now = SystemClock.uptimeMillis();
-        float x = second.getLeft() + 10, y = second.getTop() + second.getHeight() / 2f;
-        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        recycler.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.tapRow(recycler, 1);
         Intent opened = Shadows.shadowOf(grid).getNextStartedActivity();
         assertEquals(Status_saved_image.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("saved_img_pos", -1));
