@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -154,6 +157,19 @@ public class AddStampTest {
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         assertEquals("Photo saved successfully.", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void locationStampShowsThePlaceOfTheCurrentFix() throws Exception {
+        PreferenceUtils.putBoolean(app, "LocationStampEnabled", true);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Add_Stamp_Screen screen = openWithPhoto();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.50);
+        fix.setLongitude(13.40);
+        Shadows.shadowOf(manager).simulateLocation(fix);
+        Screens.idleUntil(() -> "Berlin".contentEquals(screen.locationStampView.getText()));
     }
 
     @Test

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -96,6 +99,20 @@ public class CameraMainScreenTest {
         Bitmap photo = captureWith(screen, () -> screen.findViewById(R.id.imgCapture).performClick());
         assertTrue(Screens.count(photo, Color.BLUE, 0, 0, photo.getWidth(), photo.getHeight()) > 30);
         assertTrue(Screens.count(photo, Color.GREEN, 0, 0, photo.getWidth(), photo.getHeight()) > 30);
+    }
+
+    @Test
+    public void locationStampShowsThePlaceOfTheCurrentFix() {
+        PreferenceUtils.putBoolean(app, "LocationStampEnabled", true);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Camera_Main_Screen screen = open();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(51.50);
+        fix.setLongitude(-0.13);
+        Shadows.shadowOf(manager).simulateLocation(fix);
+        Screens.idleUntil(() -> "London".contentEquals(screen.locationStampView.getText()));
+        assertEquals("London", PreferenceUtils.getString(app, "CurrentLocation", null));
     }
 
     @Test

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,6 +85,20 @@ public class StampPositionTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txtVerticalSignatureStamp).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.txtSignatureStamp).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txtDateStamp).getVisibility());
+    }
+
+    @Test
+    public void locationStampShowsThePlaceOfTheCurrentFix() {
+        PreferenceUtils.putBoolean(app, "LocationStampEnabled", true);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Stamp_Position_Screen screen = open(2);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.78);
+        fix.setLongitude(-73.97);
+        Shadows.shadowOf(manager).simulateLocation(fix);
+        Screens.idleUntil(() -> "New York".contentEquals(screen.locationStamp.getText()));
+        assertEquals(R.id.txtLocationStamp, screen.selectedStampId);
     }
 
     @Test

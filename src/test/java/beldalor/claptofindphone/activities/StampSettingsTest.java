@@ -215,6 +215,16 @@ public class StampSettingsTest {
         assertFalse(dialog.isShowing());
         assertEquals("Harbour Street 4", PreferenceUtils.getString(app, "CustomLocation", null));
         assertFalse(PreferenceUtils.getBoolean(app, "CurrentLocationSelected", true));
+
+        view.findViewById(R.id.llFontFormat).performClick();
+        Screens.tapRow(dialogList(), 4);
+        assertEquals("Pacifico-Regular.ttf", PreferenceUtils.getString(app, "LocationFontFormat", null));
+        view.findViewById(R.id.llFontSize).performClick();
+        Screens.tapRow(dialogList(), 0);
+        assertEquals(8, PreferenceUtils.getInt(app, "LocationFontSize", 0));
+        pickColor(view, Color.CYAN);
+        assertEquals(Color.CYAN, PreferenceUtils.getInt(app, "LocationStampColor", 0));
+        assertEquals(Color.CYAN, ((ColorDrawable) view.findViewById(R.id.imgSelectedColor).getBackground()).getColor());
     }
 
     @Test
