@@ -575,25 +575,28 @@ public class Add_Stamp_Screen extends AppCompatActivity {
                 // The logo cannot be rotated, so touching it leaves the selected stamp unchanged.
                 if (view.getId() != R.id.ivLogo) {
                     Add_Stamp_Screen.this.selectedViewId = view.getId();
-                    if (Add_Stamp_Screen.this.selectedViewId != R.id.txtDateStamp) {
-                        if (Add_Stamp_Screen.this.selectedViewId != R.id.txtLocationStamp) {
+                    int selected = Add_Stamp_Screen.this.selectedViewId;
+                    if (selected != R.id.txtDateStamp && selected != R.id.txtVerticalDateStamp) {
+                        if (selected != R.id.txtLocationStamp && selected != R.id.txtVerticalLocationStamp) {
                             Add_Stamp_Screen.this.findViewById(R.id.txtSignatureStamp).setBackgroundResource(R.drawable.dotted_bg);
                             Add_Stamp_Screen.this.findViewById(R.id.txtVerticalSignatureStamp).setBackgroundResource(R.drawable.dotted_bg);
                             Add_Stamp_Screen.this.dateStampView.setBackgroundResource(0);
                             Add_Stamp_Screen.this.locationStampView.setBackgroundResource(0);
                             view.setBackgroundResource(R.drawable.dotted_bg);
+                        } else {
+                            Add_Stamp_Screen.this.findViewById(R.id.txtLocationStamp).setBackgroundResource(R.drawable.dotted_bg);
+                            Add_Stamp_Screen.this.findViewById(R.id.txtVerticalLocationStamp).setBackgroundResource(R.drawable.dotted_bg);
+                            Add_Stamp_Screen.this.signatureStampView.setBackgroundResource(0);
+                            Add_Stamp_Screen.this.dateStampView.setBackgroundResource(0);
+                            view.setBackgroundResource(R.drawable.dotted_bg);
                         }
-                        Add_Stamp_Screen.this.findViewById(R.id.txtLocationStamp).setBackgroundResource(R.drawable.dotted_bg);
-                        Add_Stamp_Screen.this.findViewById(R.id.txtVerticalLocationStamp).setBackgroundResource(R.drawable.dotted_bg);
+                    } else {
+                        Add_Stamp_Screen.this.findViewById(R.id.txtDateStamp).setBackgroundResource(R.drawable.dotted_bg);
+                        Add_Stamp_Screen.this.findViewById(R.id.txtVerticalDateStamp).setBackgroundResource(R.drawable.dotted_bg);
                         Add_Stamp_Screen.this.signatureStampView.setBackgroundResource(0);
-                        Add_Stamp_Screen.this.dateStampView.setBackgroundResource(0);
+                        Add_Stamp_Screen.this.locationStampView.setBackgroundResource(0);
                         view.setBackgroundResource(R.drawable.dotted_bg);
                     }
-                    Add_Stamp_Screen.this.findViewById(R.id.txtDateStamp).setBackgroundResource(R.drawable.dotted_bg);
-                    Add_Stamp_Screen.this.findViewById(R.id.txtVerticalDateStamp).setBackgroundResource(R.drawable.dotted_bg);
-                    Add_Stamp_Screen.this.signatureStampView.setBackgroundResource(0);
-                    Add_Stamp_Screen.this.locationStampView.setBackgroundResource(0);
-                    view.setBackgroundResource(R.drawable.dotted_bg);
                 }
                 // Recorded on every down, so each new drag starts from the view's current
                 // position.

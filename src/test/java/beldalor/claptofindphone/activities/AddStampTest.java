@@ -126,6 +126,8 @@ public class AddStampTest {
 
         Shadows.shadowOf(screen.signatureStampView).getOnTouchListener().onTouch(screen.signatureStampView,
                 MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(screen.signatureStampView.getBackground() != null);
+        assertTrue(screen.dateStampView.getBackground() == null);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_rotation));
         Screens.idle();
         assertEquals(1, screen.signatureOrientation);
