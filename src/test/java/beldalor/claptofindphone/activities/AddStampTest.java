@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -164,13 +162,9 @@ public class AddStampTest {
     @Test
     public void locationStampShowsThePlaceOfTheCurrentFix() throws Exception {
         PreferenceUtils.putBoolean(app, "LocationStampEnabled", true);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager manager = Screens.gpsOn();
         Add_Stamp_Screen screen = openWithPhoto();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.50);
-        fix.setLongitude(13.40);
-        Shadows.shadowOf(manager).simulateLocation(fix);
+        Screens.fix(manager, 52.50, 13.40);
         Screens.idleUntil(() -> "Berlin".contentEquals(screen.locationStampView.getText()));
     }
 

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -104,13 +102,9 @@ public class CameraMainScreenTest {
     @Test
     public void locationStampShowsThePlaceOfTheCurrentFix() {
         PreferenceUtils.putBoolean(app, "LocationStampEnabled", true);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager manager = Screens.gpsOn();
         Camera_Main_Screen screen = open();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(51.50);
-        fix.setLongitude(-0.13);
-        Shadows.shadowOf(manager).simulateLocation(fix);
+        Screens.fix(manager, 51.50, -0.13);
         Screens.idleUntil(() -> "London".contentEquals(screen.locationStampView.getText()));
         assertEquals("London", PreferenceUtils.getString(app, "CurrentLocation", null));
     }

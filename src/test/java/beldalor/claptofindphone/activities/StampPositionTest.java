@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -90,13 +88,9 @@ public class StampPositionTest {
     @Test
     public void locationStampShowsThePlaceOfTheCurrentFix() {
         PreferenceUtils.putBoolean(app, "LocationStampEnabled", true);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationManager manager = Screens.gpsOn();
         Stamp_Position_Screen screen = open(2);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(40.78);
-        fix.setLongitude(-73.97);
-        Shadows.shadowOf(manager).simulateLocation(fix);
+        Screens.fix(manager, 40.78, -73.97);
         Screens.idleUntil(() -> "New York".contentEquals(screen.locationStamp.getText()));
         assertEquals(R.id.txtLocationStamp, screen.selectedStampId);
     }

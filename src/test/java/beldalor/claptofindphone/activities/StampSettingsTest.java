@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -164,28 +163,14 @@ public class StampSettingsTest {
         assertTrue(Screens.near(stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2), Color.GREEN));
     }
 
-    private LocationManager gps() {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Shadows.shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        return manager;
-    }
-
-    private static Location at(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        return location;
-    }
-
     @Test
     public void locationTabShowsTheChosenPartsOfTheCurrentPlaceAndStoresThem() {
-        LocationManager manager = gps();
+        LocationManager manager = Screens.gpsOn();
         View view = tab(2);
         view.findViewById(R.id.llDateFormat).performClick();
         AlertDialog dialog = latestAlert();
         ((CheckBox) dialog.findViewById(R.id.cbCountry)).setChecked(true);
-        Shadows.shadowOf(manager).simulateLocation(at(48.8860, 2.3430));
+        Screens.fix(manager, 48.8860, 2.3430);
         TextView current = dialog.findViewById(R.id.txtCurrentLocation);
         Screens.idleUntil(() -> "Paris".contentEquals(current.getText()));
         dialog.findViewById(R.id.cbCountry).performClick();
@@ -201,7 +186,7 @@ public class StampSettingsTest {
 
     @Test
     public void locationTabTakesACustomPlaceAndRefusesAnEmptyOne() {
-        gps();
+        Screens.gpsOn();
         View view = tab(2);
         view.findViewById(R.id.llDateFormat).performClick();
         AlertDialog dialog = latestAlert();
@@ -230,12 +215,12 @@ public class StampSettingsTest {
     @Test
     public void locationWithoutNetworkShowsTheToastAndKeepsTheStoredText() {
         PreferenceUtils.putString(app, "CurrentLocation", "Kreuzberg");
-        LocationManager manager = gps();
+        LocationManager manager = Screens.gpsOn();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
         View view = tab(2);
         view.findViewById(R.id.llDateFormat).performClick();
-        Shadows.shadowOf(manager).simulateLocation(at(35.66, 139.70));
+        Screens.fix(manager, 35.66, 139.70);
         Screens.idleUntil(() -> "Please connect to internet to update your location".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Kreuzberg", ((TextView) latestAlert().findViewById(R.id.txtCurrentLocation)).getText().toString());
         assertEquals("Kreuzberg", PreferenceUtils.getString(app, "CurrentLocation", null));
