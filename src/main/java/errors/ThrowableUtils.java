@@ -10,7 +10,10 @@ public final class ThrowableUtils {
     private ThrowableUtils() {
     }
 
-    /** Attaches {@code suppressed} to {@code target}; does nothing where the runtime lacks it. */
+    /**
+     * Attaches {@code suppressed} to {@code target}; does nothing where the runtime lacks it, or
+     * where {@code suppressed} is {@code target} itself.
+     */
     public static void addSuppressed(Throwable target, Throwable suppressed)
             throws IllegalAccessException, InvocationTargetException {
         Method method;
@@ -19,6 +22,6 @@ public final class ThrowableUtils {
         } catch (NoSuchMethodException e) {
             return;
         }
-        method.invoke(target, suppressed);
+        if (suppressed != target) method.invoke(target, suppressed);
     }
 }

@@ -39,6 +39,8 @@ public class CloseUtilsAndColorTest {
         CloseUtils.closeWithSuppressed(failing, pending);
         assertArrayEquals(new Throwable[]{failure}, pending.getSuppressed());
         CloseUtils.closeWithSuppressed(null, pending);
+        CloseUtils.closeWithSuppressed(failing, failure);
+        assertEquals(0, failure.getSuppressed().length);
     }
 
     /** The dark Material theme turns the elevation overlay on, the light one leaves it off. */
