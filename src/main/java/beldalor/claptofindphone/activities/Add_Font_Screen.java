@@ -243,8 +243,9 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
 
 
             // The name comes from nextFamilyIndex, not i, so each page continues where the
-            // previous one stopped.
-            final String familyName = familyNames.get(nextFamilyIndex);
+            // previous one stopped. Past the last name there is none, and the check below ends the
+            // page.
+            final String familyName = nextFamilyIndex < familyNames.size() ? familyNames.get(nextFamilyIndex) : null;
 
             final int index = i;
 
@@ -268,8 +269,8 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
                     }
 
 
-                    // Flush point. Say there are 120 names: the third call requests names 100–118
-                    // at i 0–18, stops at i 19 with endIndex = 19, and flushes when index 18
+                    // Flush point. Say there are 120 names: the third call requests names 100–119
+                    // at i 0–19, stops at i 20 with endIndex = 20, and flushes when index 19
                     // completes.
                     if (index == (pageSize - 1) || index == endIndex - 1) {
                         if (initialLoading) {
@@ -287,9 +288,9 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
             };
 
 
-            // Requests continue only while nextFamilyIndex is below size - 1. Reaching it records
+            // Requests continue only while nextFamilyIndex is below size. Reaching it records
             // endIndex and ends the page.
-            if (nextFamilyIndex < (familyNames.size() - 1)) {
+            if (nextFamilyIndex < familyNames.size()) {
                 LocationUtils.loadFont(getBaseContext(), familyName, fontLoadListener, getBackgroundHandler());
 
                 nextFamilyIndex++;
@@ -443,9 +444,9 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
 
             loadingMore = false;
 
-            // Once nextFamilyIndex reaches size - 1 nothing more is requested, so the last entry
+            // Once nextFamilyIndex reaches size nothing more is requested, so the last entry
             // is dropped. This relies on the footer always being last.
-            if (familyNames.size() - 1 == nextFamilyIndex) {
+            if (familyNames.size() == nextFamilyIndex) {
                 this.fonts.remove(this.fonts.size() - 1);
             }
 

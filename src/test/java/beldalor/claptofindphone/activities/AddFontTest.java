@@ -47,7 +47,7 @@ public class AddFontTest {
     }
 
     @Test
-    public void listsTheFirstFiftyFamiliesInTheirOwnTypefaceAndLoadsMore() {
+    public void listsTheFirstFiftyFamiliesInTheirOwnTypefaceAndLoadsTheRestToTheLast() {
         Add_Font_Screen screen = open();
         String[] families = app.getResources().getStringArray(R.array.family_names);
         for (int i = 0; i < 50; i++) {
@@ -61,8 +61,14 @@ public class AddFontTest {
         Screens.idle();
         list.getLayoutManager().findViewByPosition(50).findViewById(R.id.btnLoadMore).performClick();
         Screens.idleUntil(() -> screen.fontAdapter.getItemCount() > 51);
-        assertEquals(families[50], screen.fontAdapter.fonts.get(50).getName());
-        assertTrue(screen.fontAdapter.getItemCount() > 60);
+        // Every family once, the array's last one last, and no footer left.
+        assertEquals(families.length, screen.fontAdapter.getItemCount());
+        for (int i = 50; i < families.length; i++) {
+            assertEquals(families[i], screen.fontAdapter.fonts.get(i).getName());
+        }
+        Screens.tapRow(list, families.length - 1);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+        assertTrue(PreferenceUtils.getStringSet(app, "SelectedFonts", null).contains(families[families.length - 1]));
     }
 
     @Test
