@@ -171,6 +171,10 @@ public class StampSettingsTest {
         Screens.fix(manager, 48.8860, 2.3430);
         TextView current = dialog.findViewById(R.id.txtCurrentLocation);
         Screens.idleUntil(() -> "Paris".contentEquals(current.getText()));
+        // Each part's label reads whole on one line.
+        for (int id : new int[]{R.id.cbArea, R.id.cbCity, R.id.cbState, R.id.cbCountry}) {
+            assertEquals(1, ((CheckBox) dialog.findViewById(id)).getLineCount());
+        }
         dialog.findViewById(R.id.cbCountry).performClick();
         dialog.findViewById(R.id.cbArea).performClick();
         Screens.idleUntil(() -> "Montmartre, Paris".contentEquals(current.getText()));
