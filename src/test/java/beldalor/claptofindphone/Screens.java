@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -22,6 +23,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 import host.FontsProvider;
 
@@ -118,6 +121,29 @@ public final class Screens {
             }
         }
         return true;
+    }
+
+    /**
+     * Asserts that the stamp's ink lies whole in the photo where the stamp's box in the camera
+     * preview maps: one scale for both axes, the preview showing the photo's middle. Its shadow may
+     * reach 20 px past the box.
+     */
+    public static void assertStampInPhoto(Bitmap photo, View preview, View stamp, int color) {
+        float scale = Math.min(photo.getWidth() / (float) preview.getWidth(), photo.getHeight() / (float) preview.getHeight());
+        float left = (photo.getWidth() - preview.getWidth() * scale) / 2 + stamp.getX() * scale;
+        float top = (photo.getHeight() - preview.getHeight() * scale) / 2 + (stamp.getY() - preview.getY()) * scale;
+        float width = stamp.getWidth() * scale;
+        Rect ink = new Rect(Integer.MAX_VALUE, Integer.MAX_VALUE, -1, -1);
+        for (int y = 0; y < photo.getHeight(); y++) {
+            for (int x = 0; x < photo.getWidth(); x++) {
+                if (near(photo.getPixel(x, y), color)) {
+                    ink.union(x, y);
+                }
+            }
+        }
+        String where = "ink " + ink + " for the box at " + left + "," + top + ", " + width + " x " + stamp.getHeight() * scale;
+        assertTrue(where, ink.left >= left - 20 && ink.right <= left + width + 20 && ink.top >= top - 20 && ink.bottom <= top + stamp.getHeight() * scale + 20);
+        assertTrue(where, ink.width() > width * 0.9 && ink.left > 0 && ink.right < photo.getWidth() - 1);
     }
 
     /** Counts the pixels of the region close to the colour. */

@@ -138,8 +138,10 @@ public final class LocationUtils {
     }
 
     /**
-     * Draws the enabled stamps onto the photo at their stored preview positions, scaled to the
-     * photo, and saves it as a new JPEG in DCIM/StorySaver. Returns its path, or null.
+     * Draws the enabled stamps onto the photo at their stored preview positions and saves it as a
+     * new JPEG in DCIM/StorySaver. Returns its path, or null. The preview fills its view with the
+     * photo's middle, so the preview maps into the photo by one scale, centred: positions, text
+     * sizes and the logo all take the same scale.
      */
     public static String saveStampedImage(Context context, byte[] jpeg, String dateText, String locationText) {
         Bitmap decoded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
@@ -149,26 +151,28 @@ public final class LocationUtils {
         }
         Bitmap photo = decoded.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(photo);
-        float scaleX = photo.getWidth() / (float) PreferenceUtils.getInt(context, "PreviewWidth", photo.getWidth());
-        float scaleY = photo.getHeight() / (float) PreferenceUtils.getInt(context, "PreviewHeight", photo.getHeight());
-        float ratio = photo.getHeight() > photo.getWidth() ? scaleY : scaleX;
+        int previewWidth = PreferenceUtils.getInt(context, "PreviewWidth", photo.getWidth());
+        int previewHeight = PreferenceUtils.getInt(context, "PreviewHeight", photo.getHeight());
+        float scale = Math.min(photo.getWidth() / (float) previewWidth, photo.getHeight() / (float) previewHeight);
+        float left = (photo.getWidth() - previewWidth * scale) / 2;
+        float top = (photo.getHeight() - previewHeight * scale) / 2;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShadowLayer(10.0f, 10.0f, 10.0f, Color.BLACK);
         if (PreferenceUtils.getBoolean(context, "TimeStampEnabled", true)) {
-            drawTextStamp(context, canvas, paint, dateText, "Time", "TimeStampXPosition", "TimeStampYPosition", FontHolder.timeTypeface, scaleX, scaleY, ratio);
+            drawTextStamp(context, canvas, paint, dateText, "Time", "TimeStampXPosition", "TimeStampYPosition", FontHolder.timeTypeface, scale, left, top);
         }
         if (PreferenceUtils.getBoolean(context, "SignatureStampEnabled", false)) {
             drawTextStamp(context, canvas, paint, PreferenceUtils.getString(context, "SignatureStampText", "Signature"), "Signature",
-                    "SignatureStampXPosition", "SignatureTimeStampYPosition", FontHolder.signatureTypeface, scaleX, scaleY, ratio);
+                    "SignatureStampXPosition", "SignatureTimeStampYPosition", FontHolder.signatureTypeface, scale, left, top);
         }
         Bitmap logo = PreferenceUtils.getBitmap(context, "tag_logo");
         if (PreferenceUtils.getBoolean(context, "tag_add_logo", false) && logo != null) {
-            canvas.drawBitmap(Bitmap.createScaledBitmap(logo, (int) (logo.getWidth() * ratio), (int) (logo.getHeight() * ratio), false),
-                    PreferenceUtils.getInt(context, "LogoXPosition", 30) * scaleX, PreferenceUtils.getInt(context, "LogoYPosition", 30) * scaleY, null);
+            canvas.drawBitmap(Bitmap.createScaledBitmap(logo, (int) (logo.getWidth() * scale), (int) (logo.getHeight() * scale), false),
+                    left + PreferenceUtils.getInt(context, "LogoXPosition", 30) * scale, top + PreferenceUtils.getInt(context, "LogoYPosition", 30) * scale, null);
         }
         if (PreferenceUtils.getBoolean(context, "LocationStampEnabled", false)) {
             drawTextStamp(context, canvas, paint, locationText, "Location", "LocationStampXPosition", "LocationTimeStampYPosition",
-                    FontHolder.locationTypeface, scaleX, scaleY, ratio);
+                    FontHolder.locationTypeface, scale, left, top);
         }
         if (!saveBitmap(photo, file.getAbsolutePath())) {
             return null;
@@ -182,17 +186,21 @@ public final class LocationUtils {
      * right edge when vertical), the stored Y the bottom edge, both in preview pixels.
      */
     private static void drawTextStamp(Context context, Canvas canvas, Paint paint, String text, String name, String xKey, String yKey,
-                                      Typeface downloaded, float scaleX, float scaleY, float ratio) {
+                                      Typeface downloaded, float scale, float left, float top) {
         String font = PreferenceUtils.getString(context, name + "FontFormat", "OpenSans-Regular.ttf");
         paint.setTypeface(font.endsWith(".ttf") ? Typeface.createFromAsset(context.getAssets(), "fonts/" + font) : downloaded);
         paint.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PreferenceUtils.getInt(context, name + "FontSize", 14),
-                context.getResources().getDisplayMetrics()) * ratio);
+                context.getResources().getDisplayMetrics()) * scale);
         paint.setColor(PreferenceUtils.getInt(context, name + "StampColor", Color.parseColor("#FF9800")));
-        float x = PreferenceUtils.getInt(context, xKey, 30) * scaleX;
-        float y = PreferenceUtils.getInt(context, yKey, PreferenceUtils.getInt(context, "PreviewHeight", 0) - 25) * scaleY;
+        float x = left + PreferenceUtils.getInt(context, xKey, 30) * scale;
+        float y = top + PreferenceUtils.getInt(context, yKey, PreferenceUtils.getInt(context, "PreviewHeight", 0) - 25) * scale;
         canvas.save();
         if (PreferenceUtils.getInt(context, name + "StampOrientation", 0) == 1) {
             canvas.rotate(-90.0f, x, y);
+        } else {
+            // As in the preview, a horizontal stamp is kept inside the photo: at the photo's scale
+            // its text can come out a few pixels wider than the preview's box maps to.
+            x = Math.min(x, canvas.getWidth() - paint.measureText(text));
         }
         canvas.drawText(text, x, y, paint);
         canvas.restore();

@@ -1,7 +1,6 @@
 package beldalor.claptofindphone.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -50,7 +49,7 @@ public class CameraMainScreenTest {
         return screen;
     }
 
-    private Bitmap captureWith(Camera_Main_Screen screen, Runnable trigger) {
+    static Bitmap captureWith(Camera_Main_Screen screen, Runnable trigger) {
         int before = Screens.savedPhotos().length;
         trigger.run();
         Screens.idleUntil(() -> Screens.savedPhotos().length == before + 1 && screen.progressBar.getVisibility() == View.GONE);
@@ -68,31 +67,40 @@ public class CameraMainScreenTest {
     public void captureButtonSavesThePhotoWithItsTimeStampAndShowsTheThumbnail() {
         Camera_Main_Screen screen = open();
         Bitmap photo = captureWith(screen, () -> screen.findViewById(R.id.imgCapture).performClick());
-        // The time stamp's stored bottom-left corner, scaled from the preview to the photo.
-        float scaleX = photo.getWidth() / (float) PreferenceUtils.getInt(app, "PreviewWidth", 0);
-        float scaleY = photo.getHeight() / (float) PreferenceUtils.getInt(app, "PreviewHeight", 0);
-        int x = (int) (PreferenceUtils.getInt(app, "TimeStampXPosition", 0) * scaleX);
-        int y = (int) (PreferenceUtils.getInt(app, "TimeStampYPosition", 0) * scaleY);
-        assertTrue(Screens.count(photo, ORANGE, x, y - 60, photo.getWidth(), y) > 50);
-        assertEquals(0, Screens.count(photo, ORANGE, 0, 0, photo.getWidth(), y - 120));
+        Screens.assertStampInPhoto(photo, screen.findViewById(R.id.camera), screen.timeStampView, ORANGE);
         Screens.idleUntil(() -> ((ImageView) screen.findViewById(R.id.imgCapturedImage)).getDrawable() != null);
     }
 
     @Test
-    public void enabledSignatureAndLocationStampsAreDrawnIntoThePhoto() {
+    public void everyEnabledStampIsDrawnWholeWhereThePreviewShowsItInEachPictureSize() {
         PreferenceUtils.putBoolean(app, "SignatureStampEnabled", true);
-        PreferenceUtils.putString(app, "SignatureStampText", "Anna");
+        PreferenceUtils.putString(app, "SignatureStampText", "Kite Studio");
         PreferenceUtils.putInt(app, "SignatureStampColor", Color.BLUE);
         PreferenceUtils.putBoolean(app, "LocationStampEnabled", true);
         PreferenceUtils.putBoolean(app, "CurrentLocationSelected", false);
-        PreferenceUtils.putString(app, "CustomLocation", "Berlin");
+        PreferenceUtils.putString(app, "CustomLocation", "Harbour Road 7");
         PreferenceUtils.putInt(app, "LocationStampColor", Color.GREEN);
         Camera_Main_Screen screen = open();
-        assertEquals("Anna", screen.signatureStampView.getText().toString());
-        assertEquals("Berlin", screen.locationStampView.getText().toString());
-        Bitmap photo = captureWith(screen, () -> screen.findViewById(R.id.imgCapture).performClick());
-        assertTrue(Screens.count(photo, Color.BLUE, 0, 0, photo.getWidth(), photo.getHeight()) > 30);
-        assertTrue(Screens.count(photo, Color.GREEN, 0, 0, photo.getWidth(), photo.getHeight()) > 30);
+        assertEquals("Kite Studio", screen.signatureStampView.getText().toString());
+        assertEquals("Harbour Road 7", screen.locationStampView.getText().toString());
+        View preview = screen.findViewById(R.id.camera);
+        View fullScreen = screen.findViewById(R.id.ivFullScreen);
+        // The default picture, the 3:4 one, and the front camera's.
+        Runnable[] changes = {() -> {
+        }, () -> {
+            fullScreen.performClick();
+            fullScreen.performClick();
+        }, () -> screen.findViewById(R.id.imgFlipCamera).performClick()};
+        int[] widths = {1080, 1200, 960};
+        for (int i = 0; i < changes.length; i++) {
+            changes[i].run();
+            Screens.idle();
+            Bitmap photo = captureWith(screen, () -> screen.findViewById(R.id.imgCapture).performClick());
+            assertEquals(widths[i], photo.getWidth());
+            Screens.assertStampInPhoto(photo, preview, screen.timeStampView, ORANGE);
+            Screens.assertStampInPhoto(photo, preview, screen.signatureStampView, Color.BLUE);
+            Screens.assertStampInPhoto(photo, preview, screen.locationStampView, Color.GREEN);
+        }
     }
 
     @Test

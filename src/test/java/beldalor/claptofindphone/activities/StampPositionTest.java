@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -95,12 +97,20 @@ public class StampPositionTest {
     }
 
     @Test
-    public void theCameraScreenPlacesTheStampWhereItWasDragged() {
-        Stamp_Position_Screen screen = open(0);
-        drag(screen.findViewById(R.id.txtDateStamp), -120, -200);
-        int x = PreferenceUtils.getInt(app, "TimeStampXPosition", -1);
-        Camera_Main_Screen camera = Robolectric.buildActivity(Camera_Main_Screen.class).setup().get();
-        Screens.idleUntil(() -> camera.timeStampView.getVisibility() == View.VISIBLE);
-        assertEquals(x, (int) camera.timeStampView.getX());
+    public void aStampDraggedToEachCornerStandsAtThatCornerOfTheCameraPreviewAndOfThePhoto() {
+        PreferenceUtils.putString(app, "SignatureStampText", "Kite Studio");
+        PreferenceUtils.putInt(app, "SignatureStampColor", Color.BLUE);
+        for (int[] corner : new int[][]{{-1, -1}, {1, -1}, {-1, 1}, {1, 1}}) {
+            drag(open(1).findViewById(R.id.txtSignatureStamp), corner[0] * 5000, corner[1] * 5000);
+            Camera_Main_Screen camera = Robolectric.buildActivity(Camera_Main_Screen.class).setup().get();
+            Screens.idleUntil(() -> camera.pictureReady && camera.signatureStampView.getVisibility() == View.VISIBLE);
+            Screens.idle();
+            View preview = camera.findViewById(R.id.camera);
+            View stamp = camera.signatureStampView;
+            assertEquals(corner[0] < 0 ? 0 : preview.getWidth() - stamp.getWidth(), stamp.getX(), 0);
+            assertEquals(corner[1] < 0 ? preview.getY() : preview.getY() + preview.getHeight() - stamp.getHeight(), stamp.getY(), 0);
+            Bitmap photo = CameraMainScreenTest.captureWith(camera, () -> camera.findViewById(R.id.imgCapture).performClick());
+            Screens.assertStampInPhoto(photo, preview, stamp, Color.BLUE);
+        }
     }
 }
