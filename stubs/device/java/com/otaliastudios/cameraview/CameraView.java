@@ -1,6 +1,8 @@
 /*
  * Stand-in for the camera library (1.x API) and the camera device it drives, which no registry
- * here serves: only the members the app calls.
+ * here serves: only the members the app calls. Like the library's view when it fills its layout,
+ * the preview fills its view whatever the picture's size and shows the picture's middle, scaled to
+ * fill and centred.
  */
 package com.otaliastudios.cameraview;
 
@@ -16,10 +18,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The camera preview: a plain view filling its layout. Like the library's view that fills its
- * layout, the preview fills its view whatever the picture's size and shows the picture's middle,
- * scaled to fill and centred. The device it stands for has a back camera with every flash mode and
- * a front one without flash; a picture is a plain JPEG of the chosen size.
+ * The camera preview: a plain view filling its layout. The device it stands for has a back camera
+ * with every flash mode and a front one without flash; a picture is a plain JPEG of the chosen size.
  */
 public class CameraView extends FrameLayout {
     private final List<CameraListener> listeners = new ArrayList<>();
