@@ -1,5 +1,7 @@
 package beldalor.claptofindphone;
 
+import static org.junit.Assert.assertTrue;
+
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
@@ -23,8 +25,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import static org.junit.Assert.assertTrue;
 
 import host.FontsProvider;
 
