@@ -98,6 +98,10 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The "fonts" thread ends with the screen.
+        if (handler != null) {
+            handler.getLooper().quitSafely();
+        }
     }
 
     @Override
@@ -150,7 +154,7 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Creates one "fonts" HandlerThread on first use and hands its handler to every loadFont call
-     * after that.
+     * after that. onDestroy quits it.
      */
     private Handler getBackgroundHandler() {
         if (handler == null) {
@@ -206,11 +210,32 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Results arrive through callbacks into fontItems. The batch reaches the adapter only when the
-     * callback for the page's last index runs.
+     * Results arrive through callbacks into fontItems. Every request of the page answers once,
+     * retrieved or failed, in no set order; the batch reaches the adapter when the last answer
+     * arrives.
      */
     public void loadFonts(boolean initialLoading) {
         final List<FontItem> fontItems = new ArrayList<>();
+        final Runnable onAnswered = new Runnable() {
+            // The selected families on the first load, then this page's share of the names.
+            int unanswered = (initialLoading ? selectedFonts.size() : 0) + Math.min(pageSize - startIndex, familyNames.size() - nextFamilyIndex);
+
+            @Override
+            public void run() {
+                if (--unanswered == 0) {
+                    if (initialLoading) {
+
+                        progressBar.setVisibility(View.GONE);
+
+                        // The trailing null becomes the load-more footer, because
+                        // getItemViewType maps null to viewTypeLoadMore. It is added only on
+                        // the first load.
+                        fontItems.add(null);
+                    }
+                    fontAdapter.addFonts(fontItems);
+                }
+            }
+        };
 
         if (initialLoading) {
             progressBar.setVisibility(View.VISIBLE);
@@ -220,7 +245,7 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
                 LocationUtils.loadFont(getBaseContext(), family, new FontsContractCompat.FontRequestCallback() {
                     @Override
                     public void onTypefaceRequestFailed(int reason) {
-
+                        onAnswered.run();
                     }
 
                     @Override
@@ -233,7 +258,7 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
                         // Selected families share the page's batch and reach the adapter together
                         // with it.
                         fontItems.add(fontItem);
-
+                        onAnswered.run();
 
                     }
                 }, getBackgroundHandler());
@@ -247,12 +272,10 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
             // page.
             final String familyName = nextFamilyIndex < familyNames.size() ? familyNames.get(nextFamilyIndex) : null;
 
-            final int index = i;
-
             FontsContractCompat.FontRequestCallback fontLoadListener = new FontsContractCompat.FontRequestCallback() {
                 @Override
                 public void onTypefaceRequestFailed(int reason) {
-
+                    onAnswered.run();
                 }
 
                 @Override
@@ -267,23 +290,7 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
                     if (!selectedFonts.contains(familyName)) {
                         fontItems.add(fontItem);
                     }
-
-
-                    // Flush point. Say there are 120 names: the third call requests names 100–119
-                    // at i 0–19, stops at i 20 with endIndex = 20, and flushes when index 19
-                    // completes.
-                    if (index == (pageSize - 1) || index == endIndex - 1) {
-                        if (initialLoading) {
-
-                            progressBar.setVisibility(View.GONE);
-
-                            // The trailing null becomes the load-more footer, because
-                            // getItemViewType maps null to viewTypeLoadMore. It is added only on
-                            // the first load.
-                            fontItems.add(null);
-                        }
-                        fontAdapter.addFonts(fontItems);
-                    }
+                    onAnswered.run();
                 }
             };
 

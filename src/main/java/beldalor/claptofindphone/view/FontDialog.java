@@ -99,6 +99,17 @@ public class FontDialog extends Dialog implements OnItemClickListener {
         recyclerView.addOnItemTouchListener(new FontNameDialog.FontNameTouchListener(context, recyclerView, this));
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // The adapter's font thread ends with the dialog; a later request starts a new one.
+        FontAdapter adapter = (FontAdapter) recyclerView.getAdapter();
+        if (adapter.handler != null) {
+            adapter.handler.getLooper().quitSafely();
+            adapter.handler = null;
+        }
+    }
+
     public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder> {
         Context context;
         List<Typeface> typefaces;
@@ -165,13 +176,18 @@ public class FontDialog extends Dialog implements OnItemClickListener {
                             // A failed download falls back to the bundled OpenSans. The fallback
                             // is cached so that row is not requested again.
                             Typeface open_sans = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Regular.ttf");
-                            fontViewHolder.nameView.setTypeface(open_sans);
+                            // A holder recycled meanwhile shows another row, and keeps its font.
+                            if (fontViewHolder.getAdapterPosition() == i) {
+                                fontViewHolder.nameView.setTypeface(open_sans);
+                            }
                             typefaces.set(i, open_sans);
                         }
 
                         @Override
                         public void onTypefaceRetrieved(Typeface typeface) {
-                            fontViewHolder.nameView.setTypeface(typeface);
+                            if (fontViewHolder.getAdapterPosition() == i) {
+                                fontViewHolder.nameView.setTypeface(typeface);
+                            }
                             typefaces.set(i, typeface);
                         }
                     }, getHandler());

@@ -69,6 +69,17 @@ public class FontNameDialog extends Dialog implements OnItemClickListener {
         recyclerView.addOnItemTouchListener(new FontNameTouchListener(context, recyclerView, this));
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // The adapter's font thread ends with the dialog; a later request starts a new one.
+        FontNameAdapter adapter = (FontNameAdapter) recyclerView.getAdapter();
+        if (adapter.handler != null) {
+            adapter.handler.getLooper().quitSafely();
+            adapter.handler = null;
+        }
+    }
+
     public class FontNameAdapter extends RecyclerView.Adapter<FontNameAdapter.FontNameViewHolder> {
         Context context;
 
@@ -94,7 +105,7 @@ public class FontNameDialog extends Dialog implements OnItemClickListener {
 
         /**
          * One HandlerThread per adapter, started on the first font request and reused for every
-         * later row.
+         * later row. The dialog quits it when it stops.
          */
         private Handler handler = null;
 
@@ -122,7 +133,10 @@ public class FontNameDialog extends Dialog implements OnItemClickListener {
 
                         @Override
                         public void onTypefaceRetrieved(Typeface typeface) {
-                            textView.setTypeface(typeface);
+                            // A row recycled meanwhile shows another text, and keeps its font.
+                            if (fontName.contentEquals(textView.getText())) {
+                                textView.setTypeface(typeface);
+                            }
                         }
                     }, getHandler());
         }

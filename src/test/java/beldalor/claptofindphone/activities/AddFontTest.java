@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,6 +70,15 @@ public class AddFontTest {
         Screens.tapRow(list, families.length - 1);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         assertTrue(PreferenceUtils.getStringSet(app, "SelectedFonts", null).contains(families[families.length - 1]));
+    }
+
+    @Test
+    public void failedFontRequestsStillEndTheLoading() {
+        Shadows.shadowOf(app.getPackageManager()).removePackage("com.google.android.gms");
+        Add_Font_Screen screen = Robolectric.buildActivity(Add_Font_Screen.class).setup().get();
+        Screens.idleUntil(() -> screen.progressBar.getVisibility() == View.GONE);
+        assertEquals(1, screen.fontAdapter.getItemCount());
+        assertNull(screen.fontAdapter.fonts.get(0));
     }
 
     @Test
