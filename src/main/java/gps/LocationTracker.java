@@ -56,6 +56,10 @@ public class LocationTracker implements LocationListener {
         }
     }
 
+    public void stopLocationUpdates() {
+        locationManager.removeUpdates(this);
+    }
+
     @Override
     public void onLocationChanged(Location location) {
         callback.onLocationReceived(location);

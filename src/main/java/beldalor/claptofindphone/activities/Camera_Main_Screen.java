@@ -93,6 +93,7 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
      * Replaced from preferences on every resume; this default matches the one used there.
      */
     String timeFormat = "MMM dd,yyyy hh:mm:ss a";
+    Timer timeTimer;
     /**
      * Timer ticks run off the main thread; this handler is what updates the view. Only message 1
      * is handled.
@@ -426,8 +427,13 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
     }
 
     private void startTimeUpdates() {
-        // First tick at once, then one per second at a fixed rate.
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        // First tick at once, then one per second at a fixed rate. Each camera open starts the
+        // ticks again, so the earlier timer is cancelled first; onDestroy cancels the last.
+        if (timeTimer != null) {
+            timeTimer.cancel();
+        }
+        timeTimer = new Timer();
+        timeTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 timeHandler.sendMessage(timeHandler.obtainMessage(1));
@@ -554,6 +560,10 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
 
                 // Tracking is skipped after the user declined the GPS request.
                 if (!locationDenied) {
+                    // The earlier tracker stops before a new one takes its place.
+                    if (locationFinder != null) {
+                        locationFinder.stopLocationUpdates();
+                    }
                     locationFinder = new LocationTracker(this, locationCallback);
                     locationFinder.requestLocation();
                 }
@@ -845,6 +855,9 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
     public void onDestroy() {
         // The camera is released before the activity's own teardown.
         this.cameraView.destroy();
+        if (timeTimer != null) {
+            timeTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -852,6 +865,10 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
     public void onPause() {
         super.onPause();
         this.cameraView.stop();
+        // The camera opening again on resume starts a new tracker.
+        if (locationFinder != null) {
+            locationFinder.stopLocationUpdates();
+        }
     }
 
     @Override

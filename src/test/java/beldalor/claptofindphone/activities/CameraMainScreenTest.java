@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -111,6 +112,23 @@ public class CameraMainScreenTest {
         Screens.fix(manager, 51.50, -0.13);
         Screens.idleUntil(() -> "London".contentEquals(screen.locationStampView.getText()));
         assertEquals("London", PreferenceUtils.getString(app, "CurrentLocation", null));
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-") && thread.isAlive()).count();
+    }
+
+    @Test
+    public void theTimeTicksFromOneTimerThatEndsWithTheScreen() {
+        long before = timerThreads();
+        ActivityController<Camera_Main_Screen> controller = Robolectric.buildActivity(Camera_Main_Screen.class).setup();
+        Screens.idleUntil(() -> controller.get().pictureReady);
+        controller.pause().resume();
+        Screens.idleUntil(() -> controller.get().pictureReady);
+        Screens.idle();
+        assertEquals(before + 1, timerThreads());
+        controller.pause().stop().destroy();
+        Screens.idleUntil(() -> timerThreads() == before);
     }
 
     @Test
