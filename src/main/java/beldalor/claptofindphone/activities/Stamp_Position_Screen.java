@@ -141,6 +141,10 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
                 // Once the GPS prompt has been declined, no tracker is started again for this
                 // activity instance. A rotation still rebuilds the stamp without one.
                 if (!this.gpsDenied) {
+                    // The earlier tracker stops before a new one takes its place.
+                    if (this.locationTracker != null) {
+                        this.locationTracker.stopLocationUpdates();
+                    }
                     LocationTracker locationTracker2 = new LocationTracker(this, locationCallback);
                     this.locationTracker = locationTracker2;
                     locationTracker2.requestLocation();
@@ -213,9 +217,9 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
                 public void run() {
                     // Default logo position is 30px from the left, with the bottom 25px above the
                     // preview's bottom.
+                    Stamp_Position_Screen.this.logoView.measure(0, 0);
                     int i = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "LogoXPosition", 30);
                     int i2 = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "LogoYPosition", (Stamp_Position_Screen.this.cameraView.getHeight() - Stamp_Position_Screen.this.logoView.getMeasuredHeight()) - 25);
-                    Stamp_Position_Screen.this.logoView.measure(0, 0);
                     Stamp_Position_Screen.this.logoView.setY((float) ((int) (((float) i2) + Stamp_Position_Screen.this.cameraView.getY())));
                     Stamp_Position_Screen.this.logoView.setX((float) i);
                     Stamp_Position_Screen.this.logoView.setVisibility(View.VISIBLE);
@@ -507,8 +511,12 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == R.id.action_rotation) {
-            if (findViewById(this.selectedStampId).getVisibility()==8) {
+            // With no stamp selected (id 0 finds no view), or the selected one hidden, only the
+            // hint shows.
+            View selectedStamp = findViewById(this.selectedStampId);
+            if (selectedStamp == null || selectedStamp.getVisibility()==8) {
                 Toast.makeText(this, R.string.please_select_stamp_type_to_rotate, 1).show();
+                return true;
             }
             int i = this.selectedStampId;
             // Both IDs of a pair are checked because selectedStampId holds whichever variant is
@@ -562,6 +570,10 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
     public void onPause() {
         super.onPause();
         this.cameraView.stop();
+        // The camera opening again on resume starts a new tracker.
+        if (this.locationTracker != null) {
+            this.locationTracker.stopLocationUpdates();
+        }
     }
 
     @Override

@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import beldalor.claptofindphone.R;
 import beldalor.claptofindphone.Screens;
@@ -84,6 +86,30 @@ public class StampPositionTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txtVerticalSignatureStamp).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.txtSignatureStamp).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txtDateStamp).getVisibility());
+    }
+
+    @Test
+    public void rotateWithNoStampSelectedOnlyShowsTheHint() {
+        Stamp_Position_Screen screen = Robolectric.buildActivity(Stamp_Position_Screen.class).setup().get();
+        Screens.idleUntil(() -> screen.cameraWidth > 0 && screen.timeWidth > 0);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_rotation));
+        assertEquals(screen.getString(R.string.please_select_stamp_type_to_rotate), ShadowToast.getTextOfLatestToast());
+        assertFalse(PreferenceUtils.contains(app, "TimeStampOrientation"));
+        assertFalse(PreferenceUtils.contains(app, "SignatureStampOrientation"));
+    }
+
+    @Test
+    public void theLocationTrackerRunsOnlyWhileTheScreenIsShown() {
+        PreferenceUtils.putBoolean(app, "LocationStampEnabled", true);
+        LocationManager manager = Screens.gpsOn();
+        ActivityController<Stamp_Position_Screen> controller = Robolectric.buildActivity(Stamp_Position_Screen.class,
+                new Intent(app, Stamp_Position_Screen.class).putExtra("AdjustStampType", 2)).setup();
+        Screens.idleUntil(() -> controller.get().cameraWidth > 0);
+        controller.pause().resume();
+        Screens.idle();
+        assertEquals(1, Shadows.shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        controller.pause();
+        assertEquals(0, Shadows.shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
