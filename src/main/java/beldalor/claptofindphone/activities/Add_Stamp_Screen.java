@@ -178,9 +178,10 @@ public class Add_Stamp_Screen extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != R.id.action_save) {
             if (item.getItemId() == R.id.action_rotation) {
-                // Shows a hint when the selected view is hidden.
+                // Shows a hint, and rotates nothing, when the selected view is hidden.
                 if (findViewById(this.selectedViewId).getVisibility() == View.GONE) {
                     Toast.makeText(this, R.string.please_select_stamp_type_to_rotate, Toast.LENGTH_LONG).show();
+                    return true;
                 }
                 if (this.selectedViewId != R.id.txtDateStamp && this.selectedViewId != R.id.txtVerticalDateStamp) {
                     if (this.selectedViewId != R.id.txtLocationStamp && this.selectedViewId != R.id.txtVerticalLocationStamp) {
@@ -286,6 +287,10 @@ public class Add_Stamp_Screen extends AppCompatActivity {
                 // Once the user has declined the GPS prompt, no tracker is created and the cached
                 // text stays.
                 if (!this.gpsDisabled) {
+                    // A rotation shows the stamp again; the earlier tracker stops first.
+                    if (this.locationTracker != null) {
+                        this.locationTracker.stopLocationUpdates();
+                    }
                     this.locationTracker = new LocationTracker(this, locationCallback);
                     this.locationTracker.requestLocation();
                 }
@@ -622,7 +627,7 @@ public class Add_Stamp_Screen extends AppCompatActivity {
         paint.setShadowLayer(10.0f, 10.0f, 10.0f, -16777216);
         // Scale from on-screen photo size to the real bitmap size
         float stampRatio = (this.photoBitmap.getHeight() > this.photoBitmap.getWidth() ? (float) this.photoBitmap.getHeight() / this.photoHeight : (float) this.photoBitmap.getWidth() / this.photoWidth);
-        if (PreferenceUtils.getBoolean(this, "TimeStampEnabled", true)) {
+        if (PreferenceUtils.getBoolean(this, "TimeStampEnabled", false)) {
             String fontFormat = PreferenceUtils.getString(this, "TimeFontFormat", "OpenSans-Regular.ttf");
             Typeface typeface = FontHolder.timeTypeface;
             // Only names ending in .ttf are loaded from assets/fonts. Any other value uses the
@@ -712,6 +717,7 @@ public class Add_Stamp_Screen extends AppCompatActivity {
         // When no output file can be made, the stamps stay drawn into photoBitmap but nothing is
         // written.
         if (f == null || f.getAbsolutePath() == null) {
+            this.progressBar.setVisibility(View.GONE);
             Toast.makeText(this, "Unable to save image, Please try again later.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -768,8 +774,8 @@ public class Add_Stamp_Screen extends AppCompatActivity {
         pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         Intent chooserIntent = Intent.createChooser(intent, "Select Image");
         chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", new Intent[0]);
-        // Request code 1 is handled in onActivityResult.
-        startActivityForResult(chooserIntent, 1);
+        // Request code 2 is handled in onActivityResult; 1 is the tracker's GPS prompt.
+        startActivityForResult(chooserIntent, 2);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -787,7 +793,7 @@ public class Add_Stamp_Screen extends AppCompatActivity {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == 2) {
             // -1 is RESULT_OK, and the chosen image is loaded from the returned Uri. A cancelled
             // pick (0) leaves the screen.
             if (resultCode == -1) {
@@ -826,5 +832,8 @@ public class Add_Stamp_Screen extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        if (this.locationTracker != null) {
+            this.locationTracker.stopLocationUpdates();
+        }
     }
 }
