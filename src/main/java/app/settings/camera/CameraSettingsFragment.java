@@ -49,8 +49,8 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setting_camera, container, false);
-        // settingScreen stays null unless getActivity() is a Stamp_Setting_Screen, and onItemSelected uses
-        // it without a check.
+        // settingScreen stays null unless getActivity() is a Stamp_Setting_Screen, and
+        // onFormatSelected uses it without a check.
         if (getActivity() instanceof Stamp_Setting_Screen) {
             settingScreen = (Stamp_Setting_Screen) getActivity();
         }
@@ -151,7 +151,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
     @Override
     public void onFormatSelected(int whichListItem, Object selectedItem) {
         if (selectedItem instanceof AspectRatio) {
-            // Reselecting the current ratio does not save anything or call applySettings.
+            // Reselecting the current ratio does not save anything or call notifyPictureSizeChanged.
             if (selectedAspectRatio.equals(selectedItem)) return;
             aspectRatioText.setText(selectedItem.toString());
             // The ratio is taken by index, so aspectRatios must be in the same order as the
@@ -170,7 +170,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             selectedResolution = filteredResolutions.get(whichListItem);
             PreferenceUtils.putObject(settingScreen, "selected_resolutions", selectedResolution);
         } else {
-            // Items of any other type skip applySettings.
+            // Items of any other type skip notifyPictureSizeChanged.
             return;
         }
         LocationUtils.notifyPictureSizeChanged(settingScreen);

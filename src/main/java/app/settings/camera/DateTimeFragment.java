@@ -204,11 +204,12 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
     }
 
     /**
-     * Only the preview changes here, and stampColor and the stored colour are left as they are.
-     * When colorPreview is still null it is looked up again, and if that also fails the call does
-     * nothing.
+     * The preview and stampColor, which the picker opens with next, change here; the stored colour
+     * is left as it is. When colorPreview is still null it is looked up again, and if that also
+     * fails the preview is not changed.
      */
     public void updateColorPreview(int dialogId, int color) {
+        stampColor = color;
         if (colorPreview == null && getView() != null) {
             colorPreview = (ImageView) getView().findViewById(R.id.imgSelectedColor);
         }

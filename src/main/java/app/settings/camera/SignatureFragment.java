@@ -233,10 +233,11 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
 
 
     /**
-     * Only the preview changes here, and stampColor and the stored colour are untouched. If the
-     * view cannot be found, the call does nothing.
+     * The preview and stampColor, which the picker opens with next, change here; the stored colour
+     * is untouched. If the view cannot be found, the preview is not changed.
      */
     public void updateColorPreview(int dialogId, int color) {
+        stampColor = color;
         if (colorPreview == null && getView() != null) {
             colorPreview = (ImageView) getView().findViewById(R.id.imgSelectedColor);
         }

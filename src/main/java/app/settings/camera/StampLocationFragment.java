@@ -372,10 +372,12 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
     }
 
     /**
-     * colorPickerTag is not used. The swatch view is looked up from getView() when bindViews has not
-     * yet assigned it; if neither is available, nothing happens.
+     * colorPickerTag is not used. stampColor, which the picker opens with next, takes the colour.
+     * The swatch view is looked up from getView() when bindViews has not yet assigned it; if
+     * neither is available, the swatch is not changed.
      */
     public void updateStampColor(int colorPickerTag, int lineColor) {
+        this.stampColor = lineColor;
         if (this.selectedColorView == null && getView() != null) {
             this.selectedColorView = (ImageView) getView().findViewById(R.id.imgSelectedColor);
         }
@@ -413,6 +415,17 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
     @Override
     public void onClick(View v) {
         onOptionClick(v);
+    }
+
+    /**
+     * The tracker made in onCreateView stops with its view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (this.locationFetcher != null) {
+            this.locationFetcher.stopLocationUpdates();
+        }
     }
 
     @Override
@@ -453,7 +466,7 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
             }
             if (cityName != null) {
                 // With the dialog open only its preview is updated; otherwise a missing location is filled in
-                if (StampLocationFragment.this.currentLocationView != null) {
+                if (StampLocationFragment.this.currentLocationView != null && StampLocationFragment.this.currentLocationView.isAttachedToWindow()) {
                     StampLocationFragment.this.currentLocationView.setText(cityName);
                 } else if (TextUtils.isEmpty(StampLocationFragment.this.location)) {
                     StampLocationFragment.this.location = cityName;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -80,6 +81,25 @@ public class Stamp_Setting_Screen extends AppCompatActivity implements View.OnCl
 
         public void addFragment(Fragment fragment) {
             fragments.add(fragment);
+        }
+
+        /**
+         * After a recreation the fragment manager hands back the fragment it restored, without
+         * getItem, so the field of that tab is pointed at it.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment instanceof DateTimeFragment) {
+                timeFragment = (DateTimeFragment) fragment;
+            } else if (fragment instanceof SignatureFragment) {
+                signatureFragment = (SignatureFragment) fragment;
+            } else if (fragment instanceof StampLocationFragment) {
+                locationFragment = (StampLocationFragment) fragment;
+            } else if (fragment instanceof CameraSettingsFragment) {
+                cameraFragment = (CameraSettingsFragment) fragment;
+            }
+            return fragment;
         }
     }
 

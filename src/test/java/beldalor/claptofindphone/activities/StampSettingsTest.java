@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,6 +213,18 @@ public class StampSettingsTest {
         pickColor(view, Color.CYAN);
         assertEquals(Color.CYAN, PreferenceUtils.getInt(app, "LocationStampColor", 0));
         assertEquals(Color.CYAN, ((ColorDrawable) view.findViewById(R.id.imgSelectedColor).getBackground()).getColor());
+    }
+
+    @Test
+    public void afterARecreationAPickedColourReachesTheShownTab() {
+        ActivityController<Stamp_Setting_Screen> controller = Robolectric.buildActivity(Stamp_Setting_Screen.class).setup();
+        screen = controller.get();
+        tab(2);
+        screen = controller.recreate().get();
+        View view = tab(2);
+        pickColor(view, Color.GREEN);
+        assertEquals(Color.GREEN, PreferenceUtils.getInt(app, "LocationStampColor", 0));
+        assertEquals(Color.GREEN, ((ColorDrawable) view.findViewById(R.id.imgSelectedColor).getBackground()).getColor());
     }
 
     @Test
