@@ -1,7 +1,6 @@
 package beldalor.claptofindphone.GalleryWall;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -19,10 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import beldalor.claptofindphone.R;
+import beldalor.claptofindphone.utils.LocationUtils;
 
 /**
- * One pager page that shows a full decoded JPEG from DCIM/StorySaver, chosen by its "position"
- * argument.
+ * One pager page that shows a JPEG from DCIM/StorySaver, decoded to fit the screen, chosen by
+ * its "position" argument.
  */
 public class ImageViewerFragment extends Fragment implements View.OnClickListener {
 
@@ -74,9 +74,9 @@ public class ImageViewerFragment extends Fragment implements View.OnClickListene
 
             currentFile = files.get(position).getFile();
             if (currentFile.getAbsolutePath().endsWith(".jpg")) {
-                // decodeFile returns null for an unreadable file, and setImageBitmap(null) then
-                // leaves the view empty.
-                currentBitmap = BitmapFactory.decodeFile(currentFile.getAbsolutePath());
+                // Decoded scaled down to fit the screen. decodeBitmap returns null for an unreadable
+                // file, and setImageBitmap(null) then leaves the view empty.
+                currentBitmap = LocationUtils.decodeBitmap(getActivity(), currentFile.getAbsolutePath());
                 imageView.setImageBitmap(currentBitmap);
             }
         }

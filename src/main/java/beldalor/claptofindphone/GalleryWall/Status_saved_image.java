@@ -57,9 +57,14 @@ public class Status_saved_image extends AppCompatActivity implements View.OnClic
         fileManager = m;
         savedItems = m.loadItems(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/StorySaver/", ".jpg", "");
 
-        // Defaults to 0. The reloaded folder must still contain this position, or get() throws.
-        this.currentPosition = getIntent().getIntExtra("saved_img_pos", 0);
-        currentFile = savedItems.get(currentPosition).getFile();
+        // Defaults to 0. When the reloaded folder holds fewer images its last one is shown, and
+        // when it holds none the viewer closes, as it does after deleting the last image.
+        this.currentPosition = Math.min(getIntent().getIntExtra("saved_img_pos", 0), savedItems.size() - 1);
+        if (currentPosition < 0) {
+            finish();
+        } else {
+            currentFile = savedItems.get(currentPosition).getFile();
+        }
 
         this.layoutDelete = (LinearLayout) findViewById(R.id.FabLayoutDelete);
         this.layoutsetAs = (LinearLayout) findViewById(R.id.FabLayoutSetAs);

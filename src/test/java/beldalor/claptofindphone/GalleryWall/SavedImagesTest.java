@@ -147,6 +147,16 @@ public class SavedImagesTest {
     }
 
     @Test
+    public void theViewerShowsTheLastImageWhenFewerAreLeftAndClosesWhenNoneAre() {
+        Status_saved_image viewer = viewer(5);
+        assertEquals(1, viewer.currentPosition);
+        assertEquals(older, viewer.currentFile);
+        older.delete();
+        newer.delete();
+        assertTrue(viewer(0).isFinishing());
+    }
+
+    @Test
     public void backFirstClosesAnOpenMenu() {
         Status_saved_image viewer = viewer(0);
         viewer.findViewById(R.id.fab).performClick();
