@@ -50,6 +50,8 @@ public class VerticalTextView extends AppCompatTextView {
         }
 
         canvas.rotate(degree);
+        // The layout starts inside the padding, as TextView draws it.
+        canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop());
         if (getLayout() != null)
             getLayout().draw(canvas);
 
