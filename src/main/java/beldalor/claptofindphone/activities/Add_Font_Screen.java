@@ -52,10 +52,9 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
     EditText fontNameInput;
     /**
      * startIndex never changes and the loop runs i from it to pageSize, so every call requests up
-     * to 50 families, continuing from nextFamilyIndex. endIndex stays -1 until the names run out.
+     * to 50 families, continuing from nextFamilyIndex, until the names run out.
      */
     int startIndex = 0;
-    int endIndex = -1;
     int pageSize = 50;
     FontAdapter fontAdapter;
     RecyclerView fontsList;
@@ -295,14 +294,13 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
             };
 
 
-            // Requests continue only while nextFamilyIndex is below size. Reaching it records
-            // endIndex and ends the page.
+            // Requests continue only while nextFamilyIndex is below size. Reaching it ends the
+            // page.
             if (nextFamilyIndex < familyNames.size()) {
                 LocationUtils.loadFont(getBaseContext(), familyName, fontLoadListener, getBackgroundHandler());
 
                 nextFamilyIndex++;
             } else {
-                endIndex = i;
                 break;
             }
         }
