@@ -3,22 +3,20 @@ package bytebuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import bytebuffer.c_2;
-import bytebuffer.e_2;
-import bytebuffer.h_2;
-import bytebuffer.v_2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * directory has 2*segments.length entries. The first half holds cumulative end offsets, the second
  * half the start position inside each array. For example, 3 bytes from index 2 then 5 bytes from 0
  * give {3, 8, 2, 0}.
  */
-public final class SegmentedByteString extends h_2 {
+public final class SegmentedByteString extends ByteString {
     private final transient int[] directory;
     private final transient byte[][] segments;
 
     public byte[] copyToByteArray() {
-        byte[] result = new byte[t()];
+        byte[] result = new byte[size()];
         int segmentCount = this.segments.length;
         int s = 0;
         int resultPos = 0;
@@ -29,7 +27,7 @@ public final class SegmentedByteString extends h_2 {
             int nextSegmentOffset = this.directory[s];
             byte[] segment = this.segments[s];
             int byteCount = nextSegmentOffset - segmentOffset;
-            r4.d_2.c(segment, result, resultPos, segmentPos, segmentPos + byteCount);
+            ArraysKt.copyInto(segment, result, resultPos, segmentPos, segmentPos + byteCount);
             resultPos += byteCount;
             segmentOffset = nextSegmentOffset;
         }
@@ -38,13 +36,13 @@ public final class SegmentedByteString extends h_2 {
     }
 
     @Override
-    public String b() {
-        return this.toNonSegmentedByteString().b();
+    public String base64() {
+        return this.toNonSegmentedByteString().base64();
     }
 
     @Override
-    public h_2 e(String algorithm) throws NoSuchAlgorithmException {
-        z4.f_2.c(algorithm, "algorithm");
+    public ByteString digest(String algorithm) throws NoSuchAlgorithmException {
+        Intrinsics.checkNotNullParameter(algorithm, "algorithm");
         MessageDigest digest = MessageDigest.getInstance(algorithm);
         int segmentCount = this.segments.length;
         int s = 0;
@@ -58,18 +56,19 @@ public final class SegmentedByteString extends h_2 {
         }
 
         byte[] digestBytes = digest.digest();
-        z4.f_2.b(digestBytes, "digest.digest()");
-        return new h_2(digestBytes);
+        Intrinsics.checkNotNullExpressionValue(digestBytes, "digest.digest()");
+        return new ByteString(digestBytes);
     }
 
     @Override
     public boolean equals(Object other) {
         boolean result = true;
         if (other != this) {
-            if (other instanceof h_2) {
-                h_2 otherBytes = (h_2)other;
-                // Lengths are compared first, so n() only runs over the whole common range.
-                if (otherBytes.t() == this.t() && this.n(0, otherBytes, 0, this.t())) {
+            if (other instanceof ByteString) {
+                ByteString otherBytes = (ByteString)other;
+                // Lengths are compared first, so rangeEquals() only runs over the whole common
+                // range.
+                if (otherBytes.size() == this.size() && this.rangeEquals(0, otherBytes, 0, this.size())) {
                     return result;
                 }
             }
@@ -83,7 +82,7 @@ public final class SegmentedByteString extends h_2 {
     @Override
     public int hashCode() {
         // A cached 0 counts as not computed, so content hashing to 0 is recomputed on every call.
-        int result = this.h();
+        int result = this.getHashCode();
         if (result == 0) {
             int segmentCount = this.segments.length;
             int s = 0;
@@ -105,32 +104,32 @@ public final class SegmentedByteString extends h_2 {
                 ++s;
             }
 
-            this.p(result);
+            this.setHashCode(result);
         }
 
         return result;
     }
 
     @Override
-    public int i() {
+    public int getSize() {
         // The last cumulative offset is the total length.
         return this.directory[this.segments.length - 1];
     }
 
     @Override
-    public String k() {
-        return this.toNonSegmentedByteString().k();
+    public String hex() {
+        return this.toNonSegmentedByteString().hex();
     }
 
     @Override
-    public byte[] l() {
+    public byte[] toByteArray() {
         return this.copyToByteArray();
     }
 
     @Override
-    public byte m(int pos) {
-        c_2.b(this.directory[this.segments.length - 1], pos, 1L);
-        int segment = t5.c_2.b(this, pos);
+    public byte getByte(int pos) {
+        Util.checkOffsetAndCount(this.directory[this.segments.length - 1], pos, 1L);
+        int segment = SegmentedByteStrings.segment(this, pos);
         // Segment 0 starts at logical offset 0. Any other segment starts where the previous one
         // ends.
         int segmentOffset = segment == 0 ? 0 : this.directory[segment - 1];
@@ -139,13 +138,13 @@ public final class SegmentedByteString extends h_2 {
     }
 
     @Override
-    public boolean n(int offset, h_2 other, int otherOffset, int byteCount) {
-        z4.f_2.c(other, "other");
+    public boolean rangeEquals(int offset, ByteString other, int otherOffset, int byteCount) {
+        Intrinsics.checkNotNullParameter(other, "other");
         boolean result = false;
         // An out-of-range request returns false rather than throwing.
-        if (offset >= 0 && offset <= this.t() - byteCount) {
+        if (offset >= 0 && offset <= this.size() - byteCount) {
             int endIndex = byteCount + offset;
-            int s = t5.c_2.b(this, offset);
+            int s = SegmentedByteStrings.segment(this, offset);
 
             while(offset < endIndex) {
                 int segmentOffset;
@@ -161,7 +160,7 @@ public final class SegmentedByteString extends h_2 {
                 // 3..8, with endIndex 10, gives 3.
                 int count = Math.min(endIndex, segmentSize + segmentOffset) - offset;
                 // Stops at the first mismatching chunk.
-                if (!other.o(otherOffset, this.segments[s], segmentPos + (offset - segmentOffset), count)) {
+                if (!other.rangeEquals(otherOffset, this.segments[s], segmentPos + (offset - segmentOffset), count)) {
                     return result;
                 }
 
@@ -177,13 +176,13 @@ public final class SegmentedByteString extends h_2 {
     }
 
     @Override
-    public boolean o(int offset, byte[] other, int otherOffset, int byteCount) {
-        z4.f_2.c(other, "other");
+    public boolean rangeEquals(int offset, byte[] other, int otherOffset, int byteCount) {
+        Intrinsics.checkNotNullParameter(other, "other");
         boolean result = false;
         // Both ranges must fit, otherwise false is returned.
-        if (offset >= 0 && offset <= this.t() - byteCount && otherOffset >= 0 && otherOffset <= other.length - byteCount) {
+        if (offset >= 0 && offset <= this.size() - byteCount && otherOffset >= 0 && otherOffset <= other.length - byteCount) {
             int endIndex = byteCount + offset;
-            int s = t5.c_2.b(this, offset);
+            int s = SegmentedByteStrings.segment(this, offset);
 
             while(offset < endIndex) {
                 int segmentOffset;
@@ -196,7 +195,7 @@ public final class SegmentedByteString extends h_2 {
                 int segmentSize = this.directory[s] - segmentOffset;
                 int segmentPos = this.directory[this.segments.length + s];
                 int count = Math.min(endIndex, segmentSize + segmentOffset) - offset;
-                if (!c_2.a(this.segments[s], segmentPos + (offset - segmentOffset), other, otherOffset, count)) {
+                if (!Util.arrayRangeEquals(this.segments[s], segmentPos + (offset - segmentOffset), other, otherOffset, count)) {
                     return result;
                 }
 
@@ -217,15 +216,15 @@ public final class SegmentedByteString extends h_2 {
     }
 
     @Override
-    public h_2 v() {
-        return this.toNonSegmentedByteString().v();
+    public ByteString toAsciiLowercase() {
+        return this.toNonSegmentedByteString().toAsciiLowercase();
     }
 
     @Override
-    public void x(e_2 buffer, int offset, int byteCount) {
-        z4.f_2.c(buffer, "buffer");
+    public void write(Buffer buffer, int offset, int byteCount) {
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
         int endIndex = offset + byteCount;
-        int s = t5.c_2.b(this, offset);
+        int s = SegmentedByteStrings.segment(this, offset);
 
         while(offset < endIndex) {
             int segmentOffset;
@@ -240,33 +239,24 @@ public final class SegmentedByteString extends h_2 {
             int count = Math.min(endIndex, segmentSize + segmentOffset) - offset;
             int start = segmentPos + (offset - segmentOffset);
             int end = start + count;
-            // One v_2 per overlapped segment, bounded to start..end of that segment's array.
-            v_2 segment = new v_2(this.segments[s], start, end, true, false);
-            v_2 head = buffer.c;
-            // An empty buffer gets a one-element ring. Otherwise the piece goes after head.h, the
-            // tail.
+            // One Segment per overlapped segment, bounded to start..end of that segment's array.
+            Segment segment = new Segment(this.segments[s], start, end, true, false);
+            Segment head = buffer.head;
+            // An empty buffer gets a one-element ring. Otherwise the piece goes after head.prev,
+            // the tail.
             if (head == null) {
-                segment.h = segment;
-                segment.g = segment;
-                buffer.c = segment;
+                segment.prev = segment;
+                segment.next = segment;
+                buffer.head = segment;
             } else {
-                if (head == null) {
-                    z4.f_2.g();
-                }
-
-                v_2 tail = head.h;
-                if (tail == null) {
-                    z4.f_2.g();
-                }
-
-                tail.c(segment);
+                head.prev.push(segment);
             }
 
             offset += count;
             ++s;
         }
 
-        buffer.u0(buffer.v0() + byteCount);
+        buffer.setSize(buffer.size() + byteCount);
     }
 
     public final int[] getDirectory() {
@@ -278,19 +268,19 @@ public final class SegmentedByteString extends h_2 {
     }
 
     /**
-     * Each delegating call copies every byte into a new contiguous h_2.
+     * Each delegating call copies every byte into a new contiguous ByteString.
      */
-    private final h_2 toNonSegmentedByteString() {
-        return new h_2(this.copyToByteArray());
+    private final ByteString toNonSegmentedByteString() {
+        return new ByteString(this.copyToByteArray());
     }
 
     /**
      * Both arrays are kept as passed, so changes made to them later show through.
      */
     public SegmentedByteString(byte[][] segments, int[] directory) {
-        super(h_2.c.g());
-        z4.f_2.c(segments, "segments");
-        z4.f_2.c(directory, "directory");
+        super(ByteString.EMPTY.getData());
+        Intrinsics.checkNotNullParameter(segments, "segments");
+        Intrinsics.checkNotNullParameter(directory, "directory");
         this.segments = segments;
         this.directory = directory;
     }

@@ -3,11 +3,8 @@ package bytebuffer;
 import java.io.Closeable;
 import java.io.Flushable;
 
-import bytebuffer.b0_2;
-import bytebuffer.e_2;
-
 public interface Sink extends Closeable, Flushable {
-    void write(e_2 source, long byteCount);
+    void write(Buffer source, long byteCount);
 
     /**
      * flush and close declare no checked exceptions, unlike Closeable and Flushable.
@@ -18,5 +15,5 @@ public interface Sink extends Closeable, Flushable {
     @Override
     void close();
 
-    b0_2 timeout();
+    Timeout timeout();
 }

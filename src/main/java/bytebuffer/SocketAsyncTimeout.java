@@ -6,15 +6,14 @@ import java.net.SocketTimeoutException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import bytebuffer.d_2;
-import bytebuffer.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
-final class SocketAsyncTimeout extends d_2 {
+final class SocketAsyncTimeout extends AsyncTimeout {
     private final Socket socket;
     private final Logger logger;
 
     @Override
-    protected IOException t(IOException cause) {
+    protected IOException newTimeoutException(IOException cause) {
         // Always a new SocketTimeoutException. The cause is attached only when one is given.
         SocketTimeoutException exception = new SocketTimeoutException("timeout");
         if (cause != null) {
@@ -25,16 +24,16 @@ final class SocketAsyncTimeout extends d_2 {
     }
 
     @Override
-    protected void x() {
+    protected void timedOut() {
         try {
             // Close failures are logged, never thrown.
             this.socket.close();
         } catch (Exception e) {
             this.logger.log(Level.WARNING, "Failed to close timed out socket " + this.socket, e);
         } catch (AssertionError e) {
-            // An AssertionError propagates unless o_2.c(e) is true. Only then is it logged like an
-            // ordinary exception.
-            if (!o_2.c(e)) {
+            // An AssertionError propagates unless it is the getsockname failure. Only then is it
+            // logged like an ordinary exception.
+            if (!SocketErrors.isAndroidGetsocknameError(e)) {
                 throw e;
             }
 
@@ -45,7 +44,7 @@ final class SocketAsyncTimeout extends d_2 {
 
     public SocketAsyncTimeout(Socket socket) {
         super();
-        z4.f_2.c(socket, "socket");
+        Intrinsics.checkNotNullParameter(socket, "socket");
         this.socket = socket;
         this.logger = Logger.getLogger("okio.Okio");
     }

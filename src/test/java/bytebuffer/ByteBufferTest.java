@@ -31,19 +31,19 @@ public class ByteBufferTest {
 
     @Test
     public void segmentPoolHandsOutFreshOrRecycledSegmentsAndKeepsAtMostSixtyFourKiB() {
-        v_2 fresh = SegmentPool.take();
-        assertEquals(8192, fresh.b.length);
-        assertEquals(0, fresh.c);
-        assertEquals(0, fresh.d);
-        fresh.d = 100;
+        Segment fresh = SegmentPool.take();
+        assertEquals(8192, fresh.data.length);
+        assertEquals(0, fresh.pos);
+        assertEquals(0, fresh.limit);
+        fresh.limit = 100;
         SegmentPool.recycle(fresh);
-        v_2 again = SegmentPool.take();
+        Segment again = SegmentPool.take();
         assertSame(fresh, again);
-        assertEquals(0, again.d);
+        assertEquals(0, again.limit);
 
-        v_2[] many = new v_2[9];
+        Segment[] many = new Segment[9];
         for (int i = 0; i < many.length; i++) {
-            many[i] = new v_2();
+            many[i] = new Segment();
             SegmentPool.recycle(many[i]);
         }
         for (int i = 7; i >= 0; i--) {
@@ -51,49 +51,49 @@ public class ByteBufferTest {
         }
         assertNotSame(many[8], SegmentPool.take());
 
-        v_2 linked = new v_2();
-        linked.g = new v_2();
+        Segment linked = new Segment();
+        linked.next = new Segment();
         assertThrows(IllegalArgumentException.class, () -> SegmentPool.recycle(linked));
     }
 
     @Test
     public void segmentedByteStringActsLikeTheSameBytesInOnePiece() throws Exception {
         SegmentedByteString segmented = segmented();
-        h_2 whole = new h_2(TEXT.clone());
+        ByteString whole = new ByteString(TEXT.clone());
         assertEquals(whole, segmented);
         assertEquals(segmented, whole);
         assertEquals(whole.hashCode(), segmented.hashCode());
-        assertEquals(whole.e("SHA-256"), segmented.e("SHA-256"));
-        assertEquals(whole.k(), segmented.k());
-        assertEquals(whole.b(), segmented.b());
-        assertEquals(new h_2("hello, segmented world!".getBytes(StandardCharsets.US_ASCII)), segmented.v());
+        assertEquals(whole.digest("SHA-256"), segmented.digest("SHA-256"));
+        assertEquals(whole.hex(), segmented.hex());
+        assertEquals(whole.base64(), segmented.base64());
+        assertEquals(new ByteString("hello, segmented world!".getBytes(StandardCharsets.US_ASCII)), segmented.toAsciiLowercase());
         assertEquals(whole.toString(), segmented.toString());
-        assertEquals(new String(TEXT, StandardCharsets.US_ASCII), new String(segmented.l(), StandardCharsets.US_ASCII));
+        assertEquals(new String(TEXT, StandardCharsets.US_ASCII), new String(segmented.toByteArray(), StandardCharsets.US_ASCII));
         for (int i = 0; i < TEXT.length; i++) {
-            assertEquals(TEXT[i], segmented.m(i));
+            assertEquals(TEXT[i], segmented.getByte(i));
         }
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> segmented.m(TEXT.length));
-        assertTrue(segmented.o(4, "o, Segmented W".getBytes(StandardCharsets.US_ASCII), 0, 14));
-        assertFalse(segmented.o(4, "o, segmented W".getBytes(StandardCharsets.US_ASCII), 0, 14));
-        assertFalse(segmented.o(20, TEXT, 0, 5));
-        assertTrue(segmented.n(14, new h_2(TEXT), 14, 9));
-        assertFalse(segmented.n(-1, new h_2(TEXT), 0, 3));
-        assertFalse(segmented.equals(new h_2("Hello".getBytes(StandardCharsets.US_ASCII))));
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> segmented.getByte(TEXT.length));
+        assertTrue(segmented.rangeEquals(4, "o, Segmented W".getBytes(StandardCharsets.US_ASCII), 0, 14));
+        assertFalse(segmented.rangeEquals(4, "o, segmented W".getBytes(StandardCharsets.US_ASCII), 0, 14));
+        assertFalse(segmented.rangeEquals(20, TEXT, 0, 5));
+        assertTrue(segmented.rangeEquals(14, new ByteString(TEXT), 14, 9));
+        assertFalse(segmented.rangeEquals(-1, new ByteString(TEXT), 0, 3));
+        assertFalse(segmented.equals(new ByteString("Hello".getBytes(StandardCharsets.US_ASCII))));
     }
 
     @Test
     public void writingARangeIntoABufferSharesTheSegmentsAndAddsItsSize() {
-        e_2 buffer = new e_2();
-        new h_2("ab".getBytes(StandardCharsets.US_ASCII)).x(buffer, 0, 2);
-        segmented().x(buffer, 3, 14);
-        assertEquals(16, buffer.v0());
+        Buffer buffer = new Buffer();
+        new ByteString("ab".getBytes(StandardCharsets.US_ASCII)).write(buffer, 0, 2);
+        segmented().write(buffer, 3, 14);
+        assertEquals(16, buffer.size());
         StringBuilder read = new StringBuilder();
-        v_2 segment = buffer.c;
+        Segment segment = buffer.head;
         do {
-            assertTrue(segment.e);
-            read.append(new String(segment.b, segment.c, segment.d - segment.c, StandardCharsets.US_ASCII));
-            segment = segment.g;
-        } while (segment != buffer.c);
+            assertTrue(segment.shared);
+            read.append(new String(segment.data, segment.pos, segment.limit - segment.pos, StandardCharsets.US_ASCII));
+            segment = segment.next;
+        } while (segment != buffer.head);
         assertEquals("ablo, Segmented ", read.toString());
     }
 

@@ -43,7 +43,7 @@ import beldalor.claptofindphone.utils.PreferenceUtils;
 
 import listeners.LocationCallback;
 
-import z5.StampImage;
+import models.StampImage;
 
 /**
  * Loads a photo, overlays draggable date, signature, location and logo stamps, and draws them into

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Locale;
 
 import beldalor.claptofindphone.R;
-import z5.StampImage;
+import models.StampImage;
 
 /**
  * Shared work of the stamp screens: addresses, fonts, photo files and the stamped photo itself.

@@ -3,10 +3,10 @@ package bytebuffer;
 import java.util.concurrent.TimeUnit;
 
 /** How long an operation may wait; 0 means no limit. */
-public class b0_2 {
+public class Timeout {
     private long timeoutNanos;
 
-    public b0_2 timeout(long timeout, TimeUnit unit) {
+    public Timeout timeout(long timeout, TimeUnit unit) {
         timeoutNanos = unit.toNanos(timeout);
         return this;
     }

@@ -6,23 +6,23 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * A timeout that acts on its own: between enter() and exit(), a watchdog calls x() once the time
- * is up, and exit reports it with the exception t() makes.
+ * A timeout that acts on its own: between enter() and exit(), a watchdog calls timedOut() once the time
+ * is up, and exit reports it with the exception newTimeoutException() makes.
  */
-public class d_2 extends b0_2 {
+public class AsyncTimeout extends Timeout {
     private static final Timer WATCHDOG = new Timer("timeout watchdog", true);
     private TimerTask task;
-    private volatile boolean timedOut;
+    private volatile boolean timeUp;
 
     public final synchronized void enter() {
-        timedOut = false;
+        timeUp = false;
         long nanos = timeoutNanos();
         if (nanos > 0) {
             task = new TimerTask() {
                 @Override
                 public void run() {
-                    timedOut = true;
-                    x();
+                    timeUp = true;
+                    timedOut();
                 }
             };
             WATCHDOG.schedule(task, Math.max(1, nanos / 1_000_000));
@@ -35,15 +35,15 @@ public class d_2 extends b0_2 {
             task.cancel();
             task = null;
         }
-        return timedOut;
+        return timeUp;
     }
 
     /** The timeout's exception when the time ran out, else {@code cause} as it is. */
     public final IOException exit(IOException cause) {
-        return exit() ? t(cause) : cause;
+        return exit() ? newTimeoutException(cause) : cause;
     }
 
-    protected IOException t(IOException cause) {
+    protected IOException newTimeoutException(IOException cause) {
         InterruptedIOException exception = new InterruptedIOException("timeout");
         if (cause != null) {
             exception.initCause(cause);
@@ -52,6 +52,6 @@ public class d_2 extends b0_2 {
     }
 
     /** Called on the watchdog's thread when the time runs out. */
-    protected void x() {
+    protected void timedOut() {
     }
 }

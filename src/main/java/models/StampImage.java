@@ -1,4 +1,4 @@
-package z5;
+package models;
 
 import android.os.Parcel;
 import android.os.Parcelable;
