@@ -86,19 +86,19 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
         if (PreferenceUtils.getBoolean(this, "LocationStampEnabled", false)) {
             if (this.locationOrientation == 0) {
                 locationStamp = (TextView) findViewById(R.id.txtLocationStamp);
-                findViewById(R.id.txtVerticalLocationStamp).setVisibility(8);
+                findViewById(R.id.txtVerticalLocationStamp).setVisibility(View.GONE);
             } else {
                 locationStamp = (TextView) findViewById(R.id.txtVerticalLocationStamp);
-                findViewById(R.id.txtLocationStamp).setVisibility(8);
+                findViewById(R.id.txtLocationStamp).setVisibility(View.GONE);
             }
             // The listener is reattached on each call because a rotation can switch which TextView
             // is active.
-            locationStamp.setOnTouchListener(new StampDragTouchListener(this, this, this, null));
+            locationStamp.setOnTouchListener(new StampDragTouchListener());
             LocationUtils.applyFont(getBaseContext(), PreferenceUtils.getString(getBaseContext(), "LocationFontFormat", "OpenSans-Regular.ttf"), locationStamp);
             // The cached address shows at once. The tracker callback below replaces it once
             // geocoding succeeds.
             locationStamp.setText(PreferenceUtils.getString(this, "CurrentLocation", ""));
-            locationStamp.setTextSize((float) PreferenceUtils.getInt(this, "LocationFontSize", 14));
+            locationStamp.setTextSize(PreferenceUtils.getInt(this, "LocationFontSize", 14));
             // Only the current-location mode starts tracking. Otherwise the user's custom text is
             // shown as it is.
             if (PreferenceUtils.getBoolean(this, "CurrentLocationSelected", true)) {
@@ -130,7 +130,7 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
                                         Stamp_Position_Screen.this.locationStamp.setText(address);
                                         return;
                                     }
-                                    Toast.makeText(Stamp_Position_Screen.this.getBaseContext(), "Please connect to internet to update your location", 1).show();
+                                    Toast.makeText(Stamp_Position_Screen.this.getBaseContext(), "Please connect to internet to update your location", Toast.LENGTH_LONG).show();
                                 }
                             }.execute(new Void[0]);
                             return;
@@ -145,9 +145,8 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
                     if (this.locationTracker != null) {
                         this.locationTracker.stopLocationUpdates();
                     }
-                    LocationTracker locationTracker2 = new LocationTracker(this, locationCallback);
-                    this.locationTracker = locationTracker2;
-                    locationTracker2.requestLocation();
+                    this.locationTracker = new LocationTracker(this, locationCallback);
+                    this.locationTracker.requestLocation();
                 }
             } else {
                 locationStamp.setText(PreferenceUtils.getString(this, "CustomLocation", ""));
@@ -177,30 +176,30 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
                         xPosition = x - Stamp_Position_Screen.this.locationWidth;
                         yPosition = y;
                     }
-                    int i = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "LocationStampXPosition", xPosition);
-                    int i2 = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "LocationTimeStampYPosition", yPosition);
+                    int xPos = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "LocationStampXPosition", xPosition);
+                    int yPos = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "LocationTimeStampYPosition", yPosition);
                     // Saved Y is the bottom edge relative to the preview, so it becomes a top edge
                     // in layout coordinates. Example: saved 500, height 40, preview top 100 gives
                     // 500 - 40 + 100 = 560.
-                    i2 = (int) (((float) i2) - ((float) Stamp_Position_Screen.this.locationHeight) + Stamp_Position_Screen.this.cameraView.getY());
+                    yPos = (int) (yPos - Stamp_Position_Screen.this.locationHeight + Stamp_Position_Screen.this.cameraView.getY());
                     // Vertical stamps save their right edge. Example: saved 700, width 60 gives
                     // left 640.
                     if (Stamp_Position_Screen.this.locationOrientation == 1) {
-                        locationLeftPosition = i - Stamp_Position_Screen.this.locationWidth;
-                    } else if (Stamp_Position_Screen.this.locationWidth + i > Stamp_Position_Screen.this.cameraView.getWidth()) {
-                        locationLeftPosition = i - ((i + Stamp_Position_Screen.this.locationWidth) - Stamp_Position_Screen.this.cameraView.getWidth());
+                        locationLeftPosition = xPos - Stamp_Position_Screen.this.locationWidth;
+                    } else if (Stamp_Position_Screen.this.locationWidth + xPos > Stamp_Position_Screen.this.cameraView.getWidth()) {
+                        locationLeftPosition = xPos - ((xPos + Stamp_Position_Screen.this.locationWidth) - Stamp_Position_Screen.this.cameraView.getWidth());
                     } else {
-                        locationLeftPosition = i;
+                        locationLeftPosition = xPos;
                     }
-                    Stamp_Position_Screen.this.locationStamp.setY((float) i2);
-                    Stamp_Position_Screen.this.locationStamp.setX((float) locationLeftPosition);
+                    Stamp_Position_Screen.this.locationStamp.setY(yPos);
+                    Stamp_Position_Screen.this.locationStamp.setX(locationLeftPosition);
                     Stamp_Position_Screen.this.locationStamp.setTextColor(PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "LocationStampColor", Color.parseColor("#FF9800")));
                     Stamp_Position_Screen.this.locationStamp.setVisibility(View.VISIBLE);
                 }
             });
             return;
         }
-        locationStamp.setVisibility(8);
+        locationStamp.setVisibility(View.GONE);
     }
 
     /**
@@ -209,7 +208,7 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
      */
     public void updateLogoStamp() {
         if (PreferenceUtils.getBoolean(this, "tag_add_logo", false)) {
-            logoView.setOnTouchListener(new StampDragTouchListener(this, this, this, null));
+            logoView.setOnTouchListener(new StampDragTouchListener());
             logoView.setImageBitmap(PreferenceUtils.getBitmap(this, "tag_logo"));
             logoView.post(new Runnable() {
 
@@ -218,10 +217,10 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
                     // Default logo position is 30px from the left, with the bottom 25px above the
                     // preview's bottom.
                     Stamp_Position_Screen.this.logoView.measure(0, 0);
-                    int i = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "LogoXPosition", 30);
-                    int i2 = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "LogoYPosition", (Stamp_Position_Screen.this.cameraView.getHeight() - Stamp_Position_Screen.this.logoView.getMeasuredHeight()) - 25);
-                    Stamp_Position_Screen.this.logoView.setY((float) ((int) (((float) i2) + Stamp_Position_Screen.this.cameraView.getY())));
-                    Stamp_Position_Screen.this.logoView.setX((float) i);
+                    int logoX = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "LogoXPosition", 30);
+                    int logoY = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "LogoYPosition", Stamp_Position_Screen.this.cameraView.getHeight() - Stamp_Position_Screen.this.logoView.getMeasuredHeight() - 25);
+                    Stamp_Position_Screen.this.logoView.setY((int) (logoY + Stamp_Position_Screen.this.cameraView.getY()));
+                    Stamp_Position_Screen.this.logoView.setX(logoX);
                     Stamp_Position_Screen.this.logoView.setVisibility(View.VISIBLE);
                 }
             });
@@ -237,14 +236,14 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
         if (PreferenceUtils.getBoolean(this, "SignatureStampEnabled", false)) {
             if (this.signatureOrientation == 0) {
                 signatureStamp = (TextView) findViewById(R.id.txtSignatureStamp);
-                findViewById(R.id.txtVerticalSignatureStamp).setVisibility(8);
+                findViewById(R.id.txtVerticalSignatureStamp).setVisibility(View.GONE);
             } else {
                 signatureStamp = (TextView) findViewById(R.id.txtVerticalSignatureStamp);
-                findViewById(R.id.txtSignatureStamp).setVisibility(8);
+                findViewById(R.id.txtSignatureStamp).setVisibility(View.GONE);
             }
-            signatureStamp.setOnTouchListener(new StampDragTouchListener(this, this, this, null));
+            signatureStamp.setOnTouchListener(new StampDragTouchListener());
             LocationUtils.applyFont(getBaseContext(), PreferenceUtils.getString(getBaseContext(), "SignatureFontFormat", "OpenSans-Regular.ttf"), signatureStamp);
-            signatureStamp.setTextSize((float) PreferenceUtils.getInt(this, "SignatureFontSize", 14));
+            signatureStamp.setTextSize(PreferenceUtils.getInt(this, "SignatureFontSize", 14));
             signatureStamp.setText(PreferenceUtils.getString(this, "SignatureStampText", "Signature"));
             signatureStamp.post(new Runnable() {
 
@@ -268,25 +267,25 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
                         xPosition = (x - Stamp_Position_Screen.this.signatureWidth) - 40;
                         yPosition = y;
                     }
-                    int i = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "SignatureStampXPosition", xPosition);
-                    int i2 = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "SignatureTimeStampYPosition", yPosition);
+                    int xPos = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "SignatureStampXPosition", xPosition);
+                    int yPos = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "SignatureTimeStampYPosition", yPosition);
                     // Same conversion as the location stamp: bottom edge relative to the preview
                     // becomes top edge in layout coordinates.
-                    i2 = (int) (((float) i2) - ((float) Stamp_Position_Screen.this.signatureHeight) + Stamp_Position_Screen.this.cameraView.getY());
+                    yPos = (int) (yPos - Stamp_Position_Screen.this.signatureHeight + Stamp_Position_Screen.this.cameraView.getY());
                     if (Stamp_Position_Screen.this.signatureOrientation == 1) {
-                        stampLeftPosition = i - Stamp_Position_Screen.this.signatureWidth;
+                        stampLeftPosition = xPos - Stamp_Position_Screen.this.signatureWidth;
                     } else {
-                        stampLeftPosition = i;
+                        stampLeftPosition = xPos;
                     }
-                    Stamp_Position_Screen.this.signatureStamp.setY((float) i2);
-                    Stamp_Position_Screen.this.signatureStamp.setX((float) stampLeftPosition);
+                    Stamp_Position_Screen.this.signatureStamp.setY(yPos);
+                    Stamp_Position_Screen.this.signatureStamp.setX(stampLeftPosition);
                     Stamp_Position_Screen.this.signatureStamp.setTextColor(PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "SignatureStampColor", Color.parseColor("#FF9800")));
                     Stamp_Position_Screen.this.signatureStamp.setVisibility(View.VISIBLE);
                 }
             });
             return;
         }
-        signatureStamp.setVisibility(8);
+        signatureStamp.setVisibility(View.GONE);
     }
 
     /**
@@ -297,14 +296,14 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
         if (PreferenceUtils.getBoolean(this, "TimeStampEnabled", false)) {
             if (this.timeOrientation == 0) {
                 dateStamp = (TextView) findViewById(R.id.txtDateStamp);
-                findViewById(R.id.txtVerticalDateStamp).setVisibility(8);
+                findViewById(R.id.txtVerticalDateStamp).setVisibility(View.GONE);
             } else {
                 dateStamp = (TextView) findViewById(R.id.txtVerticalDateStamp);
-                findViewById(R.id.txtDateStamp).setVisibility(8);
+                findViewById(R.id.txtDateStamp).setVisibility(View.GONE);
             }
-            dateStamp.setOnTouchListener(new StampDragTouchListener(this, this, this, null));
+            dateStamp.setOnTouchListener(new StampDragTouchListener());
             LocationUtils.applyFont(getBaseContext(), PreferenceUtils.getString(getBaseContext(), "TimeFontFormat", "OpenSans-Regular.ttf"), dateStamp);
-            dateStamp.setTextSize((float) PreferenceUtils.getInt(this, "TimeFontSize", 14));
+            dateStamp.setTextSize(PreferenceUtils.getInt(this, "TimeFontSize", 14));
             dateStamp.setText(DateFormatUtils.formatCurrentTime(PreferenceUtils.getString(this, "TimeFormat", "MMM dd,yyyy hh:mm:ss a")));
             dateStamp.post(new Runnable() {
 
@@ -325,28 +324,27 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
                     int y=Stamp_Position_Screen.this.cameraHeight-25;
                     // The default Y is a bottom edge 25px above the preview's bottom. Example:
                     // preview height 1000, stamp height 40, preview top 0 gives a top of 935.
-                    int i2 = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "TimeStampYPosition", y);
-                    int i = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "TimeStampXPosition", xPosition);
-                    i2 = (int) (((float) i2) - ((float) Stamp_Position_Screen.this.timeHeight) + Stamp_Position_Screen.this.cameraView.getY());
+                    int yPos = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "TimeStampYPosition", y);
+                    int xPos = PreferenceUtils.getInt(Stamp_Position_Screen.this.getBaseContext(), "TimeStampXPosition", xPosition);
+                    yPos = (int) (yPos - Stamp_Position_Screen.this.timeHeight + Stamp_Position_Screen.this.cameraView.getY());
                     if (Stamp_Position_Screen.this.timeOrientation == 1) {
-                        i -= Stamp_Position_Screen.this.timeWidth;
+                        xPos -= Stamp_Position_Screen.this.timeWidth;
                     }
-                    Stamp_Position_Screen.this.dateStamp.setY((float) i2);
-                    Stamp_Position_Screen.this.dateStamp.setX((float) i);
+                    Stamp_Position_Screen.this.dateStamp.setY(yPos);
+                    Stamp_Position_Screen.this.dateStamp.setX(xPos);
                 }
             });
             dateStamp.setTextColor(PreferenceUtils.getInt(this, "TimeStampColor", Color.parseColor("#FF9800")));
             dateStamp.setVisibility(View.VISIBLE);
             return;
         }
-        dateStamp.setVisibility(8);
+        dateStamp.setVisibility(View.GONE);
     }
 
     public void setupToolbar() {
-        Toolbar toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-        this.toolbar = toolbar2;
-        toolbar2.setTitle((int) R.string.stamp_settings);
-        this.toolbar.setTitle((int) R.string.stamp_position);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar.setTitle(R.string.stamp_settings);
+        this.toolbar.setTitle(R.string.stamp_position);
         setSupportActionBar(this.toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
@@ -356,23 +354,22 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
     }
 
     /**
-     * Request code 1 is treated as the GPS-enable prompt. RESULT_OK (-1) restarts the existing
+     * Request code 1 is treated as the GPS-enable prompt. RESULT_OK restarts the existing
      * tracker. Any other result sets the flag that stops new trackers from being created.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 1) {
-            if (i2 == -1) {
-                LocationTracker locationTracker2 = this.locationTracker;
-                if (locationTracker2 != null) {
-                    locationTracker2.requestLocation();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1) {
+            if (resultCode == RESULT_OK) {
+                if (this.locationTracker != null) {
+                    this.locationTracker.requestLocation();
                 }
             } else {
-                Toast.makeText(this, R.string.please_enable_gps_to_update_locatioon, 1).show();
+                Toast.makeText(this, R.string.please_enable_gps_to_update_locatioon, Toast.LENGTH_LONG).show();
                 this.gpsDenied = true;
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -388,29 +385,24 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
         super.onCreate(bundle);
         setContentView(R.layout.screen_stamp_position);
         setupToolbar();
-        CameraView cameraView2 = (CameraView) findViewById(R.id.cameraPreview);
-        this.cameraView = cameraView2;
-        cameraView2.addCameraListener(this.cameraListener);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rootLayout);
-        this.rootLayout = relativeLayout;
-        relativeLayout.setOnDragListener(this);
+        this.cameraView = (CameraView) findViewById(R.id.cameraPreview);
+        this.cameraView.addCameraListener(this.cameraListener);
+        this.rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        this.rootLayout.setOnDragListener(this);
         this.timeOrientation = PreferenceUtils.getInt(getBaseContext(), "TimeStampOrientation", 0);
-        int i = this.timeOrientation;
-        if (i == 0) {
+        if (this.timeOrientation == 0) {
             dateStamp = (TextView) findViewById(R.id.txtDateStamp);
         } else {
             dateStamp = (TextView) findViewById(R.id.txtVerticalDateStamp);
         }
         this.signatureOrientation = PreferenceUtils.getInt(getBaseContext(), "SignatureStampOrientation", 0);
-        int i2 = this.signatureOrientation;
-        if (i2 == 0) {
+        if (this.signatureOrientation == 0) {
             signatureStamp = (TextView) findViewById(R.id.txtSignatureStamp);
         } else {
             signatureStamp = (TextView) findViewById(R.id.txtVerticalSignatureStamp);
         }
         this.locationOrientation = PreferenceUtils.getInt(getBaseContext(), "LocationStampOrientation", 0);
-        int i3 = this.locationOrientation;
-        if (i3 == 0) {
+        if (this.locationOrientation == 0) {
             locationStamp = (TextView) findViewById(R.id.txtLocationStamp);
         } else {
             locationStamp = (TextView) findViewById(R.id.txtVerticalLocationStamp);
@@ -418,21 +410,21 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
         Intent intent = getIntent();
         // "AdjustStampType" selects the stamp to highlight: 0 date, 1 signature, 2 location. A
         // missing extra or any other value leaves selectedStampId at 0.
-        int intExtra = -1;
+        int adjustStampType = -1;
         if (intent != null) {
-            intExtra = intent.getIntExtra("AdjustStampType", -1);
+            adjustStampType = intent.getIntExtra("AdjustStampType", -1);
         }
-        if (intExtra == 0) {
+        if (adjustStampType == 0) {
             // Both variants get the dotted background, so the highlight stays after a rotation
             // swaps which one is visible.
             findViewById(R.id.txtDateStamp).setBackgroundResource(R.drawable.dotted_bg);
             findViewById(R.id.txtVerticalDateStamp).setBackgroundResource(R.drawable.dotted_bg);
             this.selectedStampId = dateStamp.getId();
-        } else if (intExtra == 1) {
+        } else if (adjustStampType == 1) {
             findViewById(R.id.txtSignatureStamp).setBackgroundResource(R.drawable.dotted_bg);
             findViewById(R.id.txtVerticalSignatureStamp).setBackgroundResource(R.drawable.dotted_bg);
             this.selectedStampId = signatureStamp.getId();
-        } else if (intExtra == 2) {
+        } else if (adjustStampType == 2) {
             findViewById(R.id.txtLocationStamp).setBackgroundResource(R.drawable.dotted_bg);
             findViewById(R.id.txtVerticalLocationStamp).setBackgroundResource(R.drawable.dotted_bg);
             this.selectedStampId = locationStamp.getId();
@@ -454,19 +446,17 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
 
     @Override
     public boolean onDrag(View view, DragEvent dragEvent) {
-        dragEvent.getX();
-        dragEvent.getY();
         switch (dragEvent.getAction()) {
-            case 1:
+            case DragEvent.ACTION_DRAG_STARTED:
 
-            case 2:
+            case DragEvent.ACTION_DRAG_LOCATION:
 
-            case 4:
+            case DragEvent.ACTION_DRAG_ENDED:
 
-            case 5:
+            case DragEvent.ACTION_DRAG_ENTERED:
 
                 return true;
-            case 3:
+            case DragEvent.ACTION_DROP:
                 if (view.getId() == R.id.cameraPreview) {
                     this.movingStamp.measure(0, 0);
                     int measuredWidth = this.movingStamp.getMeasuredWidth();
@@ -482,16 +472,13 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
                     }
                     if (y < 0) {
                         y = 0;
-                    } else {
-                        int cameraHeight2 = this.cameraHeight;
-                        if (y + measuredHeight > cameraHeight2) {
-                            y = cameraHeight2 - measuredHeight;
-                        }
+                    } else if (y + measuredHeight > this.cameraHeight) {
+                        y = this.cameraHeight - measuredHeight;
                     }
-                    this.movingStamp.setX((float) x);
+                    this.movingStamp.setX(x);
                     // Y is clamped in preview coordinates and then shifted down by the preview's
                     // top in the layout.
-                    this.movingStamp.setY((float) y + this.cameraView.getY());
+                    this.movingStamp.setY(y + this.cameraView.getY());
                     break;
                 }
                 break;
@@ -514,14 +501,14 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
             // With no stamp selected (id 0 finds no view), or the selected one hidden, only the
             // hint shows.
             View selectedStamp = findViewById(this.selectedStampId);
-            if (selectedStamp == null || selectedStamp.getVisibility()==8) {
-                Toast.makeText(this, R.string.please_select_stamp_type_to_rotate, 1).show();
+            if (selectedStamp == null || selectedStamp.getVisibility() == View.GONE) {
+                Toast.makeText(this, R.string.please_select_stamp_type_to_rotate, Toast.LENGTH_LONG).show();
                 return true;
             }
-            int i = this.selectedStampId;
+            int selected = this.selectedStampId;
             // Both IDs of a pair are checked because selectedStampId holds whichever variant is
             // currently shown.
-            if (i == R.id.txtDateStamp || i == R.id.txtVerticalDateStamp) {
+            if (selected == R.id.txtDateStamp || selected == R.id.txtVerticalDateStamp) {
                 PreferenceUtils.remove(getBaseContext(), "TimeStampXPosition");
                 PreferenceUtils.remove(getBaseContext(), "TimeStampYPosition");
                 if (this.timeOrientation == 0) {
@@ -535,7 +522,7 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
                 }
                 // The update re-reads the new orientation and swaps which TextView is visible.
                 updateTimeStamp();
-            } else if (i == R.id.txtLocationStamp || i == R.id.txtVerticalLocationStamp) {
+            } else if (selected == R.id.txtLocationStamp || selected == R.id.txtVerticalLocationStamp) {
                 PreferenceUtils.remove(getBaseContext(), "LocationStampXPosition");
                 PreferenceUtils.remove(getBaseContext(), "LocationTimeStampYPosition");
                 if (this.locationOrientation == 0) {
@@ -609,22 +596,17 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
         private StampDragTouchListener() {
         }
 
-        StampDragTouchListener(Stamp_Position_Screen stamp_Position_Screen, Stamp_Position_Screen stamp_Position_Screen2, Stamp_Position_Screen stamp_Position_Screen3,Object object) {
-            this();
-        }
-
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            int action;
-            int i = 0;
+            int viewId;
             // Raw screen coordinates are used so the finger position does not shift as the view
             // itself moves.
             int x = (int) event.getRawX();
             int y = (int) event.getRawY();
-            // Masking with 255 (ACTION_MASK) drops the pointer-index bits, so case 0 is
-            // ACTION_DOWN for any pointer.
-            switch (event.getAction() & 255) {
-                case 0:
+            // Masking with ACTION_MASK drops the pointer-index bits, so ACTION_DOWN matches for any
+            // pointer.
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     // The logo can be dragged but not selected, so it never becomes the rotation
                     // target and gets no highlight.
                     if (view.getId() != R.id.ivLogo) {
@@ -655,69 +637,68 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    int i2 = x + Stamp_Position_Screen.this.touchOffsetX;
-                    int i3 = y + Stamp_Position_Screen.this.touchOffsetY;
-                    // i is 0 here, so this is measure(0, 0): UNSPECIFIED, giving the content's
-                    // natural size for the clamps.
-                    view.measure(i, i);
+                    int newX = x + Stamp_Position_Screen.this.touchOffsetX;
+                    int newY = y + Stamp_Position_Screen.this.touchOffsetY;
+                    // measure(0, 0) is UNSPECIFIED, giving the content's natural size for the
+                    // clamps.
+                    view.measure(0, 0);
                     // X is clamped to [0, cameraWidth - width]. Y is clamped between the preview's
                     // top and its bottom minus the stamp height.
-                    if (i2 < 0) {
-                        i2 = 0;
-                    } else if (i2 + view.getMeasuredWidth() > Stamp_Position_Screen.this.cameraWidth) {
-                        i2 = Stamp_Position_Screen.this.cameraWidth - view.getMeasuredWidth();
+                    if (newX < 0) {
+                        newX = 0;
+                    } else if (newX + view.getMeasuredWidth() > Stamp_Position_Screen.this.cameraWidth) {
+                        newX = Stamp_Position_Screen.this.cameraWidth - view.getMeasuredWidth();
                     }
-                    if (i3 < Stamp_Position_Screen.this.cameraView.getY()) {
-                        i3 = (int) Stamp_Position_Screen.this.cameraView.getY();
+                    if (newY < Stamp_Position_Screen.this.cameraView.getY()) {
+                        newY = (int) Stamp_Position_Screen.this.cameraView.getY();
                     } else {
-                        if ((view.getMeasuredHeight() + i3) > (Stamp_Position_Screen.this.cameraHeight + Stamp_Position_Screen.this.cameraView.getY())) {
-                            i3 = (int) ((Stamp_Position_Screen.this.cameraView.getY() + ((float) Stamp_Position_Screen.this.cameraHeight)) - ((float) view.getMeasuredHeight()));
+                        if ((view.getMeasuredHeight() + newY) > (Stamp_Position_Screen.this.cameraHeight + Stamp_Position_Screen.this.cameraView.getY())) {
+                            newY = (int) (Stamp_Position_Screen.this.cameraView.getY() + Stamp_Position_Screen.this.cameraHeight - view.getMeasuredHeight());
                         }
                     }
                     // A duration of 0 makes the move land immediately rather than animating.
-                    view.animate().x((float) i2).y((float) i3).setDuration(
-                            (long) i).start();
+                    view.animate().x(newX).y(newY).setDuration(0).start();
                     // Stored Y is the stamp's bottom edge relative to the camera preview
-                    int x3 = ((int) (((float) i3) - Stamp_Position_Screen.this.cameraView.getY())) + view.getMeasuredHeight();
-                    action = view.getId();
-                    if (action == R.id.ivLogo) {
+                    int stampY = (int) (newY - Stamp_Position_Screen.this.cameraView.getY()) + view.getMeasuredHeight();
+                    viewId = view.getId();
+                    if (viewId == R.id.ivLogo) {
                         // The logo saves its top edge, which matches the load in updateLogoStamp,
                         // which does not subtract the height.
-                        x3 -= view.getMeasuredHeight();
-                        PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "LogoXPosition", i2);
-                        PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "LogoYPosition", x3);
+                        stampY -= view.getMeasuredHeight();
+                        PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "LogoXPosition", newX);
+                        PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "LogoYPosition", stampY);
                         break;
-                    } else if (action != R.id.txtLocationStamp) {
-                        if (action != R.id.txtVerticalLocationStamp) {
-                            if (action != R.id.txtSignatureStamp) {
-                                if (action != R.id.txtVerticalSignatureStamp) {
-                                    if (action != R.id.txtDateStamp && action != R.id.txtVerticalDateStamp) {
+                    } else if (viewId != R.id.txtLocationStamp) {
+                        if (viewId != R.id.txtVerticalLocationStamp) {
+                            if (viewId != R.id.txtSignatureStamp) {
+                                if (viewId != R.id.txtVerticalSignatureStamp) {
+                                    if (viewId != R.id.txtDateStamp && viewId != R.id.txtVerticalDateStamp) {
                                         break;
                                     }
                                     // A vertical stamp saves its right edge, to match the width
                                     // subtraction done when it is loaded.
                                     if (Stamp_Position_Screen.this.timeOrientation == 1) {
-                                        i2 += view.getMeasuredWidth();
+                                        newX += view.getMeasuredWidth();
                                     }
-                                    PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "TimeStampXPosition", i2);
-                                    PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "TimeStampYPosition", x3);
+                                    PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "TimeStampXPosition", newX);
+                                    PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "TimeStampYPosition", stampY);
                                     break;
                                 }
                             }
                             if (Stamp_Position_Screen.this.signatureOrientation == 1) {
-                                i2 += view.getMeasuredWidth();
+                                newX += view.getMeasuredWidth();
                             }
-                            PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "SignatureStampXPosition", i2);
-                            PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "SignatureTimeStampYPosition", x3);
+                            PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "SignatureStampXPosition", newX);
+                            PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "SignatureTimeStampYPosition", stampY);
                             break;
                         }
                     }
                     // Reached only by the two location IDs. Every other ID breaks out above.
                     if (Stamp_Position_Screen.this.locationOrientation == 1) {
-                        i2 += view.getMeasuredWidth();
+                        newX += view.getMeasuredWidth();
                     }
-                    PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "LocationStampXPosition", i2);
-                    PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "LocationTimeStampYPosition", x3);
+                    PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "LocationStampXPosition", newX);
+                    PreferenceUtils.putInt(Stamp_Position_Screen.this.getBaseContext(), "LocationTimeStampYPosition", stampY);
                     break;
             }
             Stamp_Position_Screen.this.rootLayout.invalidate();
