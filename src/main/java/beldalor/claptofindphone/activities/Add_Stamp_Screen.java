@@ -2,6 +2,7 @@ package beldalor.claptofindphone.activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -122,8 +123,7 @@ public class Add_Stamp_Screen extends AppCompatActivity {
 
         public void onPreExecute() {
             super.onPreExecute();
-            // 0 is View.VISIBLE.
-            Add_Stamp_Screen.this.progressBar.setVisibility(0);
+            Add_Stamp_Screen.this.progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -158,10 +158,10 @@ public class Add_Stamp_Screen extends AppCompatActivity {
                 public void run() {
                     Add_Stamp_Screen.this.photoView.measure(0, 0);
                     int[] location = LocationUtils.getImageBounds(Add_Stamp_Screen.this, Add_Stamp_Screen.this.photoView);
-                    Add_Stamp_Screen.this.photoLeft = (float) location[0];
-                    Add_Stamp_Screen.this.photoTop = (float) location[1];
-                    Add_Stamp_Screen.this.photoWidth = (float) location[2];
-                    Add_Stamp_Screen.this.photoHeight = (float) location[3];
+                    Add_Stamp_Screen.this.photoLeft = location[0];
+                    Add_Stamp_Screen.this.photoTop = location[1];
+                    Add_Stamp_Screen.this.photoWidth = location[2];
+                    Add_Stamp_Screen.this.photoHeight = location[3];
                     Add_Stamp_Screen.this.showDateStamp();
                     Add_Stamp_Screen.this.showSignatureStamp();
                     Add_Stamp_Screen.this.showLogoStamp();
@@ -169,8 +169,7 @@ public class Add_Stamp_Screen extends AppCompatActivity {
                 }
             });
             if (Add_Stamp_Screen.this.progressBar != null) {
-                // 8 is View.GONE.
-                Add_Stamp_Screen.this.progressBar.setVisibility(8);
+                Add_Stamp_Screen.this.progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -244,7 +243,7 @@ public class Add_Stamp_Screen extends AppCompatActivity {
             // Shows the cached address first. It is replaced once a fix arrives and an address
             // resolves.
             this.locationStampView.setText(PreferenceUtils.getString(this, "CurrentLocation", ""));
-            this.locationStampView.setTextSize((float) PreferenceUtils.getInt(this, "LocationFontSize", 14));
+            this.locationStampView.setTextSize(PreferenceUtils.getInt(this, "LocationFontSize", 14));
             // When the user chose a custom location, the stored CustomLocation text is shown and
             // no location is requested.
             if (PreferenceUtils.getBoolean(this, "CurrentLocationSelected", true)) {
@@ -277,7 +276,7 @@ public class Add_Stamp_Screen extends AppCompatActivity {
                                     }
                                     Toast.makeText(Add_Stamp_Screen.this.getBaseContext(), "Please connect to internet to update your location", Toast.LENGTH_LONG).show();
                                 }
-                            }.execute(new Void[0]);
+                            }.execute();
                         } else {
                             // A null fix falls back to the cached address.
                             Add_Stamp_Screen.this.locationStampView.setText(PreferenceUtils.getString(Add_Stamp_Screen.this, "CurrentLocation", ""));
@@ -308,9 +307,9 @@ public class Add_Stamp_Screen extends AppCompatActivity {
                     // from the right and 25 px from the bottom.
                     float photoXMax = (Add_Stamp_Screen.this.photoWidth - 30.0f) + Add_Stamp_Screen.this.photoLeft;
                     int photoYMax = (int) (Add_Stamp_Screen.this.photoHeight - 25.0f);
-                    int i = Add_Stamp_Screen.this.locationOrientation;
-                    int xPos = ((int) photoXMax) - Add_Stamp_Screen.this.locationStampWidth;
-                    if (i == 0) {
+                    int orientation = Add_Stamp_Screen.this.locationOrientation;
+                    int xPos = (int) photoXMax - Add_Stamp_Screen.this.locationStampWidth;
+                    if (orientation == 0) {
                         // A horizontal location stamp is lifted by its own height, so it sits
                         // directly above the date stamp, whose bottom is at photoHeight - 25.
                         // Example: photoHeight 800 and height 50 give stored Y 725, and the view
@@ -320,14 +319,14 @@ public class Add_Stamp_Screen extends AppCompatActivity {
                     // Example: photoWidth 1000, photoLeft 40 and width 200 give xPos 810 and
                     // stored X 770. For a vertical stamp, the view is then shifted left by its
                     // width, so 770 is its right edge relative to the photo.
-                    Add_Stamp_Screen.this.locationStampX = xPos - ((int) Add_Stamp_Screen.this.photoLeft);
+                    Add_Stamp_Screen.this.locationStampX = xPos - (int) Add_Stamp_Screen.this.photoLeft;
                     Add_Stamp_Screen.this.locationStampY = photoYMax;
-                    int yPos = (int) (((float) (photoYMax - Add_Stamp_Screen.this.locationStampHeight)) + Add_Stamp_Screen.this.photoTop);
-                    if (i == 1) {
+                    int yPos = (int) (photoYMax - Add_Stamp_Screen.this.locationStampHeight + Add_Stamp_Screen.this.photoTop);
+                    if (orientation == 1) {
                         xPos -= Add_Stamp_Screen.this.locationStampWidth;
                     }
-                    Add_Stamp_Screen.this.locationStampView.setY((float) yPos);
-                    Add_Stamp_Screen.this.locationStampView.setX((float) xPos);
+                    Add_Stamp_Screen.this.locationStampView.setY(yPos);
+                    Add_Stamp_Screen.this.locationStampView.setX(xPos);
                     Add_Stamp_Screen.this.locationStampView.setTextColor(PreferenceUtils.getInt(Add_Stamp_Screen.this.getBaseContext(), "LocationStampColor", Color.parseColor("#FF9800")));
                     Add_Stamp_Screen.this.locationStampView.setVisibility(View.VISIBLE);
                 }
@@ -346,12 +345,12 @@ public class Add_Stamp_Screen extends AppCompatActivity {
                 public void run() {
                     // The logo is pinned 30 px from the left and 25 px from the top of the photo.
                     // logoX and logoY store its top-left corner relative to the photo.
-                    int i = 30 + ((int) Add_Stamp_Screen.this.photoLeft);
-                    int j = 25 + ((int) Add_Stamp_Screen.this.photoTop);
-                    Add_Stamp_Screen.this.logoX = i - ((int) Add_Stamp_Screen.this.photoLeft);
-                    Add_Stamp_Screen.this.logoY = j - ((int) Add_Stamp_Screen.this.photoTop);
-                    Add_Stamp_Screen.this.logoView.setY((float) j);
-                    Add_Stamp_Screen.this.logoView.setX((float) i);
+                    int left = 30 + (int) Add_Stamp_Screen.this.photoLeft;
+                    int top = 25 + (int) Add_Stamp_Screen.this.photoTop;
+                    Add_Stamp_Screen.this.logoX = left - (int) Add_Stamp_Screen.this.photoLeft;
+                    Add_Stamp_Screen.this.logoY = top - (int) Add_Stamp_Screen.this.photoTop;
+                    Add_Stamp_Screen.this.logoView.setY(top);
+                    Add_Stamp_Screen.this.logoView.setX(left);
                     Add_Stamp_Screen.this.logoView.setVisibility(View.VISIBLE);
                 }
             });
@@ -371,7 +370,7 @@ public class Add_Stamp_Screen extends AppCompatActivity {
             }
             this.signatureStampView.setOnTouchListener(new TouchDragListener());
             LocationUtils.applyFont(getBaseContext(), PreferenceUtils.getString(getBaseContext(), "SignatureFontFormat", "OpenSans-Regular.ttf"), this.signatureStampView);
-            this.signatureStampView.setTextSize((float) PreferenceUtils.getInt(this, "SignatureFontSize", 14));
+            this.signatureStampView.setTextSize(PreferenceUtils.getInt(this, "SignatureFontSize", 14));
             this.signatureStampView.setText(PreferenceUtils.getString(this, "SignatureStampText", "Signature"));
             this.signatureStampView.post(new Runnable() {
 
@@ -381,24 +380,24 @@ public class Add_Stamp_Screen extends AppCompatActivity {
                     Add_Stamp_Screen.this.signatureStampWidth = Add_Stamp_Screen.this.signatureStampView.getMeasuredWidth();
                     float photoXMax = (Add_Stamp_Screen.this.photoWidth - 30.0f) + Add_Stamp_Screen.this.photoLeft;
                     int photoYMax = (int) (Add_Stamp_Screen.this.photoHeight - 25.0f);
-                    int i = Add_Stamp_Screen.this.signatureOrientation;
-                    int xPos = ((int) photoXMax) - Add_Stamp_Screen.this.signatureStampWidth;
+                    int orientation = Add_Stamp_Screen.this.signatureOrientation;
+                    int xPos = (int) photoXMax - Add_Stamp_Screen.this.signatureStampWidth;
                     // A horizontal signature sits an extra 40 px above the location slot. A
                     // vertical one moves 40 px further left instead.
-                    if (i == 0) {
+                    if (orientation == 0) {
                         photoYMax -= Add_Stamp_Screen.this.signatureStampHeight;
                         photoYMax -= 40;
                     } else {
                         xPos -= 40;
                     }
-                    Add_Stamp_Screen.this.signatureStampX = xPos - ((int) Add_Stamp_Screen.this.photoLeft);
+                    Add_Stamp_Screen.this.signatureStampX = xPos - (int) Add_Stamp_Screen.this.photoLeft;
                     Add_Stamp_Screen.this.signatureStampY = photoYMax;
-                    int yPos = (int) (((float) (photoYMax - Add_Stamp_Screen.this.signatureStampHeight)) + Add_Stamp_Screen.this.photoTop);
-                    if (i == 1) {
+                    int yPos = (int) (photoYMax - Add_Stamp_Screen.this.signatureStampHeight + Add_Stamp_Screen.this.photoTop);
+                    if (orientation == 1) {
                         xPos -= Add_Stamp_Screen.this.signatureStampWidth;
                     }
-                    Add_Stamp_Screen.this.signatureStampView.setY((float) yPos);
-                    Add_Stamp_Screen.this.signatureStampView.setX((float) xPos);
+                    Add_Stamp_Screen.this.signatureStampView.setY(yPos);
+                    Add_Stamp_Screen.this.signatureStampView.setX(xPos);
                     Add_Stamp_Screen.this.signatureStampView.setTextColor(PreferenceUtils.getInt(Add_Stamp_Screen.this.getBaseContext(), "SignatureStampColor", Color.parseColor("#FF9800")));
                     Add_Stamp_Screen.this.signatureStampView.setVisibility(View.VISIBLE);
                 }
@@ -419,7 +418,7 @@ public class Add_Stamp_Screen extends AppCompatActivity {
             }
             this.dateStampView.setOnTouchListener(new TouchDragListener());
             LocationUtils.applyFont(getBaseContext(), PreferenceUtils.getString(getBaseContext(), "TimeFontFormat", "OpenSans-Regular.ttf"), this.dateStampView);
-            this.dateStampView.setTextSize((float) PreferenceUtils.getInt(this, "TimeFontSize", 14));
+            this.dateStampView.setTextSize(PreferenceUtils.getInt(this, "TimeFontSize", 14));
             // Uses the photo's own timestamp when image data is present, otherwise the current
             // time.
             long currentTime = System.currentTimeMillis();
@@ -434,23 +433,23 @@ public class Add_Stamp_Screen extends AppCompatActivity {
                     Add_Stamp_Screen.this.dateStampHeight = Add_Stamp_Screen.this.dateStampView.getMeasuredHeight();
                     Add_Stamp_Screen.this.dateStampWidth = Add_Stamp_Screen.this.dateStampView.getMeasuredWidth();
                     float photoXMax = (Add_Stamp_Screen.this.photoWidth - 30.0f) + Add_Stamp_Screen.this.photoLeft;
-                    int i = Add_Stamp_Screen.this.dateOrientation;
+                    int orientation = Add_Stamp_Screen.this.dateOrientation;
                     // A horizontal date stamp is right-aligned to the anchor and stores its left
                     // edge. A vertical one stores the anchor as its right edge and then shifts its
                     // view left.
                     int xPos = (int) photoXMax;
-                    if (i == 0) {
+                    if (orientation == 0) {
                         xPos -= Add_Stamp_Screen.this.dateStampWidth;
                     }
-                    Add_Stamp_Screen.this.dateStampX = (int) (((float) xPos) - Add_Stamp_Screen.this.photoLeft);
+                    Add_Stamp_Screen.this.dateStampX = (int) (xPos - Add_Stamp_Screen.this.photoLeft);
                     // The date stamp's stored Y is its bottom edge, 25 px above the photo bottom.
                     Add_Stamp_Screen.this.dateStampY = (int) (Add_Stamp_Screen.this.photoHeight - 25.0f);
-                    int yPos = (int) ((((float) ((int) (Add_Stamp_Screen.this.photoHeight - 25.0f))) - ((float) Add_Stamp_Screen.this.dateStampHeight)) + Add_Stamp_Screen.this.photoTop);
-                    if (i == 1) {
+                    int yPos = (int) ((int) (Add_Stamp_Screen.this.photoHeight - 25.0f) - Add_Stamp_Screen.this.dateStampHeight + Add_Stamp_Screen.this.photoTop);
+                    if (orientation == 1) {
                         xPos -= Add_Stamp_Screen.this.dateStampWidth;
                     }
-                    Add_Stamp_Screen.this.dateStampView.setY((float) yPos);
-                    Add_Stamp_Screen.this.dateStampView.setX((float) xPos);
+                    Add_Stamp_Screen.this.dateStampView.setY(yPos);
+                    Add_Stamp_Screen.this.dateStampView.setX(xPos);
                 }
             });
             this.dateStampView.setTextColor(PreferenceUtils.getInt(this, "TimeStampColor", Color.parseColor("#FF9800")));
@@ -471,11 +470,11 @@ public class Add_Stamp_Screen extends AppCompatActivity {
         // storage permission is granted, either here or in onRequestPermissionsResult.
         if (intent != null && intent.hasExtra("image_data")) {
             this.imageData = (StampImage) intent.getParcelableExtra("image_data");
-            new ImageLoadTask().execute(new Void[0]);
+            new ImageLoadTask().execute();
         } else if (PermissionHelper.checkPermissions(this, "Allow access to storage to add stamp on photo.", new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101)) {
             pickImage();
         }
-        this.photoTop = (float) (-LocationUtils.getTopOffset(this));
+        this.photoTop = -LocationUtils.getTopOffset(this);
         setupToolbar();
         if (intent != null) {
             adjustStampBtnType = intent.getIntExtra("AdjustStampType", 0);
@@ -510,35 +509,35 @@ public class Add_Stamp_Screen extends AppCompatActivity {
         }
 
         public boolean onTouch(View view, MotionEvent event) {
-            int i = (int) event.getRawX();
-            int j = (int) event.getRawY();
-            // Masks off the pointer index (ACTION_MASK). 0 is ACTION_DOWN and 2 is ACTION_MOVE;
-            // other actions are consumed without effect.
-            int id = event.getAction() & 255;
-            if (id != 0) {
-                if (id == 2) {
-                    int i2 = i + Add_Stamp_Screen.this.touchOffsetX;
-                    int j2 = j + Add_Stamp_Screen.this.touchOffsetY;
+            int rawX = (int) event.getRawX();
+            int rawY = (int) event.getRawY();
+            // Masks off the pointer index. Actions other than ACTION_DOWN and ACTION_MOVE are
+            // consumed without effect.
+            int action = event.getAction() & MotionEvent.ACTION_MASK;
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_MOVE) {
+                    int newX = rawX + Add_Stamp_Screen.this.touchOffsetX;
+                    int newY = rawY + Add_Stamp_Screen.this.touchOffsetY;
                     view.measure(0, 0);
                     // Clamps the view inside the displayed photo rectangle on both axes, so a
                     // stamp can never be saved outside the bitmap.
-                    if (((float) i2) < Add_Stamp_Screen.this.photoLeft) {
-                        i2 = (int) Add_Stamp_Screen.this.photoLeft;
-                    } else if (((float) view.getMeasuredWidth()) + ((float) i2) > Add_Stamp_Screen.this.photoLeft + Add_Stamp_Screen.this.photoWidth) {
-                        i2 = (int) (Add_Stamp_Screen.this.photoLeft + Add_Stamp_Screen.this.photoWidth - view.getMeasuredWidth());
+                    if (newX < Add_Stamp_Screen.this.photoLeft) {
+                        newX = (int) Add_Stamp_Screen.this.photoLeft;
+                    } else if (view.getMeasuredWidth() + newX > Add_Stamp_Screen.this.photoLeft + Add_Stamp_Screen.this.photoWidth) {
+                        newX = (int) (Add_Stamp_Screen.this.photoLeft + Add_Stamp_Screen.this.photoWidth - view.getMeasuredWidth());
                     }
-                    if (((float) j2) < Add_Stamp_Screen.this.photoTop) {
-                        j2 = (int) Add_Stamp_Screen.this.photoTop;
-                    } else if (((float) view.getMeasuredHeight()) + ((float) j2) > Add_Stamp_Screen.this.photoTop + Add_Stamp_Screen.this.photoHeight) {
-                        j2 = (int) (Add_Stamp_Screen.this.photoTop + Add_Stamp_Screen.this.photoHeight - view.getMeasuredHeight());
+                    if (newY < Add_Stamp_Screen.this.photoTop) {
+                        newY = (int) Add_Stamp_Screen.this.photoTop;
+                    } else if (view.getMeasuredHeight() + newY > Add_Stamp_Screen.this.photoTop + Add_Stamp_Screen.this.photoHeight) {
+                        newY = (int) (Add_Stamp_Screen.this.photoTop + Add_Stamp_Screen.this.photoHeight - view.getMeasuredHeight());
                     }
                     // A zero duration moves the view immediately on every move event.
-                    view.animate().x((float) i2).y((float) j2).setDuration(0).start();
-                    int stampX = (int) (((float) i2) - Add_Stamp_Screen.this.photoLeft);
+                    view.animate().x(newX).y(newY).setDuration(0).start();
+                    int stampX = (int) (newX - Add_Stamp_Screen.this.photoLeft);
                     // Text stamps store the bottom edge of the view as Y, because drawText on save
                     // takes a baseline Y. Logo Y subtracts the height back out, since drawBitmap
                     // takes the top-left corner.
-                    int stampY = ((int) (((float) j2) - Add_Stamp_Screen.this.photoTop)) + view.getMeasuredHeight();
+                    int stampY = (int) (newY - Add_Stamp_Screen.this.photoTop) + view.getMeasuredHeight();
                     switch (view.getId()) {
                         case R.id.ivLogo:
                             Add_Stamp_Screen.this.logoX = stampX;
@@ -619,12 +618,12 @@ public class Add_Stamp_Screen extends AppCompatActivity {
             return;
         }
         this.progressBar.setVisibility(View.VISIBLE);
-        File f = LocationUtils.getOutputFile(1);
+        File outputFile = LocationUtils.getOutputFile(1);
         Canvas canvas = new Canvas(this.photoBitmap);
-        // 1 is ANTI_ALIAS_FLAG. The shadow is opaque black with a 10 px blur and a 10 px offset.
-        Paint paint = new Paint(1);
+        // The shadow is opaque black with a 10 px blur and a 10 px offset.
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
-        paint.setShadowLayer(10.0f, 10.0f, 10.0f, -16777216);
+        paint.setShadowLayer(10.0f, 10.0f, 10.0f, Color.BLACK);
         // Scale from on-screen photo size to the real bitmap size
         float stampRatio = (this.photoBitmap.getHeight() > this.photoBitmap.getWidth() ? (float) this.photoBitmap.getHeight() / this.photoHeight : (float) this.photoBitmap.getWidth() / this.photoWidth);
         if (PreferenceUtils.getBoolean(this, "TimeStampEnabled", false)) {
@@ -638,7 +637,7 @@ public class Add_Stamp_Screen extends AppCompatActivity {
             paint.setTypeface(typeface);
             // The stored size is treated as dp, converted to pixels for this display, then scaled
             // to the bitmap.
-            paint.setTextSize(((float) ((int) TypedValue.applyDimension(1, (float) PreferenceUtils.getInt(this, "TimeFontSize", 14), getResources().getDisplayMetrics()))) * stampRatio);
+            paint.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PreferenceUtils.getInt(this, "TimeFontSize", 14), getResources().getDisplayMetrics()) * stampRatio);
             paint.setColor(PreferenceUtils.getInt(this, "TimeStampColor", Color.parseColor("#FF9800")));
             Rect rect = new Rect();
             String dateStampText = this.dateStampView.getText().toString();
@@ -646,50 +645,50 @@ public class Add_Stamp_Screen extends AppCompatActivity {
             // Maps the photo-relative screen position proportionally onto the bitmap, with each
             // axis scaled on its own. Example: dateStampX 300 on a 600 px wide display of a 3000
             // px bitmap gives 1500.
-            float x1 = (((float) this.dateStampX) / this.photoWidth) * ((float) this.photoBitmap.getWidth());
-            float y1 = (((float) this.dateStampY) / this.photoHeight) * ((float) this.photoBitmap.getHeight());
+            float dateX = this.dateStampX / this.photoWidth * this.photoBitmap.getWidth();
+            float dateY = this.dateStampY / this.photoHeight * this.photoBitmap.getHeight();
             if (this.dateOrientation == 1) {
                 // Rotates about the draw point itself, so the anchor stays where the on-screen
                 // stamp was. The save/restore pair keeps the rotation from leaking into the stamps
                 // drawn after it.
                 canvas.save();
-                canvas.rotate(-90.0f, x1, y1);
+                canvas.rotate(-90.0f, dateX, dateY);
             }
-            canvas.drawText(dateStampText, x1, y1, paint);
+            canvas.drawText(dateStampText, dateX, dateY, paint);
             if (this.dateOrientation == 1) {
                 canvas.restore();
             }
         }
         if (PreferenceUtils.getBoolean(this, "SignatureStampEnabled", false)) {
-            String fontFormat2 = PreferenceUtils.getString(this, "SignatureFontFormat", "OpenSans-Regular.ttf");
-            Typeface typeface2 = FontHolder.signatureTypeface;
-            if (fontFormat2.endsWith(".ttf")) {
-                typeface2 = Typeface.createFromAsset(getAssets(), "fonts/" + fontFormat2);
+            String signatureFontFormat = PreferenceUtils.getString(this, "SignatureFontFormat", "OpenSans-Regular.ttf");
+            Typeface signatureTypeface = FontHolder.signatureTypeface;
+            if (signatureFontFormat.endsWith(".ttf")) {
+                signatureTypeface = Typeface.createFromAsset(getAssets(), "fonts/" + signatureFontFormat);
             }
-            paint.setTypeface(typeface2);
-            paint.setTextSize(((float) ((int) TypedValue.applyDimension(1, (float) PreferenceUtils.getInt(this, "SignatureFontSize", 14), getResources().getDisplayMetrics()))) * stampRatio);
-            Rect rect2 = new Rect();
+            paint.setTypeface(signatureTypeface);
+            paint.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PreferenceUtils.getInt(this, "SignatureFontSize", 14), getResources().getDisplayMetrics()) * stampRatio);
+            Rect signatureRect = new Rect();
             String signatureStampViewText = this.signatureStampView.getText().toString();
-            paint.getTextBounds(signatureStampViewText, 0, signatureStampViewText.length(), rect2);
+            paint.getTextBounds(signatureStampViewText, 0, signatureStampViewText.length(), signatureRect);
             paint.setColor(PreferenceUtils.getInt(this, "SignatureStampColor", Color.parseColor("#FF9800")));
-            float x2 = (((float) this.signatureStampX) / this.photoWidth) * ((float) this.photoBitmap.getWidth());
-            float y2 = (((float) this.signatureStampY) / this.photoHeight) * ((float) this.photoBitmap.getHeight());
+            float signatureX = this.signatureStampX / this.photoWidth * this.photoBitmap.getWidth();
+            float signatureY = this.signatureStampY / this.photoHeight * this.photoBitmap.getHeight();
             if (this.signatureOrientation == 1) {
                 canvas.save();
-                canvas.rotate(-90.0f, x2, y2);
+                canvas.rotate(-90.0f, signatureX, signatureY);
             }
-            canvas.drawText(signatureStampViewText, x2, y2, paint);
+            canvas.drawText(signatureStampViewText, signatureX, signatureY, paint);
             if (this.signatureOrientation == 1) {
                 canvas.restore();
             }
         }
         if (PreferenceUtils.getBoolean(this, "tag_add_logo", false) && PreferenceUtils.getBitmap(this, "tag_logo") != null) {
-            float x3 = (((float) this.logoX) / this.photoWidth) * ((float) this.photoBitmap.getWidth());
-            float y3 = (((float) this.logoY) / this.photoHeight) * ((float) this.photoBitmap.getHeight());
+            float logoLeft = this.logoX / this.photoWidth * this.photoBitmap.getWidth();
+            float logoTop = this.logoY / this.photoHeight * this.photoBitmap.getHeight();
             Bitmap logo = PreferenceUtils.getBitmap(this, "tag_logo");
             // The logo is scaled by the same ratio as the text and drawn with its top-left corner
             // at the mapped point.
-            canvas.drawBitmap(Bitmap.createScaledBitmap(logo, (int) (((float) logo.getWidth()) * stampRatio), (int) (((float) logo.getHeight()) * stampRatio), false), x3, y3, new Paint());
+            canvas.drawBitmap(Bitmap.createScaledBitmap(logo, (int) (logo.getWidth() * stampRatio), (int) (logo.getHeight() * stampRatio), false), logoLeft, logoTop, new Paint());
         }
         if (PreferenceUtils.getBoolean(this, "LocationStampEnabled", false)) {
             String locationFormat = PreferenceUtils.getString(this, "LocationFontFormat", "OpenSans-Regular.ttf");
@@ -698,31 +697,31 @@ public class Add_Stamp_Screen extends AppCompatActivity {
                 locationTypeface = Typeface.createFromAsset(getAssets(), "fonts/" + locationFormat);
             }
             paint.setTypeface(locationTypeface);
-            paint.setTextSize(((float) ((int) TypedValue.applyDimension(1, (float) PreferenceUtils.getInt(this, "LocationFontSize", 14), getResources().getDisplayMetrics()))) * stampRatio);
-            Rect rect3 = new Rect();
+            paint.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PreferenceUtils.getInt(this, "LocationFontSize", 14), getResources().getDisplayMetrics()) * stampRatio);
+            Rect locationRect = new Rect();
             String locationStampViewText = this.locationStampView.getText().toString();
-            paint.getTextBounds(locationStampViewText, 0, locationStampViewText.length(), rect3);
+            paint.getTextBounds(locationStampViewText, 0, locationStampViewText.length(), locationRect);
             paint.setColor(PreferenceUtils.getInt(this, "LocationStampColor", Color.parseColor("#FF9800")));
-            float x4 = (((float) this.locationStampX) / this.photoWidth) * ((float) this.photoBitmap.getWidth());
-            float y4 = (((float) this.locationStampY) / this.photoHeight) * ((float) this.photoBitmap.getHeight());
+            float locationX = this.locationStampX / this.photoWidth * this.photoBitmap.getWidth();
+            float locationY = this.locationStampY / this.photoHeight * this.photoBitmap.getHeight();
             if (this.locationOrientation == 1) {
                 canvas.save();
-                canvas.rotate(-90.0f, x4, y4);
+                canvas.rotate(-90.0f, locationX, locationY);
             }
-            canvas.drawText(locationStampViewText, x4, y4, paint);
+            canvas.drawText(locationStampViewText, locationX, locationY, paint);
             if (this.locationOrientation == 1) {
                 canvas.restore();
             }
         }
         // When no output file can be made, the stamps stay drawn into photoBitmap but nothing is
         // written.
-        if (f == null || f.getAbsolutePath() == null) {
+        if (outputFile == null || outputFile.getAbsolutePath() == null) {
             this.progressBar.setVisibility(View.GONE);
             Toast.makeText(this, "Unable to save image, Please try again later.", Toast.LENGTH_LONG).show();
             return;
         }
-        LocationUtils.saveBitmap(this.photoBitmap, f.getAbsolutePath());
-        LocationUtils.scanMedia(this, f.getAbsolutePath());
+        LocationUtils.saveBitmap(this.photoBitmap, outputFile.getAbsolutePath());
+        LocationUtils.scanMedia(this, outputFile.getAbsolutePath());
         this.progressBar.setVisibility(View.GONE);
         // When the user asked not to see the dialog again, a toast replaces it and the screen
         // closes.
@@ -731,15 +730,15 @@ public class Add_Stamp_Screen extends AppCompatActivity {
             onBackPressed();
             return;
         }
-        final View inflate = LayoutInflater.from(this).inflate(R.layout.stamp_sucess, null);
-        final CheckBox cbDontShowAgain = (CheckBox) inflate.findViewById(R.id.cbDontShow);
+        final View dialogView = LayoutInflater.from(this).inflate(R.layout.stamp_sucess, null);
+        final CheckBox cbDontShowAgain = (CheckBox) dialogView.findViewById(R.id.cbDontShow);
         // No dialog is shown while the activity is finishing, since it could not attach to the
         // window.
         if (!isFinishing()) {
             // "Add more" picks another image on this screen. The negative button's listener is
             // replaced so it stores the checkbox choice and leaves. Both paths save the checkbox
             // state.
-            DialogUtils.showDialog(this, inflate, -1, R.string.add_more_stamp, R.string.done, new DialogInterface.OnClickListener() {
+            DialogUtils.showDialog(this, dialogView, -1, R.string.add_more_stamp, R.string.done, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -785,8 +784,8 @@ public class Add_Stamp_Screen extends AppCompatActivity {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 0 is PERMISSION_GRANTED. 101 is the code used by both storage permission requests here.
-        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == 0) {
+        // 101 is the code used by both storage permission requests here.
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             pickImage();
         }
     }
@@ -794,24 +793,24 @@ public class Add_Stamp_Screen extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2) {
-            // -1 is RESULT_OK, and the chosen image is loaded from the returned Uri. A cancelled
-            // pick (0) leaves the screen.
-            if (resultCode == -1) {
+            // On RESULT_OK the chosen image is loaded from the returned Uri. A cancelled pick leaves
+            // the screen.
+            if (resultCode == RESULT_OK) {
                 if (!(data == null || data.getData() == null)) {
                     this.imageData = LocationUtils.getImageData(this, data.getData());
-                    new ImageLoadTask().execute(new Void[0]);
+                    new ImageLoadTask().execute();
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 onBackPressed();
             }
         }
 
         if (requestCode == 1) {
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 Toast.makeText(this, R.string.please_enable_gps_to_update_locatioon, Toast.LENGTH_LONG).show();
                 this.gpsDisabled = true;
             } else {
-                if ((this.locationTracker != null)) {
+                if (this.locationTracker != null) {
                     this.locationTracker.requestLocation();
                 }
             }
