@@ -187,14 +187,14 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
     }
 
     @Override
-    public void onFormatSelected(int selectedOption, Object fontName) {
+    public void onFormatSelected(int selectedOption, Object dateFormat) {
 
         // Date-format entries arrive as "label\npattern". Only an entry with exactly one line
         // break is used, and its second part is the pattern stored under "TimeFormat". For
         // example, "Long\nMMM dd,yyyy" stores "MMM dd,yyyy". A non-String, or text with no line
         // break or several, is ignored.
-        if (fontName instanceof String) {
-            String[] split = ((String) fontName).split("\n");
+        if (dateFormat instanceof String) {
+            String[] split = ((String) dateFormat).split("\n");
             if (split.length == 2) {
                 dateFormatView.setText(DateFormatUtils.formatCurrentTime(split[1]));
                 fontFormatView.setText(DateFormatUtils.formatCurrentTime(split[1]));

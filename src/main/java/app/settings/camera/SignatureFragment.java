@@ -119,14 +119,14 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
                 // and dismiss is not called. Whitespace-only text counts as non-empty. The font
                 // row is updated as well, since it previews on the signature text.
                 DialogUtils.showDialog(settingsScreen, viewInflated, R.string.enter_signature, -1, -1, (dialog, which) -> {
-                    String temp = input.getText().toString();
-                    if (TextUtils.isEmpty(temp)) {
+                    String signature = input.getText().toString();
+                    if (TextUtils.isEmpty(signature)) {
                         input.setError(getString(R.string.please_enter_sgnature));
                     } else {
                         dialog.dismiss();
-                        PreferenceUtils.putString(settingsScreen, "SignatureStampText", temp);
-                        signatureTextView.setText(temp);
-                        fontFormatView.setText(temp);
+                        PreferenceUtils.putString(settingsScreen, "SignatureStampText", signature);
+                        signatureTextView.setText(signature);
+                        fontFormatView.setText(signature);
                     }
                 });
 

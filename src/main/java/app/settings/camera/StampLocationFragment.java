@@ -181,7 +181,7 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
             // whenever GPS is not disabled. onLocationReceived hides the spinner again.
             if (this.locationFetcher.canGetLocation()) {
                 if (this.progressBar != null) {
-                    this.progressBar.setVisibility(0);
+                    this.progressBar.setVisibility(View.VISIBLE);
                 }
             }
             if (!this.settingsScreen.gpsDisabled) {
@@ -210,14 +210,14 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
                 if (StampLocationFragment.this.latitude == 0.0d || StampLocationFragment.this.longitude == 0.0d) {
                     if (StampLocationFragment.this.locationFetcher.canGetLocation()) {
                         if (StampLocationFragment.this.progressBar != null) {
-                            StampLocationFragment.this.progressBar.setVisibility(0);
+                            StampLocationFragment.this.progressBar.setVisibility(View.VISIBLE);
                         }
                     }
                     StampLocationFragment.this.locationFetcher.requestLocation();
                 } else {
                     // The background task reads the four flag fields while it runs, so they must
                     // be assigned before execute, as done above.
-                    new LocationLookupTask().execute(new Double[]{Double.valueOf(StampLocationFragment.this.latitude), Double.valueOf(StampLocationFragment.this.longitude)});
+                    new LocationLookupTask().execute(StampLocationFragment.this.latitude, StampLocationFragment.this.longitude);
                 }
             }
         };
@@ -273,7 +273,7 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
                         return;
                     }
                     dialog.dismiss();
-                    // This flag decides which key, CurrentLocation or CustomLocation, E0 reads
+                    // This flag decides which key, CurrentLocation or CustomLocation, onCreateView reads
                     // back into location.
                     PreferenceUtils.putBoolean(StampLocationFragment.this.activity, "CurrentLocationSelected", true);
                     StampLocationFragment.this.dateFormatView.setText(newLocation);
@@ -376,18 +376,18 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
      * The swatch view is looked up from getView() when bindViews has not yet assigned it; if
      * neither is available, the swatch is not changed.
      */
-    public void updateStampColor(int colorPickerTag, int lineColor) {
-        this.stampColor = lineColor;
+    public void updateStampColor(int colorPickerTag, int color) {
+        this.stampColor = color;
         if (this.selectedColorView == null && getView() != null) {
             this.selectedColorView = (ImageView) getView().findViewById(R.id.imgSelectedColor);
         }
         if (this.selectedColorView != null) {
-            this.selectedColorView.setBackgroundColor(lineColor);
+            this.selectedColorView.setBackgroundColor(color);
         }
     }
 
     /**
-     * Creates the tracker on demand so a refresh works even before E0 has run.
+     * Creates the tracker on demand so a refresh works even before onCreateView has run.
      */
     public void refreshLocation() {
         if (this.locationFetcher == null) {
@@ -434,10 +434,10 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
         if (location != null) {
             this.latitude = location.getLatitude();
             this.longitude = location.getLongitude();
-            new LocationLookupTask().execute(new Double[]{Double.valueOf(this.latitude), Double.valueOf(this.longitude)});
+            new LocationLookupTask().execute(this.latitude, this.longitude);
         }
         if (this.progressBar != null) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -452,28 +452,28 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
                 if (LocationUtils.isNetworkAvailable(StampLocationFragment.this.activity)) {
                     // The flags are read on the background thread at this moment, not when execute
                     // was called.
-                    return LocationUtils.getAddress(StampLocationFragment.this.activity, params[0].doubleValue(), params[1].doubleValue(), StampLocationFragment.this.areaChecked, StampLocationFragment.this.cityChecked, StampLocationFragment.this.stateChecked, StampLocationFragment.this.countryChecked);
+                    return LocationUtils.getAddress(StampLocationFragment.this.activity, params[0], params[1], StampLocationFragment.this.areaChecked, StampLocationFragment.this.cityChecked, StampLocationFragment.this.stateChecked, StampLocationFragment.this.countryChecked);
                 }
             }
             return null;
         }
 
         @Override
-        public void onPostExecute(String cityName) {
-            super.onPostExecute(cityName);
+        public void onPostExecute(String address) {
+            super.onPostExecute(address);
             if (StampLocationFragment.this.progressBar != null) {
-                StampLocationFragment.this.progressBar.setVisibility(8);
+                StampLocationFragment.this.progressBar.setVisibility(View.GONE);
             }
-            if (cityName != null) {
+            if (address != null) {
                 // With the dialog open only its preview is updated; otherwise a missing location is filled in
                 if (StampLocationFragment.this.currentLocationView != null && StampLocationFragment.this.currentLocationView.isAttachedToWindow()) {
-                    StampLocationFragment.this.currentLocationView.setText(cityName);
+                    StampLocationFragment.this.currentLocationView.setText(address);
                 } else if (TextUtils.isEmpty(StampLocationFragment.this.location)) {
-                    StampLocationFragment.this.location = cityName;
+                    StampLocationFragment.this.location = address;
                     PreferenceUtils.putString(StampLocationFragment.this.activity, "CurrentLocation", StampLocationFragment.this.location);
                     if (!(StampLocationFragment.this.dateFormatView == null || StampLocationFragment.this.fontFormatView == null)) {
-                        StampLocationFragment.this.dateFormatView.setText(cityName);
-                        StampLocationFragment.this.fontFormatView.setText(cityName);
+                        StampLocationFragment.this.dateFormatView.setText(address);
+                        StampLocationFragment.this.fontFormatView.setText(address);
                     }
                 }
             } else if (StampLocationFragment.this.activity != null) {

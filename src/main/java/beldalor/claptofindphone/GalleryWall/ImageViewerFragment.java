@@ -31,7 +31,7 @@ public class ImageViewerFragment extends Fragment implements View.OnClickListene
     int position;
     List<StatusItem> files;
     File currentFile;
-    StatusFileManager adapter;
+    StatusFileManager fileManager;
     Bitmap currentBitmap;
 
     private void initViews(View rootView) {
@@ -61,11 +61,11 @@ public class ImageViewerFragment extends Fragment implements View.OnClickListene
         super.onViewCreated(view, savedInstanceState);
         initViews(rootView);
         files = new ArrayList<>();
-        adapter = new StatusFileManager();
+        fileManager = new StatusFileManager();
         files.clear();
         // Each fragment reloads the file list, and "position" indexes into this list. It has to be
         // in the same order as the list the pager was built from.
-        files = adapter.loadItems(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/StorySaver/", ".jpg", "");
+        files = fileManager.loadItems(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/StorySaver/", ".jpg", "");
         // With a null or empty list the argument is never read and the view stays blank.
         if (files != null && files.size() > 0) {
 
@@ -87,11 +87,11 @@ public class ImageViewerFragment extends Fragment implements View.OnClickListene
      * "position", read back in onViewCreated.
      */
     public Fragment newInstance(int position) {
-        Fragment f = new ImageViewerFragment();
+        Fragment fragment = new ImageViewerFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ImageViewerFragment extends Fragment implements View.OnClickListene
                 // A tap on the image only acts while the FAB menu is open, and then closes it
                 // through toggleFabMenu.
                 if (StatusFileManager.isFabMenuOpen) {
-                    adapter.toggleFabMenu((LinearLayout) getActivity().findViewById(R.id.FabLayoutDelete),
+                    fileManager.toggleFabMenu((LinearLayout) getActivity().findViewById(R.id.FabLayoutDelete),
                             (LinearLayout) getActivity().findViewById(R.id.FabLayoutSetAs),
                             (LinearLayout) getActivity().findViewById(R.id.FabLayoutShare),
                             (LinearLayout) getActivity().findViewById(R.id.FabLayoutSave),

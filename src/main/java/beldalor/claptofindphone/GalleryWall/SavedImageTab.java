@@ -32,9 +32,8 @@ public class SavedImageTab extends AppCompatActivity {
         this.statusFiles = new StatusFileManager();
         this.emptyMessage = (TextView) findViewById(R.id.tvNoMedia);
         this.mediaRecycler = (RecyclerView) findViewById(R.id.recycleView_image);
-        ImageView imageView = (ImageView) findViewById(R.id.imgActionBarIcon);
-        this.actionBarIcon = imageView;
-        imageView.setOnClickListener(new View.OnClickListener() {
+        this.actionBarIcon = (ImageView) findViewById(R.id.imgActionBarIcon);
+        this.actionBarIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SavedImageTab.this.finish();
@@ -45,8 +44,7 @@ public class SavedImageTab extends AppCompatActivity {
     }
 
     private void setupItemClicks() {
-        RecyclerView recyclerView = this.mediaRecycler;
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        this.mediaRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, this.mediaRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
             }
@@ -70,9 +68,8 @@ public class SavedImageTab extends AppCompatActivity {
         this.mediaRecycler.invalidateItemDecorations();
         this.mediaRecycler.setNestedScrollingEnabled(false);
         this.mediaRecycler.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_down_to_up));
-        ImageAdapter imageAdapter = new ImageAdapter(this.statusItems, this);
-        this.galleryAdapter = imageAdapter;
-        this.mediaRecycler.setAdapter(imageAdapter);
+        this.galleryAdapter = new ImageAdapter(this.statusItems, this);
+        this.mediaRecycler.setAdapter(this.galleryAdapter);
         this.galleryAdapter.notifyDataSetChanged();
     }
 
@@ -88,20 +85,19 @@ public class SavedImageTab extends AppCompatActivity {
         super.onResume();
         // galleryAdapter is null until loadSavedItems has run. This guard keeps onResume from
         // touching it earlier.
-        ImageAdapter imageAdapter = this.galleryAdapter;
-        if (imageAdapter != null) {
+        if (this.galleryAdapter != null) {
             // Reloads from disk so files deleted in the viewer disappear from the grid on return.
-            imageAdapter.updateItems(this.statusFiles.loadItems(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/StorySaver/", ".jpg", ""));
+            this.galleryAdapter.updateItems(this.statusFiles.loadItems(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/StorySaver/", ".jpg", ""));
             if (this.galleryAdapter.getItemCount() == 0) {
-                // 0 is View.VISIBLE and 8 is View.GONE: the message replaces the empty grid.
-                this.emptyMessage.setVisibility(0);
-                this.mediaRecycler.setVisibility(8);
+                // The message replaces the empty grid.
+                this.emptyMessage.setVisibility(View.VISIBLE);
+                this.mediaRecycler.setVisibility(View.GONE);
                 this.emptyMessage.setText(getResources().getString(R.string.saved_status_nomedia));
                 return;
             }
             if (this.galleryAdapter.getItemCount() != 0) {
-                this.emptyMessage.setVisibility(8);
-                this.mediaRecycler.setVisibility(0);
+                this.emptyMessage.setVisibility(View.GONE);
+                this.mediaRecycler.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -53,9 +53,8 @@ public class Status_saved_image extends AppCompatActivity implements View.OnClic
     private void initViews() {
         savedItems = new ArrayList<>();
         savedItems.clear();
-        StatusFileManager m = new StatusFileManager();
-        fileManager = m;
-        savedItems = m.loadItems(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/StorySaver/", ".jpg", "");
+        fileManager = new StatusFileManager();
+        savedItems = fileManager.loadItems(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/StorySaver/", ".jpg", "");
 
         // Defaults to 0. When the reloaded folder holds fewer images its last one is shown, and
         // when it holds none the viewer closes, as it does after deleting the last image.
@@ -85,8 +84,8 @@ public class Status_saved_image extends AppCompatActivity implements View.OnClic
         this.actionBarTitle = (TextView) findViewById(R.id.txtActionbarTitle);
         this.actionBarTitle.setText(getResources().getString(R.string.savedimages));
 
-        // 8 is View.GONE. The save action stays hidden on this screen.
-        this.layoutSavebtn.setVisibility(8);
+        // The save action stays hidden on this screen.
+        this.layoutSavebtn.setVisibility(View.GONE);
         setClickListeners();
         setupPager(this.savedItems);
     }
@@ -112,25 +111,21 @@ public class Status_saved_image extends AppCompatActivity implements View.OnClic
             alertDialogBuilder.setCancelable(true);
             alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    Status_saved_image status_saved_image = Status_saved_image.this;
+                public void onClick(DialogInterface dialogInterface, int which) {
                     // After deleting, the list is re-read from disk rather than edited in place,
                     // so its order always matches loadItems.
-                    status_saved_image.fileManager.delete(status_saved_image.currentFile);
-                    Status_saved_image status_saved_image2 = Status_saved_image.this;
-                    status_saved_image2.savedItems = status_saved_image2.fileManager.loadItems(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/StorySaver/", ".jpg", "");
+                    Status_saved_image.this.fileManager.delete(Status_saved_image.this.currentFile);
+                    Status_saved_image.this.savedItems = Status_saved_image.this.fileManager.loadItems(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/StorySaver/", ".jpg", "");
                     // Deleting the last image closes the viewer.
                     if (Status_saved_image.this.savedItems.size() > 0) {
-                        Status_saved_image status_saved_image3 = Status_saved_image.this;
                         // setupPager reads the savedItems field, so the field must be assigned
                         // before this call.
-                        status_saved_image3.setupPager(status_saved_image3.savedItems);
+                        Status_saved_image.this.setupPager(Status_saved_image.this.savedItems);
                     } else {
                         Status_saved_image.this.finish();
                     }
                     Status_saved_image.this.hideFabMenu();
-                    // Duration -1 is Snackbar.LENGTH_SHORT.
-                    Snackbar.make(view, Status_saved_image.this.getResources().getString(R.string.delete_text), -1).show();
+                    Snackbar.make(view, Status_saved_image.this.getResources().getString(R.string.delete_text), Snackbar.LENGTH_SHORT).show();
                     if (dialogInterface != null) {
                         dialogInterface.cancel();
                     }
@@ -138,7 +133,7 @@ public class Status_saved_image extends AppCompatActivity implements View.OnClic
             });
             alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     if (dialogInterface != null) {
                         dialogInterface.cancel();
                     }
@@ -152,42 +147,33 @@ public class Status_saved_image extends AppCompatActivity implements View.OnClic
         // isFabMenuOpen is static on StatusFileManager, so it is shared by every screen using that
         // class.
         if (StatusFileManager.isFabMenuOpen) {
-            StatusFileManager statusFileManager = this.fileManager;
-            LinearLayout linearLayout = this.layoutDelete;
-            LinearLayout linearLayout2 = this.layoutsetAs;
-            LinearLayout linearLayout3 = this.layoutShare;
-            LinearLayout linearLayout4 = this.layoutSavebtn;
-            FloatingActionButton floatingActionButton = this.fltBtnMain;
-            statusFileManager.closeFabMenu(linearLayout, linearLayout2, linearLayout3, linearLayout4, floatingActionButton);
+            this.fileManager.closeFabMenu(this.layoutDelete, this.layoutsetAs, this.layoutShare, this.layoutSavebtn, this.fltBtnMain);
         }
     }
 
     public void setupPager(List<StatusItem> list) {
         // Builds a new adapter from the field savedItems each time the pager is rebuilt.
-        ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(this, getSupportFragmentManager(), this.savedItems);
-        this.adapter = imagePagerAdapter;
+        this.adapter = new ImagePagerAdapter(this, getSupportFragmentManager(), this.savedItems);
         this.viewPager.setPageTransformer(false, new DepthPageTransformer());
         this.viewPager.invalidate();
         this.viewPager.setAdapter(this.adapter);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
-                // Both callbacks keep currentPosition and currentFile on page i, so delete, set-as
-                // and share act on that file.
-                Status_saved_image.this.currentPosition = i;
-                Status_saved_image status_saved_image = Status_saved_image.this;
-                status_saved_image.currentFile = status_saved_image.savedItems.get(i).getFile();
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // Both callbacks keep currentPosition and currentFile on that page, so delete,
+                // set-as and share act on its file.
+                Status_saved_image.this.currentPosition = position;
+                Status_saved_image.this.currentFile = Status_saved_image.this.savedItems.get(position).getFile();
             }
 
             @Override
-            public void onPageSelected(int i) {
-                Status_saved_image.this.currentPosition = i;
-                Status_saved_image status_saved_image = Status_saved_image.this;
-                status_saved_image.currentFile = status_saved_image.savedItems.get(i).getFile();
+            public void onPageSelected(int position) {
+                Status_saved_image.this.currentPosition = position;
+                Status_saved_image.this.currentFile = Status_saved_image.this.savedItems.get(position).getFile();
             }
         });
     }
@@ -196,13 +182,7 @@ public class Status_saved_image extends AppCompatActivity implements View.OnClic
     public void onBackPressed() {
         // Back first closes an open menu. Only a second back leaves the screen.
         if (StatusFileManager.isFabMenuOpen) {
-            StatusFileManager statusFileManager = this.fileManager;
-            LinearLayout linearLayout = this.layoutDelete;
-            LinearLayout linearLayout2 = this.layoutsetAs;
-            LinearLayout linearLayout3 = this.layoutShare;
-            LinearLayout linearLayout4 = this.layoutSavebtn;
-            FloatingActionButton floatingActionButton = this.fltBtnMain;
-            statusFileManager.closeFabMenu(linearLayout, linearLayout2, linearLayout3, linearLayout4, floatingActionButton);
+            this.fileManager.closeFabMenu(this.layoutDelete, this.layoutsetAs, this.layoutShare, this.layoutSavebtn, this.fltBtnMain);
             return;
         }
         super.onBackPressed();
@@ -225,22 +205,10 @@ public class Status_saved_image extends AppCompatActivity implements View.OnClic
             case R.id.fab:
                 // The main button toggles the menu according to the shared static flag.
                 if (!StatusFileManager.isFabMenuOpen) {
-                    StatusFileManager statusFileManager2 = this.fileManager;
-                    LinearLayout linearLayout = this.layoutDelete;
-                    LinearLayout linearLayout2 = this.layoutsetAs;
-                    LinearLayout linearLayout3 = this.layoutShare;
-                    LinearLayout linearLayout4 = this.layoutSavebtn;
-                    FloatingActionButton floatingActionButton = this.fltBtnMain;
-                    statusFileManager2.openFabMenu(this, linearLayout, linearLayout2, linearLayout3, linearLayout4, floatingActionButton);
+                    this.fileManager.openFabMenu(this, this.layoutDelete, this.layoutsetAs, this.layoutShare, this.layoutSavebtn, this.fltBtnMain);
                     return;
                 }
-                StatusFileManager statusFileManager3 = this.fileManager;
-                LinearLayout linearLayout5 = this.layoutDelete;
-                LinearLayout linearLayout6 = this.layoutsetAs;
-                LinearLayout linearLayout7 = this.layoutShare;
-                LinearLayout linearLayout8 = this.layoutSavebtn;
-                FloatingActionButton floatingActionButton2 = this.fltBtnMain;
-                statusFileManager3.closeFabMenu(linearLayout5, linearLayout6, linearLayout7, linearLayout8, floatingActionButton2);
+                this.fileManager.closeFabMenu(this.layoutDelete, this.layoutsetAs, this.layoutShare, this.layoutSavebtn, this.fltBtnMain);
                 return;
             // Tapping the background or the pager only closes the menu.
             case R.id.fabBGLayout:

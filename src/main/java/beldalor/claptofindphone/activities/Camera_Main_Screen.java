@@ -226,8 +226,8 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
                 // otherwise to full screen.
                 if (isSavedSelectionApplied()) {
                     applyThreeByFourSettings();
-                    // -1 is opaque white as an ARGB int; orange marks full-screen mode.
-                    fullScreenView.setColorFilter(-1);
+                    // Orange marks full-screen mode.
+                    fullScreenView.setColorFilter(Color.WHITE);
                 } else {
                     applyFullScreenSettings();
                     fullScreenView.setColorFilter(Color.parseColor("#FF9800"));
@@ -546,7 +546,7 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
                                         Toast.makeText(getBaseContext(), "Please connect to internet to update your location", Toast.LENGTH_LONG).show();
                                     }
                                 }
-                            }.execute(new Void[0]);
+                            }.execute();
                             // Coordinates are saved whether or not the address lookup succeeds,
                             // before the background task finishes.
                             PreferenceUtils.putDouble(Camera_Main_Screen.this, "Longitude", loc.getLongitude());
@@ -814,9 +814,9 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 1 is the GPS prompt; -1 is RESULT_OK.
+        // Request 1 is the GPS prompt.
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (locationFinder != null) {
                     locationFinder.requestLocation();
                 }
@@ -887,7 +887,7 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
         // The selector is set before start so the session opens with it.
         applyPictureSize();
         this.cameraView.start();
-        fullScreenView.setColorFilter(isSavedSelectionApplied() ? Color.parseColor("#FF9800") : -1);
+        fullScreenView.setColorFilter(isSavedSelectionApplied() ? Color.parseColor("#FF9800") : Color.WHITE);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
                                     }
                                     Toast.makeText(Stamp_Position_Screen.this.getBaseContext(), "Please connect to internet to update your location", Toast.LENGTH_LONG).show();
                                 }
-                            }.execute(new Void[0]);
+                            }.execute();
                             return;
                         }
                         Stamp_Position_Screen.this.locationStamp.setText(PreferenceUtils.getString(Stamp_Position_Screen.this, "CurrentLocation", ""));
