@@ -88,11 +88,11 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             if (items.contains(AspectRatio.of(9, 16))) aspectRatios.add(AspectRatio.of(9, 16));
             if (items.contains(AspectRatio.of(1, 1))) aspectRatios.add(AspectRatio.of(1, 1));
             // The three common ratios are skipped here so they appear only once.
-            for (AspectRatio obj : items) {
-                if (obj.equals(AspectRatio.of(3, 4)) || obj.equals(AspectRatio.of(9, 16)) || obj.equals(AspectRatio.of(1, 1))) {
+            for (AspectRatio ratio : items) {
+                if (ratio.equals(AspectRatio.of(3, 4)) || ratio.equals(AspectRatio.of(9, 16)) || ratio.equals(AspectRatio.of(1, 1))) {
                     continue;
                 }
-                aspectRatios.add(obj);
+                aspectRatios.add(ratio);
             }
 
             // aspectRatios is non-empty here because every item is added either above or in the
@@ -132,9 +132,9 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         // The list is rebuilt on each call. Its order must match the list the resolution dialog
         // shows, because selections index into it.
         filteredResolutions = new ArrayList<Size>();
-        for (Size obj : resolutions) {
-            if (selectedAspectRatio != null && selectedAspectRatio.matches(obj)) {
-                filteredResolutions.add(obj);
+        for (Size size : resolutions) {
+            if (selectedAspectRatio != null && selectedAspectRatio.matches(size)) {
+                filteredResolutions.add(size);
             }
         }
 

@@ -346,8 +346,8 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
 
     FontFormatListener fontFormatListener = new FontFormatListener() {
         @Override
-        public void onFormatSelected(int position, Object obj) {
-            String font = (String) obj;
+        public void onFormatSelected(int position, Object fontName) {
+            String font = (String) fontName;
             PreferenceUtils.putString(StampLocationFragment.this.activity, "LocationFontFormat", font);
             LocationUtils.applyFont(StampLocationFragment.this.activity, font, StampLocationFragment.this.fontFormatView);
         }
