@@ -54,15 +54,15 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
         if (getActivity() instanceof Stamp_Setting_Screen) {
             settingScreen = (Stamp_Setting_Screen) getActivity();
         }
-        aspectRatioText = (TextView) view.findViewById(R.id.tvAspectRatio);
-        resolutionText = (TextView) view.findViewById(R.id.tvResolutions);
+        aspectRatioText = view.findViewById(R.id.tvAspectRatio);
+        resolutionText = view.findViewById(R.id.tvResolutions);
 
-        aspectRatioLayout = (LinearLayout) view.findViewById(R.id.llAspectRatio);
+        aspectRatioLayout = view.findViewById(R.id.llAspectRatio);
         aspectRatioLayout.setOnClickListener(this);
-        resolutionLayout = (LinearLayout) view.findViewById(R.id.llResolution);
+        resolutionLayout = view.findViewById(R.id.llResolution);
         resolutionLayout.setOnClickListener(this);
 
-        volumeDownSwitch = (SwitchCompat) view.findViewById(R.id.switchEnableCaptureWithVolumeDown);
+        volumeDownSwitch = view.findViewById(R.id.switchEnableCaptureWithVolumeDown);
         volumeDownSwitch.setOnCheckedChangeListener(this);
         volumeDownSwitch.setChecked(PreferenceUtils.getBoolean(getActivity(), "capture_with_volume_down", true));
 
@@ -116,7 +116,7 @@ public class CameraSettingsFragment extends Fragment implements View.OnClickList
             updateResolutionOptions();
         }
 
-        hideStampsCheckBox = (CheckBox) view.findViewById(R.id.cbHideStamps);
+        hideStampsCheckBox = view.findViewById(R.id.cbHideStamps);
         hideStampsCheckBox.setChecked(PreferenceUtils.getBoolean(getActivity(), "hide_stamp_while_capture", false));
         hideStampsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -143,42 +143,42 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
     }
 
     private void initViews(View rootView) {
-        stampSwitch = (SwitchCompat) rootView.findViewById(R.id.switchStamp);
+        stampSwitch = rootView.findViewById(R.id.switchStamp);
         // The listener is attached before setChecked. Restoring a state that differs from the
         // switch's initial one therefore writes the same value back. The default is enabled.
         stampSwitch.setOnCheckedChangeListener(this);
         stampSwitch.setChecked(PreferenceUtils.getBoolean(getActivity(), "TimeStampEnabled", true));
-        label = (TextView) rootView.findViewById(R.id.txtDateFormatLabel);
+        label = rootView.findViewById(R.id.txtDateFormatLabel);
 
         stampSwitch.setText(R.string.date_time_stamp);
         label.setText(R.string.date_format);
 
-        stampColorLayout = (LinearLayout) rootView.findViewById(R.id.llStampColor);
+        stampColorLayout = rootView.findViewById(R.id.llStampColor);
         stampColorLayout.setOnClickListener(this);
 
-        colorPreview = (ImageView) rootView.findViewById(R.id.imgSelectedColor);
+        colorPreview = rootView.findViewById(R.id.imgSelectedColor);
         // Falls back to #FF9800 when no colour is stored, the same as the signature page.
         stampColor = PreferenceUtils.getInt(getActivity(), "TimeStampColor", Color.parseColor("#FF9800"));
         colorPreview.setBackgroundColor(stampColor);
 
-        stampPositionLayout = (LinearLayout) rootView.findViewById(R.id.llStampPosition);
+        stampPositionLayout = rootView.findViewById(R.id.llStampPosition);
         stampPositionLayout.setOnClickListener(this);
 
         rootView.findViewById(R.id.llDateFormat).setOnClickListener(this);
-        dateFormatView = (TextView) rootView.findViewById(R.id.txtDateFormat);
+        dateFormatView = rootView.findViewById(R.id.txtDateFormat);
         dateFormatView.setText(dateFormatText);
-        fontSizeLayout = (LinearLayout) rootView.findViewById(R.id.llFontSize);
+        fontSizeLayout = rootView.findViewById(R.id.llFontSize);
         fontSizeLayout.setOnClickListener(this);
-        fontSizeView = (TextView) rootView.findViewById(R.id.txtFontSize);
+        fontSizeView = rootView.findViewById(R.id.txtFontSize);
         fontSizeView.setText(String.valueOf(PreferenceUtils.getInt(getActivity(), "TimeFontSize", 14)));
-        fontFormatLayout = (LinearLayout) rootView.findViewById(R.id.llFontFormat);
+        fontFormatLayout = rootView.findViewById(R.id.llFontFormat);
         fontFormatLayout.setOnClickListener(this);
-        fontFormatView = (TextView) rootView.findViewById(R.id.txtFontFormat);
+        fontFormatView = rootView.findViewById(R.id.txtFontFormat);
         LocationUtils.applyFont(getActivity(), PreferenceUtils.getString(getActivity(), "TimeFontFormat", "OpenSans-Regular.ttf"), fontFormatView);
         // The font row previews the chosen font on the formatted date rather than on the font
         // name.
         fontFormatView.setText(dateFormatText);
-        getMoreFontButton = (ImageView) rootView.findViewById(R.id.imgGetMoreFont);
+        getMoreFontButton = rootView.findViewById(R.id.imgGetMoreFont);
         getMoreFontButton.setOnClickListener(this);
     }
 
@@ -211,7 +211,7 @@ public class DateTimeFragment extends Fragment implements CompoundButton.OnCheck
     public void updateColorPreview(int dialogId, int color) {
         stampColor = color;
         if (colorPreview == null && getView() != null) {
-            colorPreview = (ImageView) getView().findViewById(R.id.imgSelectedColor);
+            colorPreview = getView().findViewById(R.id.imgSelectedColor);
         }
         if (colorPreview != null) {
             colorPreview.setBackgroundColor(color);

@@ -108,7 +108,7 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
             case R.id.llDateFormat:
                 AnalyticsTracker.logClick();
                 View viewInflated = LayoutInflater.from(settingsScreen).inflate(R.layout.sign_view_item, (ViewGroup) null, false);
-                final EditText input = (EditText) viewInflated.findViewById(R.id.edtSignature);
+                final EditText input = viewInflated.findViewById(R.id.edtSignature);
 
                 input.setText(PreferenceUtils.getString(settingsScreen, "SignatureStampText", "Signature"));
                 // Puts the cursor after the stored text so typing appends to it.
@@ -171,48 +171,48 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
 
 
     private void initViews(View rootView) {
-        stampSwitch = (SwitchCompat) rootView.findViewById(R.id.switchStamp);
+        stampSwitch = rootView.findViewById(R.id.switchStamp);
         stampSwitch.setOnCheckedChangeListener(this);
         // Defaults to off, unlike the date/time stamp, which defaults to on.
         stampSwitch.setChecked(PreferenceUtils.getBoolean(getActivity(), "SignatureStampEnabled", false));
 
-        label = (TextView) rootView.findViewById(R.id.txtDateFormatLabel);
+        label = rootView.findViewById(R.id.txtDateFormatLabel);
 
         stampSwitch.setText(R.string.signature_stamp);
         label.setText(R.string.signature);
 
-        stampColorLayout = (LinearLayout) rootView.findViewById(R.id.llStampColor);
+        stampColorLayout = rootView.findViewById(R.id.llStampColor);
         stampColorLayout.setOnClickListener(this);
 
-        colorPreview = (ImageView) rootView.findViewById(R.id.imgSelectedColor);
+        colorPreview = rootView.findViewById(R.id.imgSelectedColor);
         stampColor = PreferenceUtils.getInt(getActivity(), "SignatureStampColor", Color.parseColor("#FF9800"));
         colorPreview.setBackgroundColor(stampColor);
-        signatureTextView = (TextView) rootView.findViewById(R.id.txtDateFormat);
+        signatureTextView = rootView.findViewById(R.id.txtDateFormat);
         signatureTextView.setText(signatureText);
         rootView.findViewById(R.id.llDateFormat).setOnClickListener(this);
 
-        fontSizeLayout = (LinearLayout) rootView.findViewById(R.id.llFontSize);
+        fontSizeLayout = rootView.findViewById(R.id.llFontSize);
         fontSizeLayout.setOnClickListener(this);
-        fontSizeView = (TextView) rootView.findViewById(R.id.txtFontSize);
+        fontSizeView = rootView.findViewById(R.id.txtFontSize);
         fontSizeView.setText(String.valueOf(PreferenceUtils.getInt(getActivity(), "SignatureFontSize", 14)));
 
         rootView.findViewById(R.id.llFontFormat).setOnClickListener(this);
-        fontFormatView = (TextView) rootView.findViewById(R.id.txtFontFormat);
+        fontFormatView = rootView.findViewById(R.id.txtFontFormat);
         LocationUtils.applyFont(getActivity(), PreferenceUtils.getString(getActivity(), "SignatureFontFormat", "OpenSans-Regular.ttf"), fontFormatView);
         // The font row shows the signature text so the chosen font is previewed on it.
         fontFormatView.setText(signatureText);
-        getMoreFontButton = (ImageView) rootView.findViewById(R.id.imgGetMoreFont);
+        getMoreFontButton = rootView.findViewById(R.id.imgGetMoreFont);
         getMoreFontButton.setOnClickListener(this);
         rootView.findViewById(R.id.llStampPosition).setOnClickListener(this);
 
-        logoLayout = (LinearLayout) rootView.findViewById(R.id.llLogo);
+        logoLayout = rootView.findViewById(R.id.llLogo);
         logoLayout.setOnClickListener(this);
-        logoImage = (ImageView) rootView.findViewById(R.id.ivLogo);
+        logoImage = rootView.findViewById(R.id.ivLogo);
         // The logo view keeps its layout image unless a bitmap is stored under "tag_logo".
         if (PreferenceUtils.getBitmap(getActivity(), "tag_logo") != null)
             logoImage.setImageBitmap(PreferenceUtils.getBitmap(getActivity(), "tag_logo"));
 
-        addLogoCheckBox = (CheckBox) rootView.findViewById(R.id.cbAddLogo);
+        addLogoCheckBox = rootView.findViewById(R.id.cbAddLogo);
         addLogoCheckBox.setChecked(PreferenceUtils.getBoolean(getActivity(), "tag_add_logo", false));
         // The preference is stored before anything else. Checking the box while no logo is saved
         // opens the picker, so "tag_add_logo" can be true before any logo exists.
@@ -239,7 +239,7 @@ public class SignatureFragment extends Fragment implements CompoundButton.OnChec
     public void updateColorPreview(int dialogId, int color) {
         stampColor = color;
         if (colorPreview == null && getView() != null) {
-            colorPreview = (ImageView) getView().findViewById(R.id.imgSelectedColor);
+            colorPreview = getView().findViewById(R.id.imgSelectedColor);
         }
         if (colorPreview != null) {
             colorPreview.setBackgroundColor(color);

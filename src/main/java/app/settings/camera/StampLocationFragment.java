@@ -124,36 +124,36 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
      * locationFetcher and settingsScreen to be set first.
      */
     private void bindViews(View view) {
-        stampSwitch = (SwitchCompat) view.findViewById(R.id.switchStamp);
+        stampSwitch = view.findViewById(R.id.switchStamp);
         stampSwitch.setOnCheckedChangeListener(this);
         stampSwitch.setChecked(this.stampEnabled);
-        dateFormatLabel = (TextView) view.findViewById(R.id.txtDateFormatLabel);
+        dateFormatLabel = view.findViewById(R.id.txtDateFormatLabel);
         stampSwitch.setText(R.string.gps_stamp);
         dateFormatLabel.setText(R.string.gps_format);
 
-        stampColorLayout = (LinearLayout) view.findViewById(R.id.llStampColor);
+        stampColorLayout = view.findViewById(R.id.llStampColor);
         stampColorLayout.setOnClickListener(this);
-        selectedColorView = (ImageView) view.findViewById(R.id.imgSelectedColor);
+        selectedColorView = view.findViewById(R.id.imgSelectedColor);
         // Falls back to orange (#FF9800) when no colour has been saved.
         stampColor = PreferenceUtils.getInt(getActivity(), "LocationStampColor", Color.parseColor("#FF9800"));
         selectedColorView.setBackgroundColor(stampColor);
 
         view.findViewById(R.id.llDateFormat).setOnClickListener(this);
-        dateFormatView = (TextView) view.findViewById(R.id.txtDateFormat);
+        dateFormatView = view.findViewById(R.id.txtDateFormat);
         dateFormatView.setText(this.location);
 
-        fontSizeLayout = (LinearLayout) view.findViewById(R.id.llFontSize);
+        fontSizeLayout = view.findViewById(R.id.llFontSize);
         fontSizeLayout.setOnClickListener(this);
-        fontSizeLabel = (TextView) view.findViewById(R.id.txtFontSize);
+        fontSizeLabel = view.findViewById(R.id.txtFontSize);
         fontSizeLabel.setText(String.valueOf(PreferenceUtils.getInt(getActivity(), "LocationFontSize", 14)));
 
         view.findViewById(R.id.llFontFormat).setOnClickListener(this);
-        this.fontFormatView = (TextView) view.findViewById(R.id.txtFontFormat);
+        this.fontFormatView = view.findViewById(R.id.txtFontFormat);
         // The font row previews the chosen font on the location text itself.
         LocationUtils.applyFont(getActivity(), PreferenceUtils.getString(getActivity(), "LocationFontFormat", "OpenSans-Regular.ttf"), this.fontFormatView);
         this.fontFormatView.setText(this.location);
 
-        this.getMoreFontButton = (ImageView) view.findViewById(R.id.imgGetMoreFont);
+        this.getMoreFontButton = view.findViewById(R.id.imgGetMoreFont);
         this.getMoreFontButton.setOnClickListener(this);
 
         view.findViewById(R.id.llStampPosition).setOnClickListener(this);
@@ -166,15 +166,15 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
     private void showLocationDialog() {
         View dialog = LayoutInflater.from(this.activity).inflate(R.layout.setting_location, null);
 
-        this.currentLocationView = (TextView) dialog.findViewById(R.id.txtCurrentLocation);
-        RadioButton currentLocationRadio = (RadioButton) dialog.findViewById(R.id.rbCurrentLocation);
-        CheckBox areaCheckBox = (CheckBox) dialog.findViewById(R.id.cbArea);
-        CheckBox cityCheckBox = (CheckBox) dialog.findViewById(R.id.cbCity);
-        CheckBox stateCheckBox = (CheckBox) dialog.findViewById(R.id.cbState);
-        CheckBox countryCheckBox = (CheckBox) dialog.findViewById(R.id.cbCountry);
-        RadioButton customLocationRadio = (RadioButton) dialog.findViewById(R.id.rbCustomLocation);
-        EditText customLocationEdit = (EditText) dialog.findViewById(R.id.edtCustomLocation);
-        this.progressBar = (ProgressBar) dialog.findViewById(R.id.pLocation);
+        this.currentLocationView = dialog.findViewById(R.id.txtCurrentLocation);
+        RadioButton currentLocationRadio = dialog.findViewById(R.id.rbCurrentLocation);
+        CheckBox areaCheckBox = dialog.findViewById(R.id.cbArea);
+        CheckBox cityCheckBox = dialog.findViewById(R.id.cbCity);
+        CheckBox stateCheckBox = dialog.findViewById(R.id.cbState);
+        CheckBox countryCheckBox = dialog.findViewById(R.id.cbCountry);
+        RadioButton customLocationRadio = dialog.findViewById(R.id.rbCustomLocation);
+        EditText customLocationEdit = dialog.findViewById(R.id.edtCustomLocation);
+        this.progressBar = dialog.findViewById(R.id.pLocation);
         boolean isCurrentLocationSelected = PreferenceUtils.getBoolean(this.activity, "CurrentLocationSelected", true);
         if (isCurrentLocationSelected) {
             // The spinner only appears if a fix is obtainable, but the request is still sent
@@ -379,7 +379,7 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
     public void updateStampColor(int colorPickerTag, int color) {
         this.stampColor = color;
         if (this.selectedColorView == null && getView() != null) {
-            this.selectedColorView = (ImageView) getView().findViewById(R.id.imgSelectedColor);
+            this.selectedColorView = getView().findViewById(R.id.imgSelectedColor);
         }
         if (this.selectedColorView != null) {
             this.selectedColorView.setBackgroundColor(color);

@@ -90,10 +90,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         public ImageViewHolder(View view) {
             super(view);
 
-            thumbnail = (ImageView) view.findViewById(R.id.imgStickers);
-            playButton = (ImageView) view.findViewById(R.id.imgPlayButton);
-            secondImage = (ImageView) view.findViewById(R.id.image2);
-            container = (RelativeLayout) view.findViewById(R.id.imgLay);
+            thumbnail = view.findViewById(R.id.imgStickers);
+            playButton = view.findViewById(R.id.imgPlayButton);
+            secondImage = view.findViewById(R.id.image2);
+            container = view.findViewById(R.id.imgLay);
         }
     }
 }

@@ -36,7 +36,7 @@ public class ImageViewerFragment extends Fragment implements View.OnClickListene
 
     private void initViews(View rootView) {
 
-        imageView = (ImageView) rootView.findViewById(R.id.ImgView);
+        imageView = rootView.findViewById(R.id.ImgView);
 
         imageView.setOnClickListener(this);
     }

@@ -30,9 +30,9 @@ public class SavedImageTab extends AppCompatActivity {
 
     private void initViews() {
         this.statusFiles = new StatusFileManager();
-        this.emptyMessage = (TextView) findViewById(R.id.tvNoMedia);
-        this.mediaRecycler = (RecyclerView) findViewById(R.id.recycleView_image);
-        this.actionBarIcon = (ImageView) findViewById(R.id.imgActionBarIcon);
+        this.emptyMessage = findViewById(R.id.tvNoMedia);
+        this.mediaRecycler = findViewById(R.id.recycleView_image);
+        this.actionBarIcon = findViewById(R.id.imgActionBarIcon);
         this.actionBarIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

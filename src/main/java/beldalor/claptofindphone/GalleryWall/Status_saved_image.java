@@ -65,23 +65,23 @@ public class Status_saved_image extends AppCompatActivity implements View.OnClic
             currentFile = savedItems.get(currentPosition).getFile();
         }
 
-        this.layoutDelete = (LinearLayout) findViewById(R.id.FabLayoutDelete);
-        this.layoutsetAs = (LinearLayout) findViewById(R.id.FabLayoutSetAs);
-        this.layoutShare = (LinearLayout) findViewById(R.id.FabLayoutShare);
-        this.layoutSavebtn = (LinearLayout) findViewById(R.id.FabLayoutSave);
+        this.layoutDelete = findViewById(R.id.FabLayoutDelete);
+        this.layoutsetAs = findViewById(R.id.FabLayoutSetAs);
+        this.layoutShare = findViewById(R.id.FabLayoutShare);
+        this.layoutSavebtn = findViewById(R.id.FabLayoutSave);
 
-        this.fltBtnMain = (FloatingActionButton) findViewById(R.id.fab);
+        this.fltBtnMain = findViewById(R.id.fab);
 
-        this.fileSave = (FloatingActionButton) findViewById(R.id.FabSave);
+        this.fileSave = findViewById(R.id.FabSave);
 
 
-        this.fltBtnDelete = (FloatingActionButton) findViewById(R.id.FabDelete);
-        this.shareImage = (FloatingActionButton) findViewById(R.id.FabShare);
-        this.setAs = (FloatingActionButton) findViewById(R.id.FabSetAs);
-        this.layoutFbBg = (LinearLayout) findViewById(R.id.fabBGLayout);
-        this.viewPager = (ViewPager) findViewById(R.id.pager);
-        this.actionBarIcon = (ImageView) findViewById(R.id.imgActionBarIcon);
-        this.actionBarTitle = (TextView) findViewById(R.id.txtActionbarTitle);
+        this.fltBtnDelete = findViewById(R.id.FabDelete);
+        this.shareImage = findViewById(R.id.FabShare);
+        this.setAs = findViewById(R.id.FabSetAs);
+        this.layoutFbBg = findViewById(R.id.fabBGLayout);
+        this.viewPager = findViewById(R.id.pager);
+        this.actionBarIcon = findViewById(R.id.imgActionBarIcon);
+        this.actionBarTitle = findViewById(R.id.txtActionbarTitle);
         this.actionBarTitle.setText(getResources().getString(R.string.savedimages));
 
         // The save action stays hidden on this screen.

@@ -82,13 +82,13 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
             selectedFonts.addAll(PreferenceUtils.getStringSet(this, "SelectedFonts", new ArraySet<>()));
         }
 
-        fontNameInput = (EditText) findViewById(R.id.edtFontName);
-        addButton = (Button) findViewById(R.id.btnAdd);
+        fontNameInput = findViewById(R.id.edtFontName);
+        addButton = findViewById(R.id.btnAdd);
 
         setupToolbar();
 
         addButton.setOnClickListener(this);
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.progressBar = findViewById(R.id.progressBar);
 
         setupRecyclerView();
     }
@@ -115,7 +115,7 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
 
     private void setupRecyclerView() {
 
-        fontsList = (RecyclerView) findViewById(R.id.rvFonts);
+        fontsList = findViewById(R.id.rvFonts);
 
 
         fontsList.setLayoutManager(new LinearLayoutManager(this));
@@ -191,7 +191,7 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
     }
 
     public void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The same title rule is repeated in onItemClick: a plain title when nothing is ticked, a
         // count otherwise.
         if (selectedFonts.isEmpty()) {
@@ -467,8 +467,8 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
             public FontViewHolder(View itemView) {
                 super(itemView);
 
-                fontName = (TextView) itemView.findViewById(R.id.txtName);
-                checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+                fontName = itemView.findViewById(R.id.txtName);
+                checkBox = itemView.findViewById(R.id.checkbox);
             }
         }
 
@@ -479,8 +479,8 @@ public class Add_Font_Screen extends AppCompatActivity implements View.OnClickLi
             public LoadMoreViewHolder(View itemView) {
                 super(itemView);
 
-                progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
-                loadMoreButton = (Button) itemView.findViewById(R.id.btnLoadMore);
+                progressBar = itemView.findViewById(R.id.progressBar1);
+                loadMoreButton = itemView.findViewById(R.id.btnLoadMore);
 
             }
         }

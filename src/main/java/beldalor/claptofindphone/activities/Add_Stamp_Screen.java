@@ -107,12 +107,12 @@ public class Add_Stamp_Screen extends AppCompatActivity {
     int dateStampWidth = 0;
 
     private void initViews() {
-        this.photoView = (ImageView) findViewById(R.id.ivAddStamp);
-        this.dateStampView = (TextView) findViewById(R.id.txtDateStamp);
-        this.locationStampView = (TextView) findViewById(R.id.txtLocationStamp);
-        this.signatureStampView = (TextView) findViewById(R.id.txtSignatureStamp);
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        this.logoView = (ImageView) findViewById(R.id.ivLogo);
+        this.photoView = findViewById(R.id.ivAddStamp);
+        this.dateStampView = findViewById(R.id.txtDateStamp);
+        this.locationStampView = findViewById(R.id.txtLocationStamp);
+        this.signatureStampView = findViewById(R.id.txtSignatureStamp);
+        this.progressBar = findViewById(R.id.progressBar);
+        this.logoView = findViewById(R.id.ivLogo);
     }
 
     public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
@@ -232,10 +232,10 @@ public class Add_Stamp_Screen extends AppCompatActivity {
         // When disabled, the view is hidden, and neither the tracker nor the address lookup runs.
         if (PreferenceUtils.getBoolean(this, "LocationStampEnabled", false)) {
             if (this.locationOrientation == 0) {
-                this.locationStampView = (TextView) findViewById(R.id.txtLocationStamp);
+                this.locationStampView = findViewById(R.id.txtLocationStamp);
                 findViewById(R.id.txtVerticalLocationStamp).setVisibility(View.GONE);
             } else {
-                this.locationStampView = (TextView) findViewById(R.id.txtVerticalLocationStamp);
+                this.locationStampView = findViewById(R.id.txtVerticalLocationStamp);
                 findViewById(R.id.txtLocationStamp).setVisibility(View.GONE);
             }
             this.locationStampView.setOnTouchListener(new TouchDragListener());
@@ -362,10 +362,10 @@ public class Add_Stamp_Screen extends AppCompatActivity {
     public void showSignatureStamp() {
         if (PreferenceUtils.getBoolean(this, "SignatureStampEnabled", false)) {
             if (this.signatureOrientation == 0) {
-                this.signatureStampView = (TextView) findViewById(R.id.txtSignatureStamp);
+                this.signatureStampView = findViewById(R.id.txtSignatureStamp);
                 findViewById(R.id.txtVerticalSignatureStamp).setVisibility(View.GONE);
             } else {
-                this.signatureStampView = (TextView) findViewById(R.id.txtVerticalSignatureStamp);
+                this.signatureStampView = findViewById(R.id.txtVerticalSignatureStamp);
                 findViewById(R.id.txtSignatureStamp).setVisibility(View.GONE);
             }
             this.signatureStampView.setOnTouchListener(new TouchDragListener());
@@ -410,10 +410,10 @@ public class Add_Stamp_Screen extends AppCompatActivity {
     public void showDateStamp() {
         if (PreferenceUtils.getBoolean(this, "TimeStampEnabled", false)) {
             if (this.dateOrientation == 0) {
-                this.dateStampView = (TextView) findViewById(R.id.txtDateStamp);
+                this.dateStampView = findViewById(R.id.txtDateStamp);
                 findViewById(R.id.txtVerticalDateStamp).setVisibility(View.GONE);
             } else {
-                this.dateStampView = (TextView) findViewById(R.id.txtVerticalDateStamp);
+                this.dateStampView = findViewById(R.id.txtVerticalDateStamp);
                 findViewById(R.id.txtDateStamp).setVisibility(View.GONE);
             }
             this.dateStampView.setOnTouchListener(new TouchDragListener());
@@ -731,7 +731,7 @@ public class Add_Stamp_Screen extends AppCompatActivity {
             return;
         }
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.stamp_sucess, null);
-        final CheckBox cbDontShowAgain = (CheckBox) dialogView.findViewById(R.id.cbDontShow);
+        final CheckBox cbDontShowAgain = dialogView.findViewById(R.id.cbDontShow);
         // No dialog is shown while the activity is finishing, since it could not attach to the
         // window.
         if (!isFinishing()) {
@@ -819,7 +819,7 @@ public class Add_Stamp_Screen extends AppCompatActivity {
     }
 
     public void setupToolbar() {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setTitle(R.string.add_stamp_on_photo);
         setSupportActionBar(this.toolbar);
         this.actionBar = getSupportActionBar();

@@ -294,11 +294,11 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
     }
 
     private void bindViews() {
-        fullScreenView = (ImageView) findViewById(R.id.ivFullScreen);
+        fullScreenView = findViewById(R.id.ivFullScreen);
         fullScreenView.setOnClickListener(this);
-        capturedImageView = (ImageView) findViewById(R.id.imgCapturedImage);
+        capturedImageView = findViewById(R.id.imgCapturedImage);
         capturedImageView.setOnClickListener(this);
-        flashButton = (ImageView) findViewById(R.id.imgFlash);
+        flashButton = findViewById(R.id.imgFlash);
         flashButton.setOnClickListener(this);
         findViewById(R.id.imgFlipCamera).setOnClickListener(this);
         findViewById(R.id.imgCapture).setOnClickListener(this);
@@ -306,13 +306,13 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
         timeOrientation = PreferenceUtils.getInt(getBaseContext(), "TimeStampOrientation", 0);
         // Orientation 0 picks the horizontal view and any other value picks the vertical one. The
         // update methods pick again from preferences.
-        timeStampView = (TextView) findViewById(timeOrientation == 0 ? R.id.txtDateStamp : R.id.txtVerticalDateStamp);
+        timeStampView = findViewById(timeOrientation == 0 ? R.id.txtDateStamp : R.id.txtVerticalDateStamp);
         signatureOrientation = PreferenceUtils.getInt(getBaseContext(), "SignatureStampOrientation", 0);
-        signatureStampView = (TextView) findViewById(signatureOrientation == 0 ? R.id.txtSignatureStamp : R.id.txtVerticalSignatureStamp);
-        logoView = (ImageView) findViewById(R.id.ivLogo);
+        signatureStampView = findViewById(signatureOrientation == 0 ? R.id.txtSignatureStamp : R.id.txtVerticalSignatureStamp);
+        logoView = findViewById(R.id.ivLogo);
         locationOrientation = PreferenceUtils.getInt(getBaseContext(), "LocationStampOrientation", 0);
-        locationStampView = (TextView) findViewById(locationOrientation == 0 ? R.id.txtLocationStamp : R.id.txtVerticalLocationStamp);
-        progressBar = (ProgressBar) findViewById(R.id.imageProgress);
+        locationStampView = findViewById(locationOrientation == 0 ? R.id.txtLocationStamp : R.id.txtVerticalLocationStamp);
+        progressBar = findViewById(R.id.imageProgress);
     }
 
     private boolean isSavedSelectionApplied() {
@@ -419,7 +419,7 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
     }
 
     private void setupCamera() {
-        this.cameraView = (CameraView) findViewById(R.id.camera);
+        this.cameraView = findViewById(R.id.camera);
         this.cameraView.mapGesture(Gesture.PINCH, GestureAction.ZOOM);
         this.cameraView.mapGesture(Gesture.TAP, GestureAction.FOCUS_WITH_MARKER);
         this.cameraView.setSessionType(SessionType.PICTURE);
@@ -500,10 +500,10 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
             View invisibleView;
             locationOrientation = PreferenceUtils.getInt(getBaseContext(), "LocationStampOrientation", 0);
             if (locationOrientation == 0) {
-                locationStampView = (TextView) findViewById(R.id.txtLocationStamp);
+                locationStampView = findViewById(R.id.txtLocationStamp);
                 invisibleView = findViewById(R.id.txtVerticalLocationStamp);
             } else {
-                locationStampView = (TextView) findViewById(R.id.txtVerticalLocationStamp);
+                locationStampView = findViewById(R.id.txtVerticalLocationStamp);
                 invisibleView = findViewById(R.id.txtLocationStamp);
             }
             // Hides the view for the unused orientation so only one copy of the stamp shows.
@@ -639,10 +639,10 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
             signatureOrientation = PreferenceUtils.getInt(getBaseContext(), "SignatureStampOrientation", 0);
             View invisibleView;
             if (signatureOrientation == 0) {
-                signatureStampView = (TextView) findViewById(R.id.txtSignatureStamp);
+                signatureStampView = findViewById(R.id.txtSignatureStamp);
                 invisibleView = findViewById(R.id.txtVerticalSignatureStamp);
             } else {
-                signatureStampView = (TextView) findViewById(R.id.txtVerticalSignatureStamp);
+                signatureStampView = findViewById(R.id.txtVerticalSignatureStamp);
                 invisibleView = findViewById(R.id.txtSignatureStamp);
             }
             invisibleView.setVisibility(View.GONE);
@@ -728,10 +728,10 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
             View invisibleView;
             timeOrientation = PreferenceUtils.getInt(getBaseContext(), "TimeStampOrientation", 0);
             if (timeOrientation == 0) {
-                timeStampView = (TextView) findViewById(R.id.txtDateStamp);
+                timeStampView = findViewById(R.id.txtDateStamp);
                 invisibleView = findViewById(R.id.txtVerticalDateStamp);
             } else {
-                timeStampView = (TextView) findViewById(R.id.txtVerticalDateStamp);
+                timeStampView = findViewById(R.id.txtVerticalDateStamp);
                 invisibleView = findViewById(R.id.txtDateStamp);
             }
             invisibleView.setVisibility(View.GONE);

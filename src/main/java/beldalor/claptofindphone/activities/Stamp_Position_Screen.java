@@ -85,10 +85,10 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
     public void updateLocationStamp() {
         if (PreferenceUtils.getBoolean(this, "LocationStampEnabled", false)) {
             if (this.locationOrientation == 0) {
-                locationStamp = (TextView) findViewById(R.id.txtLocationStamp);
+                locationStamp = findViewById(R.id.txtLocationStamp);
                 findViewById(R.id.txtVerticalLocationStamp).setVisibility(View.GONE);
             } else {
-                locationStamp = (TextView) findViewById(R.id.txtVerticalLocationStamp);
+                locationStamp = findViewById(R.id.txtVerticalLocationStamp);
                 findViewById(R.id.txtLocationStamp).setVisibility(View.GONE);
             }
             // The listener is reattached on each call because a rotation can switch which TextView
@@ -235,10 +235,10 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
     public void updateSignatureStamp() {
         if (PreferenceUtils.getBoolean(this, "SignatureStampEnabled", false)) {
             if (this.signatureOrientation == 0) {
-                signatureStamp = (TextView) findViewById(R.id.txtSignatureStamp);
+                signatureStamp = findViewById(R.id.txtSignatureStamp);
                 findViewById(R.id.txtVerticalSignatureStamp).setVisibility(View.GONE);
             } else {
-                signatureStamp = (TextView) findViewById(R.id.txtVerticalSignatureStamp);
+                signatureStamp = findViewById(R.id.txtVerticalSignatureStamp);
                 findViewById(R.id.txtSignatureStamp).setVisibility(View.GONE);
             }
             signatureStamp.setOnTouchListener(new StampDragTouchListener());
@@ -295,10 +295,10 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
     public void updateTimeStamp() {
         if (PreferenceUtils.getBoolean(this, "TimeStampEnabled", false)) {
             if (this.timeOrientation == 0) {
-                dateStamp = (TextView) findViewById(R.id.txtDateStamp);
+                dateStamp = findViewById(R.id.txtDateStamp);
                 findViewById(R.id.txtVerticalDateStamp).setVisibility(View.GONE);
             } else {
-                dateStamp = (TextView) findViewById(R.id.txtVerticalDateStamp);
+                dateStamp = findViewById(R.id.txtVerticalDateStamp);
                 findViewById(R.id.txtDateStamp).setVisibility(View.GONE);
             }
             dateStamp.setOnTouchListener(new StampDragTouchListener());
@@ -342,7 +342,7 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
     }
 
     public void setupToolbar() {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setTitle(R.string.stamp_settings);
         this.toolbar.setTitle(R.string.stamp_position);
         setSupportActionBar(this.toolbar);
@@ -385,27 +385,27 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
         super.onCreate(bundle);
         setContentView(R.layout.screen_stamp_position);
         setupToolbar();
-        this.cameraView = (CameraView) findViewById(R.id.cameraPreview);
+        this.cameraView = findViewById(R.id.cameraPreview);
         this.cameraView.addCameraListener(this.cameraListener);
-        this.rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        this.rootLayout = findViewById(R.id.rootLayout);
         this.rootLayout.setOnDragListener(this);
         this.timeOrientation = PreferenceUtils.getInt(getBaseContext(), "TimeStampOrientation", 0);
         if (this.timeOrientation == 0) {
-            dateStamp = (TextView) findViewById(R.id.txtDateStamp);
+            dateStamp = findViewById(R.id.txtDateStamp);
         } else {
-            dateStamp = (TextView) findViewById(R.id.txtVerticalDateStamp);
+            dateStamp = findViewById(R.id.txtVerticalDateStamp);
         }
         this.signatureOrientation = PreferenceUtils.getInt(getBaseContext(), "SignatureStampOrientation", 0);
         if (this.signatureOrientation == 0) {
-            signatureStamp = (TextView) findViewById(R.id.txtSignatureStamp);
+            signatureStamp = findViewById(R.id.txtSignatureStamp);
         } else {
-            signatureStamp = (TextView) findViewById(R.id.txtVerticalSignatureStamp);
+            signatureStamp = findViewById(R.id.txtVerticalSignatureStamp);
         }
         this.locationOrientation = PreferenceUtils.getInt(getBaseContext(), "LocationStampOrientation", 0);
         if (this.locationOrientation == 0) {
-            locationStamp = (TextView) findViewById(R.id.txtLocationStamp);
+            locationStamp = findViewById(R.id.txtLocationStamp);
         } else {
-            locationStamp = (TextView) findViewById(R.id.txtVerticalLocationStamp);
+            locationStamp = findViewById(R.id.txtVerticalLocationStamp);
         }
         Intent intent = getIntent();
         // "AdjustStampType" selects the stamp to highlight: 0 date, 1 signature, 2 location. A
@@ -429,7 +429,7 @@ public class Stamp_Position_Screen extends AppCompatActivity implements Location
             findViewById(R.id.txtVerticalLocationStamp).setBackgroundResource(R.drawable.dotted_bg);
             this.selectedStampId = locationStamp.getId();
         }
-        this.logoView = (ImageView) findViewById(R.id.ivLogo);
+        this.logoView = findViewById(R.id.ivLogo);
     }
 
     @Override

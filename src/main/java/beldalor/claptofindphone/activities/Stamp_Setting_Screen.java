@@ -135,10 +135,10 @@ public class Stamp_Setting_Screen extends AppCompatActivity implements View.OnCl
     }
 
     public void setupViews() {
-        actionBarIcon = (ImageView) findViewById(R.id.imgActionBarIcon);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        actionBarIcon = findViewById(R.id.imgActionBarIcon);
+        viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         // setupWithViewPager creates one tab per page, so setupTabIcons has to run after it or
         // getTabCount is 0.
         tabLayout.setupWithViewPager(viewPager);
@@ -235,7 +235,7 @@ public class Stamp_Setting_Screen extends AppCompatActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         // The ad container is looked up and the banner reloaded on every resume.
-        adLayout = (LinearLayout) findViewById(R.id.ll_ad_container);
+        adLayout = findViewById(R.id.ll_ad_container);
         AnalyticsTracker.loadBannerAd(Stamp_Setting_Screen.this, adLayout);
     }
 }
