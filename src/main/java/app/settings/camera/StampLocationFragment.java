@@ -164,17 +164,17 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
      * views, so later lookup results show up in its preview.
      */
     private void showLocationDialog() {
-        View dialog = LayoutInflater.from(this.activity).inflate(R.layout.setting_location, null);
+        View dialogView = LayoutInflater.from(this.activity).inflate(R.layout.setting_location, null);
 
-        this.currentLocationView = dialog.findViewById(R.id.txtCurrentLocation);
-        RadioButton currentLocationRadio = dialog.findViewById(R.id.rbCurrentLocation);
-        CheckBox areaCheckBox = dialog.findViewById(R.id.cbArea);
-        CheckBox cityCheckBox = dialog.findViewById(R.id.cbCity);
-        CheckBox stateCheckBox = dialog.findViewById(R.id.cbState);
-        CheckBox countryCheckBox = dialog.findViewById(R.id.cbCountry);
-        RadioButton customLocationRadio = dialog.findViewById(R.id.rbCustomLocation);
-        EditText customLocationEdit = dialog.findViewById(R.id.edtCustomLocation);
-        this.progressBar = dialog.findViewById(R.id.pLocation);
+        this.currentLocationView = dialogView.findViewById(R.id.txtCurrentLocation);
+        RadioButton currentLocationRadio = dialogView.findViewById(R.id.rbCurrentLocation);
+        CheckBox areaCheckBox = dialogView.findViewById(R.id.cbArea);
+        CheckBox cityCheckBox = dialogView.findViewById(R.id.cbCity);
+        CheckBox stateCheckBox = dialogView.findViewById(R.id.cbState);
+        CheckBox countryCheckBox = dialogView.findViewById(R.id.cbCountry);
+        RadioButton customLocationRadio = dialogView.findViewById(R.id.rbCustomLocation);
+        EditText customLocationEdit = dialogView.findViewById(R.id.edtCustomLocation);
+        this.progressBar = dialogView.findViewById(R.id.pLocation);
         boolean isCurrentLocationSelected = PreferenceUtils.getBoolean(this.activity, "CurrentLocationSelected", true);
         if (isCurrentLocationSelected) {
             // The spinner only appears if a fix is obtainable, but the request is still sent
@@ -253,7 +253,7 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
 
         // The handler calls dismiss itself, and only after the text is non-empty. On empty input
         // it returns first, leaving the dialog up with a toast or a field error.
-        DialogUtils.showDialog(this.activity, dialog, R.string.select_gps_format, -1, -1, new DialogInterface.OnClickListener() {
+        DialogUtils.showDialog(this.activity, dialogView, R.string.select_gps_format, -1, -1, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {

@@ -146,9 +146,9 @@ public class Camera_Main_Screen extends AppCompatActivity implements LocationCal
                     // getWidth and getHeight below come from the last layout pass, not from this
                     // measure call. Stamp placement depends on them.
                     cameraView.measure(0, 0);
-                    int top = cameraView.getHeight();
+                    int previewHeight = cameraView.getHeight();
                     PreferenceUtils.putInt(Camera_Main_Screen.this, "PreviewWidth", cameraView.getWidth());
-                    PreferenceUtils.putInt(getBaseContext(), "PreviewHeight", top);
+                    PreferenceUtils.putInt(getBaseContext(), "PreviewHeight", previewHeight);
                     // Read before the stamp updates, because each of them uses it for its final
                     // visibility.
                     hideStampWhileCapture = PreferenceUtils.getBoolean(Camera_Main_Screen.this, "hide_stamp_while_capture", false);
