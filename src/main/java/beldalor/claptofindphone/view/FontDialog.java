@@ -175,12 +175,12 @@ public class FontDialog extends Dialog implements OnItemClickListener {
                         public void onTypefaceRequestFailed(int reason) {
                             // A failed download falls back to the bundled OpenSans. The fallback
                             // is cached so that row is not requested again.
-                            Typeface open_sans = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Regular.ttf");
+                            Typeface openSans = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Regular.ttf");
                             // A holder recycled meanwhile shows another row, and keeps its font.
                             if (fontViewHolder.getAdapterPosition() == i) {
-                                fontViewHolder.nameView.setTypeface(open_sans);
+                                fontViewHolder.nameView.setTypeface(openSans);
                             }
-                            typefaces.set(i, open_sans);
+                            typefaces.set(i, openSans);
                         }
 
                         @Override
@@ -194,9 +194,9 @@ public class FontDialog extends Dialog implements OnItemClickListener {
                 } else {
                     // The asset path is "fonts/" plus the name, for example
                     // "fonts/Rye-Regular.ttf".
-                    Typeface tof = Typeface.createFromAsset(context.getAssets(), "fonts/" + item);
-                    typefaces.set(i, tof);
-                    fontViewHolder.nameView.setTypeface(tof);
+                    Typeface assetTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + item);
+                    typefaces.set(i, assetTypeface);
+                    fontViewHolder.nameView.setTypeface(assetTypeface);
                 }
             } else
                 fontViewHolder.nameView.setTypeface(typeface);

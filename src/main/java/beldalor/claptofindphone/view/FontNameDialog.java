@@ -146,13 +146,13 @@ public class FontNameDialog extends Dialog implements OnItemClickListener {
             fontNameViewHolder.nameView.setText(items.get(i));
             applyFont(fontNameViewHolder.nameView, items.get(i));
             // Items are "label\nformat"; the format part is compared with the saved one
-            String tmp[] = items.get(i).split("\n");
+            String[] parts = items.get(i).split("\n");
             // An item that does not split into exactly two parts returns before the radio button
             // is touched.
-            if (tmp.length != 2)
+            if (parts.length != 2)
                 return;
             // The default applies when no time format has been saved yet.
-            if (PreferenceUtils.getString(context, "TimeFormat", "MMM dd,yyyy hh:mm:ss a").equals(tmp[1]))
+            if (PreferenceUtils.getString(context, "TimeFormat", "MMM dd,yyyy hh:mm:ss a").equals(parts[1]))
                 fontNameViewHolder.radioButton.setChecked(true);
             else
                 fontNameViewHolder.radioButton.setChecked(false);
