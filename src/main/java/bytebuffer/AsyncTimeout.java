@@ -6,8 +6,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * A timeout that acts on its own: between enter() and exit(), a watchdog calls timedOut() once the time
- * is up, and exit reports it with the exception newTimeoutException() makes.
+ * A timeout that acts on its own: between enter() and exit(), a watchdog calls timedOut() once
+ * the time is up, and exit reports it with the exception newTimeoutException() makes.
  */
 public class AsyncTimeout extends Timeout {
     private static final Timer WATCHDOG = new Timer("timeout watchdog", true);

@@ -61,8 +61,8 @@ public final class SegmentPool {
                     firstLimit = first.limit;
                 }
 
-                // Each pooled segment adds Segment.SIZE to the head's limit, so a bucket stops at 65536
-                // bytes (eight segments).
+                // Each pooled segment adds Segment.SIZE to the head's limit, so a bucket stops at
+                // 65536 bytes (eight segments).
                 if (firstLimit >= maxCapacity) {
                     return;
                 }

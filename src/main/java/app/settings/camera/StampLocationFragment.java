@@ -273,8 +273,8 @@ public class StampLocationFragment extends Fragment implements CompoundButton.On
                         return;
                     }
                     dialog.dismiss();
-                    // This flag decides which key, CurrentLocation or CustomLocation, onCreateView reads
-                    // back into location.
+                    // This flag decides which key, CurrentLocation or CustomLocation, onCreateView
+                    // reads back into location.
                     PreferenceUtils.putBoolean(StampLocationFragment.this.activity, "CurrentLocationSelected", true);
                     StampLocationFragment.this.dateFormatView.setText(newLocation);
                     StampLocationFragment.this.fontFormatView.setText(newLocation);

@@ -793,8 +793,8 @@ public class Add_Stamp_Screen extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2) {
-            // On RESULT_OK the chosen image is loaded from the returned Uri. A cancelled pick leaves
-            // the screen.
+            // On RESULT_OK the chosen image is loaded from the returned Uri. A cancelled pick
+            // leaves the screen.
             if (resultCode == RESULT_OK) {
                 if (!(data == null || data.getData() == null)) {
                     this.imageData = LocationUtils.getImageData(this, data.getData());
